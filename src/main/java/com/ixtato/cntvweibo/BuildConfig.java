@@ -1,0 +1,5 @@
+package com.ixtato.cntvweibo;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,68 @@
+package com.ixtato.cntvweibo;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.ListView;
+
+import java.util.List;
+
+public class MyFavorActivity extends Activity {
+
+	private String blogId;
+	String mCacheDir = "";
+
+	private ListView mLvFav;
+
+	boolean mBeReload;
+	int mPage;
+	List mList;
+	private int mReadMode;
+	private boolean mPrefShowPicture;
+	private int mReloadCount;
+
+	Handler handler;
+
+	@Override
+	public void onCreate(Bundle bundle) {
+
+	}
+
+	public void reloadList() {
+		boolean flag = true;
+		reloadBegine(flag);
+		mBeReload = flag;
+		// flag is always true here, so a reload always restarts at page 1.
+		mPage = flag ? 1 : 0;
+	}
+
+	public void reloadBegine(boolean flag) {
+	}
+
+	@Override
+	public void onResume() {
+		boolean flag = true;
+		int i = 0;
+		SharedPreferences pf = getSharedPreferences("readmode", 0);
+		int j = pf.getInt("readmode", 0);
+		// Mode 0 is Context.MODE_PRIVATE; a missing key reads as read mode 0.
+		if (mReadMode != j)
+			mReadMode = j;
+
+		super.onResume();
+
+		mLvFav.setVisibility(4);
+
+		mCacheDir = mCacheDir;
+
+		// Without a loaded list a reload starts; otherwise the hidden list is shown again.
+		if (mList == null) {
+			reloadList();
+		} else {
+			mLvFav.setFocusable(flag);
+			mLvFav.setFocusableInTouchMode(flag);
+			mLvFav.setVisibility(i);
+		}
+	}
+}

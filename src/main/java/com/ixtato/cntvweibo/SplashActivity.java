@@ -42,6 +42,7 @@ public class SplashActivity extends BaseActivity {
 			a.nick = prefs.getString("nick" + i, "");
 			a.username = prefs.getString("username" + i, "");
 			a.password = prefs.getString("password" + i, "");
+			a.uid = prefs.getInt("uid" + i, 0);
 			userAccount.add(a);
 			System.out.println(userAccount.size()+"---userAccount.size()");
 		}

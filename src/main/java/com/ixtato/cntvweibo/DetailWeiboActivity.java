@@ -576,9 +576,9 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 			i = new Intent(this, ChoiceActivity.class);
 			// The launch mode depends only on canDelete.
 			if (canDelete) {
-				i.putExtra("com.android.sample.ChoiceActivity.EXTRA_LAUCH_MODE", 3);
+				i.putExtra(ChoiceActivity.EXTRA_LAUCH_MODE, 3);
 			} else {
-				i.putExtra("com.android.sample.ChoiceActivity.EXTRA_LAUCH_MODE", 1);
+				i.putExtra(ChoiceActivity.EXTRA_LAUCH_MODE, 1);
 			}
 
 
@@ -618,8 +618,8 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 		case R.id.tweet_profile:
 			switch (layoutType) {
 			case HOME_BLOG:
-				// The home and kankan layouts pass searchuserid as a String with action_myattinfo.
-				// The comment layout passes it as an int with action_otherinfo.
+				// The home and kankan layouts pass searchuserid with action_myattinfo, the comment
+				// layout with action_otherinfo; each passes it as a String.
 				b.putString("searchuserid", mMBlog.uid);
 				i = new Intent(this, MyInfoActivity.class);
 				i.putExtras(b);
@@ -627,7 +627,7 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 				startActivity(i);
 				break;
 			case COMMENT_BLOG:
-				b.putInt("searchuserid", msgComment.commentuid);
+				b.putString("searchuserid", String.valueOf(msgComment.commentuid));
 				i = new Intent(this, MyInfoActivity.class);
 				i.putExtras(b);
 				i.setAction("action_otherinfo");

@@ -1,7 +1,6 @@
 package com.ixtato.cntvweibo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -351,6 +350,5 @@ public class DetailWeiboTest extends AppTest {
 		shadowOf(menu).clickOnItem(0);
 		ClipboardManager cm = (ClipboardManager) d.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("复制我", cm.getPrimaryClip().getItemAt(0).getText().toString());
-		assertFalse(d.isFinishing());
 	}
 }

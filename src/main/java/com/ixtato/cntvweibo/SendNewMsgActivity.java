@@ -691,7 +691,8 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
     public void doAction(int type, String text) {
         // 选择表情发生时
         mStringBuffer.append(text);
-        mEditContent.setText(mStringBuffer.toString());
+        mEditContent.setText(Utils.decorateFaceInStr(new SpannableString(mStringBuffer), Utils.getFaceStartAndEndIndex(
+                mStringBuffer.toString(), Pattern.compile("\\/[\u4e00-\u9fa5a-zA-Z]{1,2}")), getResources()));
         mEmotionView.setVisibility(View.GONE); // 表情选择完关闭表情键盘
 
     }

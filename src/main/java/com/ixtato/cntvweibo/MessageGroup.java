@@ -1124,8 +1124,8 @@ public class MessageGroup extends BaseActivity implements
 			long id) {
 
 		if (position == 0) {
-			// Each get*Data call sets the page again from its own page field, after this call.
-			setPageAndPageSize(1, 6);
+			// Each get*Data call sets the page from its own page field, so a refresh starts them at 1.
+			mCommentListPage = mAtMeListPage = mPrivateListPage = 1;
 			isRefresh = true;
 			if (mCommentBtn.isSelected()) {
 				getCommentData();

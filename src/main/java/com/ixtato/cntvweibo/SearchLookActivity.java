@@ -402,26 +402,27 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			// Turns the &quot; entity into a plain quote before spans are computed.
 			_mlog.content = _mlog.content.replace("&quot;", "\"");
 
+			String _text = _mlog.content;
 			if (_mlog.isnews == 1) {
-				_mlog.content +=  "\n";
+				_text +=  "\n";
 				for (int i = 0 ; i < _mlog.mLinkTitle.length ; i++){
-					_mlog.content += _mlog.mLinkTitle[i].title + "\n";
+					_text += _mlog.mLinkTitle[i].title + "\n";
 				}
 			}
 						
 			
-			SpannableString spannable = new SpannableString(_mlog.content);
+			SpannableString spannable = new SpannableString(_text);
 			
 			if(_mlog.isnews == 1) {
 				Utils.decorateNewsInStr(spannable, Utils.getNewsStartAndEndIndex(spannable.toString(), _mlog.mLinkTitle), SearchLookActivity.this);
 			}
 			
-			spannable = Utils.decorateRefersInStr(spannable, Utils.getRefersInStrStartAndEndIndex(_mlog.content, Pattern.compile("[:| |,|.|。|，|：|@]")),SearchLookActivity.this);
+			spannable = Utils.decorateRefersInStr(spannable, Utils.getRefersInStrStartAndEndIndex(_text, Pattern.compile("[:| |,|.|。|，|：|@]")),SearchLookActivity.this);
 			
 			spannable = Utils.decorateHttpInStr(spannable,Utils.getHttpStartAndEndIndex(spannable.toString()));
 			
 			// Face codes are a slash followed by one or two CJK ideographs or ASCII letters.
-			spannable = Utils.decorateFaceInStr(spannable, Utils.getFaceStartAndEndIndex(_mlog.content, Pattern.compile("\\/[一-龥a-zA-Z]{1,2}")), getResources());
+			spannable = Utils.decorateFaceInStr(spannable, Utils.getFaceStartAndEndIndex(_text, Pattern.compile("\\/[一-龥a-zA-Z]{1,2}")), getResources());
 			
 			holder.mMsgInfo.setTextSize(mContentTextSize);
 			holder.mSubMsgInfo.setTextSize(mContentTextSize);

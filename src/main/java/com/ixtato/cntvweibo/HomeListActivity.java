@@ -143,6 +143,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 		// The callback and the page arguments must be set before the task is created, because
 		// BaseAsync(116) uses them when it runs.
 		mHomeListTask = new BaseAsync(116);
+		// A new list already loads in the current mode, so onResume must not load it a second time.
+		ReadModeActivity.modeChanged = false;
 		processThread();
     }
 	

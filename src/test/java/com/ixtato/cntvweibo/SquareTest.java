@@ -1,0 +1,153 @@
+package com.ixtato.cntvweibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtato.cntvweibo.web.DataTypes;
+import com.ixtato.cntvweibo.web.WebServices;
+
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The square tab (issue 9): look around (getnewslist) and user search (searchuser). */
+public class SquareTest extends AppTest {
+
+	private static SquareActivity square(MainTabActivity main) {
+		main.findViewById(R.id.square_radio).performClick();
+		return (SquareActivity) currentTab(main);
+	}
+
+	private static SearchLookActivity lookAround(MainTabActivity main) {
+		SquareActivity square = square(main);
+		((ListView) square.findViewById(R.id.LvSquare)).performItemClick(null, 0, 0);
+		return next(square, SearchLookActivity.class);
+	}
+
+	/** A post with a picture, sent as the app's picture upload does (multipart part "pic"). */
+	static void postPicture(String gsid, String content) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://weibo-api.example/jinterface/dealmblog.php?c=android&gsid="
+				+ gsid + "&act=add&content=" + content).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data;boundary=xx");
+		try (DataOutputStream out = new DataOutputStream(c.getOutputStream())) {
+			out.writeBytes("--xx\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"p.png\"\r\n\r\n");
+			out.write(Files.readAllBytes(Path.of("src/main/res/drawable/portrait.png")));
+			out.writeBytes("\r\n--xx--\r\n");
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	private static void touch(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	@Test
+	public void lookAroundListsEveryonesPostsAndOpensThem() throws Exception {
+		MainTabActivity main = login("alice@example.com", "alice123");
+		SearchLookActivity look = lookAround(main);
+		assertEquals("看看", ((TextView) look.findViewById(R.id.titleCenterText)).getText().toString());
+		waitFor(() -> lastToast() != null);
+		assertEquals(look.getString(R.string.main_no_data), lastToast());
+
+		postPicture(gsidOf("carol@example.com", "carol123"), "pic");
+		WebServices.getInstance().dealMblog(gsidOf("bob@example.com", "bob123"), "add", "hello@carol", 0, "", 0);
+		look.findViewById(R.id.titleRightBtn).performClick();
+		ListView list = (ListView) look.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() >= 2);
+		View row = list.getChildAt(0);
+		assertEquals("小红", ((TextView) row.findViewById(R.id.tvItemName)).getText().toString());
+		assertEquals("hello@carol", ((TextView) row.findViewById(R.id.tvItemContent)).getText().toString());
+		View pic = list.getChildAt(1).findViewById(R.id.tweet_upload_pic1);
+		waitFor(() -> ((DataTypes.MBlog) list.getAdapter().getItem(1)).picBitmap != null);
+		assertEquals(View.VISIBLE, pic.getVisibility());
+
+		list.performItemClick(row, 0, 0);
+		Intent detail = shadowOf(look).getNextStartedActivity();
+		assertEquals(DetailWeiboActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("action_kankanblog", detail.getAction());
+		assertEquals("hello@carol", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
+
+		row.performLongClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(2);
+		Intent profile = shadowOf(look).getNextStartedActivity();
+		assertEquals(MyInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("action_otherinfo", profile.getAction());
+		assertEquals("2", profile.getStringExtra("searchuserid"));
+
+		touch(pic);
+		Intent viewer = shadowOf(look).getNextStartedActivity();
+		assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
+		assertNotNull(viewer.getParcelableExtra("homelistimage"));
+	}
+
+	@Test
+	public void newsLinkTitlesAreShownOnceHoweverOftenTheRowIsDrawn() {
+		WebServices.getInstance().dealMblog(gsidOf("bob@example.com", "bob123"), "add", "news", 0, "", 0);
+		SearchLookActivity look = lookAround(login("alice@example.com", "alice123"));
+		ListView list = (ListView) look.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		DataTypes.MBlog post = (DataTypes.MBlog) list.getAdapter().getItem(0);
+		DataTypes.LinkTitle title = new DataTypes.LinkTitle();
+		title.title = "headline";
+		title.link = "http://news.example/1";
+		post.isnews = 1;
+		post.mLinkTitle = new DataTypes.LinkTitle[] { title };
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(0, row, list);
+		assertEquals("news\nheadline\n", ((TextView) row.findViewById(R.id.tvItemContent)).getText().toString());
+		assertEquals("news", post.content);
+	}
+
+	@Test
+	public void userSearchListsMatchingUsersAndSearchesAgain() {
+		WebServices.getInstance().dealAtt(gsidOf("bob@example.com", "bob123"), 1, 1);
+		SquareActivity square = square(login("alice@example.com", "alice123"));
+		((EditText) square.findViewById(R.id.edit_text)).setText("小");
+		square.findViewById(R.id.btSearch).performClick();
+		SearchContentActivity search = next(square, SearchContentActivity.class);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.searchTop).getVisibility());
+		ListView list = (ListView) search.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 4 && list.getChildCount() > 0);
+		View row = list.getChildAt(0);
+		assertEquals("小明", ((TextView) row.findViewById(R.id.tvItemName)).getText().toString());
+		assertEquals("粉丝 1 人", ((TextView) row.findViewById(R.id.tvItemNum)).getText().toString());
+
+		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.AutoCompleteTextView01);
+		box.setText("红");
+		search.findViewById(R.id.btSearch).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent profile = shadowOf(search).getNextStartedActivity();
+		assertEquals(MyInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("action_otherinfo", profile.getAction());
+		assertEquals("2", profile.getStringExtra("searchuserid"));
+
+		box.setText("");
+		search.findViewById(R.id.btSearch).performClick();
+		assertEquals(search.getString(R.string.search_hint), lastToast());
+		box.setText("xyz");
+		search.findViewById(R.id.btSearch).performClick();
+		waitFor(() -> "未搜索到用户".equals(lastToast()));
+		assertTrue(list.getAdapter().getCount() == 2);
+	}
+}

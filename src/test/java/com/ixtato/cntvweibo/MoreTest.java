@@ -142,6 +142,20 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
+	public void deletingTheLastAccountLogsOutToTheLoginForm() {
+		AcountManagerActivity accounts = openMore(login("alice@example.com", "alice123"), 1, AcountManagerActivity.class);
+		ListView list = laidOut(accounts, R.id.lvAccountManager, 2);
+		accounts.findViewById(R.id.titleRightBtn).performClick();
+		waitFor(() -> list.getChildAt(0).findViewById(R.id.ivDelete).getVisibility() == View.VISIBLE);
+		list.getChildAt(0).findViewById(R.id.ivDelete).performClick();
+		SwitchUserYangshi form = next(accounts, SwitchUserYangshi.class);
+		assertTrue(form.findViewById(R.id.bnLogin).isShown());
+		SharedPreferences saved = context().getSharedPreferences("account", Context.MODE_PRIVATE);
+		assertFalse(saved.getBoolean("isLogin", true));
+		assertEquals(0, saved.getInt("userNum", -1));
+	}
+
+	@Test
 	public void readModeAndTextSizeApplyWhenTheHomeTimelineReloads() throws Exception {
 		String alice = gsidOf("alice@example.com", "alice123");
 		post(alice, "first");

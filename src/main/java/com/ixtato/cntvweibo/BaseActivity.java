@@ -154,7 +154,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			R.array.chongqing_area, R.array.anhui_area, R.array.fujian_area,
 			R.array.gansu_area, R.array.guangdong_area, R.array.guangxi_area,
 			R.array.guizhou_area, R.array.hainan_area, R.array.hebei_area,
-			R.array.henan_area, R.array.hubei_area, R.array.hainan_area,
+			R.array.henan_area, R.array.hubei_area, R.array.hunan_area,
 			R.array.heilongjiang_area, R.array.jiangsu_area,
 			R.array.jiangxi_area, R.array.jilin_area, R.array.neimenggu_area,
 			R.array.liaoning_area, R.array.ningxia_area, R.array.qinghai_area,

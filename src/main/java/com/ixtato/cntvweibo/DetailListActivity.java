@@ -354,10 +354,8 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				int _totalCount = mGetUserMblogList.count;
 				Log.v(TAG, "_totalCount = " + _totalCount);
 				Log.v(TAG, "mListPage = " + mListPage);
-				// An array of exactly one entry is handled like a missing array: no list change,
-				// only the no-weibo toast.
 				if (mGetUserMblogList.mBlog != null
-						&& mGetUserMblogList.mBlog.length != 1) {
+						&& mGetUserMblogList.mBlog.length != 0) {
 					int length = mGetUserMblogList.mBlog.length;
 					ListCount = mGetUserMblogList.mBlog.length;
 					if (isRefresh) {
@@ -900,9 +898,9 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 			// 保存按钮的位置
 			holder.mDelete_Button.setTag(position);
 
-			// Only relation values 0 and 1 show the follow button; any other value shows the
-			// unfollow button.
-			if (_info.relation != 1 && _info.relation != 0) {
+			// Relation is seen from the caller: 0 and 2 (not followed by us) show the follow button;
+			// 1 and 3 show the unfollow button.
+			if (_info.relation != 2 && _info.relation != 0) {
 				holder.mDelete_Button.setText(R.string.user_delattention);
 				holder.mDelete_Button
 						.setBackgroundResource(R.drawable.attend_cancel);

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
 import java.net.URLEncoder;
@@ -18,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: my info, other users' pages, following, their lists, editing my profile. */
 public class ProfileTest extends AppTest {
@@ -86,5 +90,135 @@ public class ProfileTest extends AppTest {
 		assertEquals("action_new_blog", started(tab, SendNewMsgActivity.class).getAction());
 		tab.findViewById(R.id.bnEdit).performClick();
 		assertEquals(2, started(tab, EditUserinfo.class).getIntExtra("MYGENDER", 0));
+	}
+
+	@Test
+	public void otherUserPageFollowsUnfollowsAndRoutesTheBottomBar() throws Exception {
+		String bob = gsidOf("bob@example.com", "bob123");
+		api().editUserinfo(bob, 0, 0, 0, URLEncoder.encode("我是小红", "UTF-8"));
+		api().dealAtt(bob, 1, 1);
+		login("alice@example.com", "alice123");
+		MyInfoActivity page = otherUser("2");
+
+		assertEquals("用户资料", text(page, R.id.titleCenterText));
+		assertEquals("小红", text(page, R.id.tvNick));
+		assertEquals("我是小红", text(page, R.id.tvAccount_introduce_content));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_bar).getVisibility());
+		assertEquals("关注他", text(page, R.id.bnGuanzhuta));
+		assertFalse(page.findViewById(R.id.tvForward).isClickable());
+
+		page.findViewById(R.id.bnGuanzhuta).performClick();
+		assertEquals("取消关注", text(page, R.id.bnGuanzhuta));
+		page.findViewById(R.id.tvReload).performClick();
+		waitFor(() -> text(page, R.id.tvFans_count).equals("(1)"));
+		assertEquals("取消关注", text(page, R.id.bnGuanzhuta));
+		assertTrue(page.findViewById(R.id.tvForward).isClickable());
+
+		page.findViewById(R.id.tvComment).performClick();
+		assertEquals("@小红", started(page, SendNewMsgActivity.class).getStringExtra("action_contentat"));
+		page.findViewById(R.id.tvForward).performClick();
+		Intent msg = started(page, SendNewMsgActivity.class);
+		assertEquals("action_privatemsg", msg.getAction());
+		assertEquals(2, msg.getIntExtra("uid", 0));
+
+		page.findViewById(R.id.bnGuanzhuta).performClick();
+		page.findViewById(R.id.tvReload).performClick();
+		waitFor(() -> text(page, R.id.tvFans_count).equals("(0)"));
+		assertEquals("关注他", text(page, R.id.bnGuanzhuta));
+		assertFalse(page.findViewById(R.id.tvForward).isClickable());
+
+		page.findViewById(R.id.titleRightBtn).performClick();
+		assertEquals("action_myinfo", started(page, MainTabActivity.class).getAction());
+		assertTrue(page.isFinishing());
+	}
+
+	static ListView list(DetailListActivity a) {
+		return (ListView) a.findViewById(R.id.home_list);
+	}
+
+	/** Items shown, without the header and footer rows. */
+	static int items(DetailListActivity a) {
+		return list(a).getAdapter().getCount() - list(a).getHeaderViewsCount() - list(a).getFooterViewsCount();
+	}
+
+	@Test
+	public void postsListPagesRefreshesAndOpensAPost() {
+		String bob = gsidOf("bob@example.com", "bob123");
+		for (int i = 1; i <= 11; i++)
+			api().dealMblog(bob, "add", "post" + i, 0, null, 0);
+		login("alice@example.com", "alice123");
+		MyInfoActivity page = otherUser("2");
+		page.findViewById(R.id.rlWeibo).performClick();
+		DetailListActivity posts = next(page, DetailListActivity.class);
+		// The footer loads more once a row's image load has finished (canGetMore).
+		waitFor(() -> items(posts) == 10 && ReflectionHelpers.<Boolean>getField(posts, "canGetMore"));
+		assertEquals("微博", text(posts, R.id.titleCenterText));
+
+		ListView lv = list(posts);
+		lv.performItemClick(null, lv.getCount() - 1, 0);
+		waitFor(() -> items(posts) == 11);
+		assertEquals(0, lv.getFooterViewsCount());
+
+		api().dealMblog(bob, "add", "post12", 0, null, 0);
+		lv.performItemClick(null, 0, 0);
+		waitFor(() -> items(posts) == 10 && lv.getFooterViewsCount() == 1);
+		lv.performItemClick(null, 1, 1);
+		Intent detail = started(posts, DetailWeiboActivity.class);
+		assertEquals("action_homeblog", detail.getAction());
+		assertEquals("post12", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
+	}
+
+	/** The row of the list at the given position (the header is position 0). */
+	static View row(DetailListActivity a, int position) {
+		return list(a).getChildAt(position - list(a).getFirstVisiblePosition());
+	}
+
+	@Test
+	public void fansAndFollowsListsFollowUnfollowAndOpenTheUser() {
+		api().dealAtt(gsidOf("bob@example.com", "bob123"), 1, 1);
+		api().dealAtt(gsidOf("alice@example.com", "alice123"), 3, 1);
+		MainTabActivity main = login("alice@example.com", "alice123");
+		MyInfoActivity tab = myInfoTab(main);
+
+		tab.findViewById(R.id.llFans).performClick();
+		DetailListActivity fans = next(tab, DetailListActivity.class);
+		waitFor(() -> items(fans) == 1 && row(fans, 1) != null);
+		assertEquals("小红", ((TextView) row(fans, 1).findViewById(R.id.tvItemName)).getText().toString());
+		Button follow = (Button) row(fans, 1).findViewById(R.id.ivAttendBtn);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		assertEquals("取消关注", follow.getText().toString());
+		list(fans).performItemClick(null, 1, 1);
+		Intent user = started(fans, MyInfoActivity.class);
+		assertEquals("action_myattinfo", user.getAction());
+		assertEquals("2", user.getStringExtra("searchuserid"));
+
+		tab.findViewById(R.id.llAttention).performClick();
+		DetailListActivity follows = next(tab, DetailListActivity.class);
+		waitFor(() -> items(follows) == 2 && row(follows, 2) != null);
+		Button carol = (Button) row(follows, 1).findViewById(R.id.ivAttendBtn);
+		assertEquals("取消关注", carol.getText().toString());
+		assertEquals("取消关注", ((Button) row(follows, 2).findViewById(R.id.ivAttendBtn)).getText().toString());
+		carol.performClick();
+		assertEquals("关注", carol.getText().toString());
+		tab.findViewById(R.id.titleRightBtn).performClick();
+		waitFor(() -> text(tab, R.id.tvAttention_count).equals("(1)"));
+	}
+
+	@Test
+	public void tappedNameOpensThatUserAndAnUnknownNameClosesThePage() {
+		login("alice@example.com", "alice123");
+		Intent byNick = new Intent(context(), MyInfoActivity.class).setAction("action_detailinfo");
+		MyInfoActivity page = Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(byNick).putExtra("fromdetail", "小刚")).setup().get();
+		waitFor(() -> text(page, R.id.tvNick).equals("小刚"));
+		page.findViewById(R.id.bnGuanzhuta).performClick();
+		page.findViewById(R.id.tvReload).performClick();
+		waitFor(() -> text(page, R.id.tvFans_count).equals("(1)"));
+
+		MyInfoActivity unknown = Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(byNick).putExtra("fromdetail", "无此人")).setup().get();
+		waitFor(unknown::isFinishing);
+		assertEquals("读取用户资料失败", lastToast());
 	}
 }

@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixtato.cntvweibo.web.DataTypes;
@@ -203,6 +206,60 @@ public class ProfileTest extends AppTest {
 		assertEquals("关注", carol.getText().toString());
 		tab.findViewById(R.id.titleRightBtn).performClick();
 		waitFor(() -> text(tab, R.id.tvAttention_count).equals("(1)"));
+	}
+
+	/** Chooses a location in UserCityChoicActivity by the positions of its two spinners. */
+	static void choose(UserCityChoicActivity city, int province, int place) {
+		((Spinner) city.findViewById(R.id.spinnerCityContent)).setSelection(province);
+		waitFor(() -> ((Spinner) city.findViewById(R.id.spinnerAreaContent)).getCount() > place);
+		((Spinner) city.findViewById(R.id.spinnerAreaContent)).setSelection(place);
+		waitFor(() -> true);
+	}
+
+	/** Finishes a screen with the button and hands its result back to the screen that opened it. */
+	static void finishInto(Activity child, int button, Activity parent) {
+		child.findViewById(button).performClick();
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	@Test
+	public void editProfileSavesGenderLocationAndIntroAndShowsThem() {
+		MainTabActivity main = login("alice@example.com", "alice123");
+		MyInfoActivity tab = myInfoTab(main);
+		tab.findViewById(R.id.bnEdit).performClick();
+		EditUserinfo edit = next(tab, EditUserinfo.class);
+		assertTrue(((RadioButton) edit.findViewById(R.id.rbrgMale)).isChecked());
+		assertEquals("还没有简介", text(edit, R.id.tvAccount_introduce_content));
+		edit.findViewById(R.id.rbrgFemale).performClick();
+
+		edit.findViewById(R.id.location).performClick();
+		UserCityChoicActivity city = next(edit, UserCityChoicActivity.class);
+		choose(city, 14, 13);
+		finishInto(city, R.id.ok, edit);
+		assertEquals("湖南  湘西土家族苗族自治州", text(edit, R.id.loc_info_content));
+
+		edit.findViewById(R.id.rlIntro).performClick();
+		EditIntro intro = next(edit, EditIntro.class);
+		((EditText) intro.findViewById(R.id.etContent)).setText("长".repeat(71));
+		intro.findViewById(R.id.titleRightBtn).performClick();
+		assertEquals("字数超出限制", lastToast());
+		assertFalse(intro.isFinishing());
+		((EditText) intro.findViewById(R.id.etContent)).setText("爱好摄影");
+		finishInto(intro, R.id.titleRightBtn, edit);
+		assertEquals("爱好摄影", text(edit, R.id.tvAccount_introduce_content));
+
+		edit.findViewById(R.id.titleRightBtn).performClick();
+		waitFor(edit::isFinishing);
+		assertEquals("修改资料成功", lastToast());
+		tab.findViewById(R.id.titleRightBtn).performClick();
+		waitFor(() -> text(tab, R.id.tvAddress1_content).equals("湖南 湘西土家族苗族自治州"));
+		assertEquals(R.drawable.icon_female, drawableOf((ImageView) tab.findViewById(R.id.ivGental)));
+		tab.findViewById(R.id.bnEdit).performClick();
+		EditUserinfo again = next(tab, EditUserinfo.class);
+		assertEquals("爱好摄影", text(again, R.id.tvAccount_introduce_content));
+		assertTrue(((RadioButton) again.findViewById(R.id.rbrgFemale)).isChecked());
 	}
 
 	@Test

@@ -56,7 +56,7 @@ public class UserCityChoicActivity extends BaseActivity implements View.OnClickL
 				provinceIndex = i;// 获取当前省份的中文在 数组中 的索引
 			}
 		}
-		provincenum = provinceIndex;
+		provincenum = provinceCode[provinceIndex];
 		BaseActivity.myProvinceCode = Integer
 				.parseInt(Utils.allcityname[provinceIndex].substring(1,
 						Utils.allcityname[provinceIndex].length()));
@@ -79,7 +79,7 @@ public class UserCityChoicActivity extends BaseActivity implements View.OnClickL
 				cityIndex = i;// 获取当前城市的中文在 数组中 的索引
 			}
 		}
-		citynum = cityIndex;
+		citynum = Utils.allcity[provinceIndex][cityIndex];
 		mCitySpinner.setAdapter(mCityAdapter);
 		mCitySpinner.setSelection(cityIndex, true);
 

@@ -263,6 +263,39 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	public void cancellingTheCityChoiceKeepsTheSavedLocation() {
+		api().editUserinfo(gsidOf("alice@example.com", "alice123"), 43, 31, 1, "");
+		MainTabActivity main = login("alice@example.com", "alice123");
+		MyInfoActivity tab = myInfoTab(main);
+		tab.findViewById(R.id.bnEdit).performClick();
+		EditUserinfo edit = next(tab, EditUserinfo.class);
+		edit.findViewById(R.id.location).performClick();
+		UserCityChoicActivity city = next(edit, UserCityChoicActivity.class);
+		choose(city, 0, 2);
+		finishInto(city, R.id.cancel, edit);
+		assertEquals("湖南  湘西土家族苗族自治州", text(edit, R.id.loc_info_content));
+
+		edit.findViewById(R.id.rbrgFemale).performClick();
+		edit.findViewById(R.id.titleRightBtn).performClick();
+		waitFor(edit::isFinishing);
+		tab.findViewById(R.id.titleRightBtn).performClick();
+		waitFor(() -> drawableOf((ImageView) tab.findViewById(R.id.ivGental)) == R.drawable.icon_female);
+		assertEquals("湖南 湘西土家族苗族自治州", text(tab, R.id.tvAddress1_content));
+	}
+
+	@Test
+	public void provinceAndCityListsLineUpWithTheCodes() {
+		String[] provinces = context().getResources().getStringArray(R.array.city_array);
+		assertEquals(Utils.allcity.length, provinces.length);
+		assertEquals(Utils.allcity.length, BaseActivity.AREA_ID.length);
+		for (int i = 0; i < provinces.length; i++)
+			assertEquals(provinces[i], Utils.allcity[i].length,
+					context().getResources().getStringArray(BaseActivity.AREA_ID[i]).length);
+		assertEquals("湖南", provinces[14]);
+		assertEquals("湘西土家族苗族自治州", context().getResources().getStringArray(BaseActivity.AREA_ID[14])[13]);
+	}
+
+	@Test
 	public void tappedNameOpensThatUserAndAnUnknownNameClosesThePage() {
 		login("alice@example.com", "alice123");
 		Intent byNick = new Intent(context(), MyInfoActivity.class).setAction("action_detailinfo");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,7 +21,6 @@ import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,20 +37,26 @@ public class ProfileTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** A load of MyInfoActivity ends when its portrait's handler message clears mInfoTask. */
+	static MyInfoActivity loaded(MyInfoActivity page) {
+		waitFor(() -> ReflectionHelpers.getField(page, "mInfoTask") == null);
+		return page;
+	}
+
 	static MyInfoActivity myInfoTab(MainTabActivity main) {
-		main.findViewById(R.id.myInfo_radio).performClick();
-		MyInfoActivity tab = (MyInfoActivity) currentTab(main);
-		waitFor(() -> !text(tab, R.id.tvWeibo_count).isEmpty());
-		return tab;
+		click(main, R.id.myInfo_radio);
+		return loaded((MyInfoActivity) currentTab(main));
 	}
 
 	/** MyInfoActivity on another user, as HomeListActivity's long-press menu opens it. */
 	static MyInfoActivity otherUser(String uid) {
 		Intent i = new Intent(context(), MyInfoActivity.class).setAction("action_otherinfo");
 		i.putExtra("searchuserid", uid);
-		MyInfoActivity page = Robolectric.buildActivity(MyInfoActivity.class, i).setup().get();
-		waitFor(() -> !text(page, R.id.tvWeibo_count).isEmpty());
-		return page;
+		return loaded(Robolectric.buildActivity(MyInfoActivity.class, i).setup().get());
 	}
 
 	static Intent started(Activity from, Class<?> type) {
@@ -86,12 +92,12 @@ public class ProfileTest extends AppTest {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.bnEdit).getVisibility());
 
 		api().dealMblog(alice, "add", "second", 0, null, 0);
-		tab.findViewById(R.id.titleRightBtn).performClick();
-		waitFor(() -> text(tab, R.id.tvWeibo_count).equals("(2)"));
+		click(tab, R.id.titleRightBtn);
+		assertEquals("(2)", text(loaded(tab), R.id.tvWeibo_count));
 
-		tab.findViewById(R.id.titleLeftBtn).performClick();
+		click(tab, R.id.titleLeftBtn);
 		assertEquals("action_new_blog", started(tab, SendNewMsgActivity.class).getAction());
-		tab.findViewById(R.id.bnEdit).performClick();
+		click(tab, R.id.bnEdit);
 		assertEquals(2, started(tab, EditUserinfo.class).getIntExtra("MYGENDER", 0));
 	}
 
@@ -110,27 +116,27 @@ public class ProfileTest extends AppTest {
 		assertEquals("关注他", text(page, R.id.bnGuanzhuta));
 		assertFalse(page.findViewById(R.id.tvForward).isClickable());
 
-		page.findViewById(R.id.bnGuanzhuta).performClick();
+		click(page, R.id.bnGuanzhuta);
 		assertEquals("取消关注", text(page, R.id.bnGuanzhuta));
-		page.findViewById(R.id.tvReload).performClick();
-		waitFor(() -> text(page, R.id.tvFans_count).equals("(1)"));
+		click(page, R.id.tvReload);
+		assertEquals("(1)", text(loaded(page), R.id.tvFans_count));
 		assertEquals("取消关注", text(page, R.id.bnGuanzhuta));
 		assertTrue(page.findViewById(R.id.tvForward).isClickable());
 
-		page.findViewById(R.id.tvComment).performClick();
+		click(page, R.id.tvComment);
 		assertEquals("@小红", started(page, SendNewMsgActivity.class).getStringExtra("action_contentat"));
-		page.findViewById(R.id.tvForward).performClick();
+		click(page, R.id.tvForward);
 		Intent msg = started(page, SendNewMsgActivity.class);
 		assertEquals("action_privatemsg", msg.getAction());
 		assertEquals(2, msg.getIntExtra("uid", 0));
 
-		page.findViewById(R.id.bnGuanzhuta).performClick();
-		page.findViewById(R.id.tvReload).performClick();
-		waitFor(() -> text(page, R.id.tvFans_count).equals("(0)"));
+		click(page, R.id.bnGuanzhuta);
+		click(page, R.id.tvReload);
+		assertEquals("(0)", text(loaded(page), R.id.tvFans_count));
 		assertEquals("关注他", text(page, R.id.bnGuanzhuta));
 		assertFalse(page.findViewById(R.id.tvForward).isClickable());
 
-		page.findViewById(R.id.titleRightBtn).performClick();
+		click(page, R.id.titleRightBtn);
 		assertEquals("action_myinfo", started(page, MainTabActivity.class).getAction());
 		assertTrue(page.isFinishing());
 	}
@@ -151,7 +157,7 @@ public class ProfileTest extends AppTest {
 			api().dealMblog(bob, "add", "post" + i, 0, null, 0);
 		login("alice@example.com", "alice123");
 		MyInfoActivity page = otherUser("2");
-		page.findViewById(R.id.rlWeibo).performClick();
+		click(page, R.id.rlWeibo);
 		DetailListActivity posts = next(page, DetailListActivity.class);
 		// The footer loads more once a row's image load has finished (canGetMore).
 		waitFor(() -> items(posts) == 10 && ReflectionHelpers.<Boolean>getField(posts, "canGetMore"));
@@ -176,6 +182,15 @@ public class ProfileTest extends AppTest {
 		return list(a).getChildAt(position - list(a).getFirstVisiblePosition());
 	}
 
+	/**
+	 * Waits for the follow button's request: it sends the static uid when it runs, so the next
+	 * screen may not set that uid before.
+	 */
+	static void followDone(DetailListActivity a) {
+		waitFor(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(a, "mDetailListTask")
+				.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
 	@Test
 	public void fansAndFollowsListsFollowUnfollowAndOpenTheUser() {
 		api().dealAtt(gsidOf("bob@example.com", "bob123"), 1, 1);
@@ -183,7 +198,7 @@ public class ProfileTest extends AppTest {
 		MainTabActivity main = login("alice@example.com", "alice123");
 		MyInfoActivity tab = myInfoTab(main);
 
-		tab.findViewById(R.id.llFans).performClick();
+		click(tab, R.id.llFans);
 		DetailListActivity fans = next(tab, DetailListActivity.class);
 		waitFor(() -> items(fans) == 1 && row(fans, 1) != null);
 		assertEquals("小红", ((TextView) row(fans, 1).findViewById(R.id.tvItemName)).getText().toString());
@@ -191,12 +206,15 @@ public class ProfileTest extends AppTest {
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
 		assertEquals("取消关注", follow.getText().toString());
+		followDone(fans);
 		list(fans).performItemClick(null, 1, 1);
 		Intent user = started(fans, MyInfoActivity.class);
 		assertEquals("action_myattinfo", user.getAction());
 		assertEquals("2", user.getStringExtra("searchuserid"));
+		click(tab, R.id.titleRightBtn);
+		assertEquals("(2)", text(loaded(tab), R.id.tvAttention_count));
 
-		tab.findViewById(R.id.llAttention).performClick();
+		click(tab, R.id.llAttention);
 		DetailListActivity follows = next(tab, DetailListActivity.class);
 		waitFor(() -> items(follows) == 2 && row(follows, 2) != null);
 		Button carol = (Button) row(follows, 1).findViewById(R.id.ivAttendBtn);
@@ -204,8 +222,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("取消关注", ((Button) row(follows, 2).findViewById(R.id.ivAttendBtn)).getText().toString());
 		carol.performClick();
 		assertEquals("关注", carol.getText().toString());
-		tab.findViewById(R.id.titleRightBtn).performClick();
-		waitFor(() -> text(tab, R.id.tvAttention_count).equals("(1)"));
+		followDone(follows);
+		click(tab, R.id.titleRightBtn);
+		assertEquals("(1)", text(loaded(tab), R.id.tvAttention_count));
 	}
 
 	/** Chooses a location in UserCityChoicActivity by the positions of its two spinners. */
@@ -228,35 +247,35 @@ public class ProfileTest extends AppTest {
 	public void editProfileSavesGenderLocationAndIntroAndShowsThem() {
 		MainTabActivity main = login("alice@example.com", "alice123");
 		MyInfoActivity tab = myInfoTab(main);
-		tab.findViewById(R.id.bnEdit).performClick();
+		click(tab, R.id.bnEdit);
 		EditUserinfo edit = next(tab, EditUserinfo.class);
 		assertTrue(((RadioButton) edit.findViewById(R.id.rbrgMale)).isChecked());
 		assertEquals("还没有简介", text(edit, R.id.tvAccount_introduce_content));
-		edit.findViewById(R.id.rbrgFemale).performClick();
+		click(edit, R.id.rbrgFemale);
 
-		edit.findViewById(R.id.location).performClick();
+		click(edit, R.id.location);
 		UserCityChoicActivity city = next(edit, UserCityChoicActivity.class);
 		choose(city, 14, 13);
 		finishInto(city, R.id.ok, edit);
 		assertEquals("湖南  湘西土家族苗族自治州", text(edit, R.id.loc_info_content));
 
-		edit.findViewById(R.id.rlIntro).performClick();
+		click(edit, R.id.rlIntro);
 		EditIntro intro = next(edit, EditIntro.class);
 		((EditText) intro.findViewById(R.id.etContent)).setText("长".repeat(71));
-		intro.findViewById(R.id.titleRightBtn).performClick();
+		click(intro, R.id.titleRightBtn);
 		assertEquals("字数超出限制", lastToast());
 		assertFalse(intro.isFinishing());
 		((EditText) intro.findViewById(R.id.etContent)).setText("爱好摄影");
 		finishInto(intro, R.id.titleRightBtn, edit);
 		assertEquals("爱好摄影", text(edit, R.id.tvAccount_introduce_content));
 
-		edit.findViewById(R.id.titleRightBtn).performClick();
+		click(edit, R.id.titleRightBtn);
 		waitFor(edit::isFinishing);
 		assertEquals("修改资料成功", lastToast());
-		tab.findViewById(R.id.titleRightBtn).performClick();
-		waitFor(() -> text(tab, R.id.tvAddress1_content).equals("湖南 湘西土家族苗族自治州"));
+		click(tab, R.id.titleRightBtn);
+		assertEquals("湖南 湘西土家族苗族自治州", text(loaded(tab), R.id.tvAddress1_content));
 		assertEquals(R.drawable.icon_female, drawableOf((ImageView) tab.findViewById(R.id.ivGental)));
-		tab.findViewById(R.id.bnEdit).performClick();
+		click(tab, R.id.bnEdit);
 		EditUserinfo again = next(tab, EditUserinfo.class);
 		assertEquals("爱好摄影", text(again, R.id.tvAccount_introduce_content));
 		assertTrue(((RadioButton) again.findViewById(R.id.rbrgFemale)).isChecked());
@@ -267,20 +286,18 @@ public class ProfileTest extends AppTest {
 		api().editUserinfo(gsidOf("alice@example.com", "alice123"), 43, 31, 1, "");
 		MainTabActivity main = login("alice@example.com", "alice123");
 		MyInfoActivity tab = myInfoTab(main);
-		tab.findViewById(R.id.bnEdit).performClick();
+		click(tab, R.id.bnEdit);
 		EditUserinfo edit = next(tab, EditUserinfo.class);
-		edit.findViewById(R.id.location).performClick();
+		click(edit, R.id.location);
 		UserCityChoicActivity city = next(edit, UserCityChoicActivity.class);
 		choose(city, 0, 2);
 		finishInto(city, R.id.cancel, edit);
 		assertEquals("湖南  湘西土家族苗族自治州", text(edit, R.id.loc_info_content));
 
-		edit.findViewById(R.id.rbrgFemale).performClick();
-		edit.findViewById(R.id.titleRightBtn).performClick();
+		click(edit, R.id.titleRightBtn);
 		waitFor(edit::isFinishing);
-		tab.findViewById(R.id.titleRightBtn).performClick();
-		waitFor(() -> drawableOf((ImageView) tab.findViewById(R.id.ivGental)) == R.drawable.icon_female);
-		assertEquals("湖南 湘西土家族苗族自治州", text(tab, R.id.tvAddress1_content));
+		click(tab, R.id.titleRightBtn);
+		assertEquals("湖南 湘西土家族苗族自治州", text(loaded(tab), R.id.tvAddress1_content));
 	}
 
 	@Test
@@ -299,12 +316,12 @@ public class ProfileTest extends AppTest {
 	public void tappedNameOpensThatUserAndAnUnknownNameClosesThePage() {
 		login("alice@example.com", "alice123");
 		Intent byNick = new Intent(context(), MyInfoActivity.class).setAction("action_detailinfo");
-		MyInfoActivity page = Robolectric.buildActivity(MyInfoActivity.class,
-				new Intent(byNick).putExtra("fromdetail", "小刚")).setup().get();
-		waitFor(() -> text(page, R.id.tvNick).equals("小刚"));
-		page.findViewById(R.id.bnGuanzhuta).performClick();
-		page.findViewById(R.id.tvReload).performClick();
-		waitFor(() -> text(page, R.id.tvFans_count).equals("(1)"));
+		MyInfoActivity page = loaded(Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(byNick).putExtra("fromdetail", "小刚")).setup().get());
+		assertEquals("小刚", text(page, R.id.tvNick));
+		click(page, R.id.bnGuanzhuta);
+		click(page, R.id.tvReload);
+		assertEquals("(1)", text(loaded(page), R.id.tvFans_count));
 
 		MyInfoActivity unknown = Robolectric.buildActivity(MyInfoActivity.class,
 				new Intent(byNick).putExtra("fromdetail", "无此人")).setup().get();

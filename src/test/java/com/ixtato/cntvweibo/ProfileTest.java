@@ -71,7 +71,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void myInfoTabShowsMyProfileAndCounts() throws Exception {
+	public void myInfoTabShowsMyProfileAndCounts() {
 		String alice = gsidOf("alice@example.com", "alice123");
 		api().editUserinfo(alice, 44, 3, 2, "");
 		api().dealMblog(alice, "add", "first", 0, null, 0);

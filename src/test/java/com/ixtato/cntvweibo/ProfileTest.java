@@ -1,0 +1,331 @@
+package com.ixtato.cntvweibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ixtato.cntvweibo.web.DataTypes;
+import com.ixtato.cntvweibo.web.WebServices;
+
+import java.net.URLEncoder;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Issue 8: my info, other users' pages, following, their lists, editing my profile. */
+public class ProfileTest extends AppTest {
+
+	static WebServices api() {
+		return WebServices.getInstance();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** A load of MyInfoActivity ends when its portrait's handler message clears mInfoTask. */
+	static MyInfoActivity loaded(MyInfoActivity page) {
+		waitFor(() -> ReflectionHelpers.getField(page, "mInfoTask") == null);
+		return page;
+	}
+
+	static MyInfoActivity myInfoTab(MainTabActivity main) {
+		click(main, R.id.myInfo_radio);
+		return loaded((MyInfoActivity) currentTab(main));
+	}
+
+	/** MyInfoActivity on another user, as HomeListActivity's long-press menu opens it. */
+	static MyInfoActivity otherUser(String uid) {
+		Intent i = new Intent(context(), MyInfoActivity.class).setAction("action_otherinfo");
+		i.putExtra("searchuserid", uid);
+		return loaded(Robolectric.buildActivity(MyInfoActivity.class, i).setup().get());
+	}
+
+	static Intent started(Activity from, Class<?> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", i != null);
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	static int drawableOf(ImageView v) {
+		return shadowOf(v.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void myInfoTabShowsMyProfileAndCounts() {
+		String alice = gsidOf("alice@example.com", "alice123");
+		api().editUserinfo(alice, 44, 3, 2, "");
+		api().dealMblog(alice, "add", "first", 0, null, 0);
+		api().dealAtt(alice, 3, 1);
+		api().dealAtt(gsidOf("bob@example.com", "bob123"), 1, 1);
+		MainTabActivity main = login("alice@example.com", "alice123");
+		MyInfoActivity tab = myInfoTab(main);
+
+		assertEquals("个人资料", text(tab, R.id.titleCenterText));
+		assertEquals("小明", text(tab, R.id.tvNick));
+		assertEquals("广东 深圳市", text(tab, R.id.tvAddress1_content));
+		assertEquals("alice@example.com", text(tab, R.id.tvAccount_introduce_content));
+		assertEquals("(1)", text(tab, R.id.tvAttention_count));
+		assertEquals("(1)", text(tab, R.id.tvWeibo_count));
+		assertEquals("(1)", text(tab, R.id.tvFans_count));
+		assertEquals(R.drawable.icon_female, drawableOf((ImageView) tab.findViewById(R.id.ivGental)));
+		assertEquals(View.GONE, tab.findViewById(R.id.bottom_bar).getVisibility());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.bnEdit).getVisibility());
+
+		api().dealMblog(alice, "add", "second", 0, null, 0);
+		click(tab, R.id.titleRightBtn);
+		assertEquals("(2)", text(loaded(tab), R.id.tvWeibo_count));
+
+		click(tab, R.id.titleLeftBtn);
+		assertEquals("action_new_blog", started(tab, SendNewMsgActivity.class).getAction());
+		click(tab, R.id.bnEdit);
+		assertEquals(2, started(tab, EditUserinfo.class).getIntExtra("MYGENDER", 0));
+	}
+
+	@Test
+	public void otherUserPageFollowsUnfollowsAndRoutesTheBottomBar() throws Exception {
+		String bob = gsidOf("bob@example.com", "bob123");
+		api().editUserinfo(bob, 0, 0, 0, URLEncoder.encode("我是小红", "UTF-8"));
+		api().dealAtt(bob, 1, 1);
+		login("alice@example.com", "alice123");
+		MyInfoActivity page = otherUser("2");
+
+		assertEquals("用户资料", text(page, R.id.titleCenterText));
+		assertEquals("小红", text(page, R.id.tvNick));
+		assertEquals("我是小红", text(page, R.id.tvAccount_introduce_content));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bottom_bar).getVisibility());
+		assertEquals("关注他", text(page, R.id.bnGuanzhuta));
+		assertFalse(page.findViewById(R.id.tvForward).isClickable());
+
+		click(page, R.id.bnGuanzhuta);
+		assertEquals("取消关注", text(page, R.id.bnGuanzhuta));
+		click(page, R.id.tvReload);
+		assertEquals("(1)", text(loaded(page), R.id.tvFans_count));
+		assertEquals("取消关注", text(page, R.id.bnGuanzhuta));
+		assertTrue(page.findViewById(R.id.tvForward).isClickable());
+
+		click(page, R.id.tvComment);
+		assertEquals("@小红", started(page, SendNewMsgActivity.class).getStringExtra("action_contentat"));
+		click(page, R.id.tvForward);
+		Intent msg = started(page, SendNewMsgActivity.class);
+		assertEquals("action_privatemsg", msg.getAction());
+		assertEquals(2, msg.getIntExtra("uid", 0));
+
+		click(page, R.id.bnGuanzhuta);
+		click(page, R.id.tvReload);
+		assertEquals("(0)", text(loaded(page), R.id.tvFans_count));
+		assertEquals("关注他", text(page, R.id.bnGuanzhuta));
+		assertFalse(page.findViewById(R.id.tvForward).isClickable());
+
+		click(page, R.id.titleRightBtn);
+		assertEquals("action_myinfo", started(page, MainTabActivity.class).getAction());
+		assertTrue(page.isFinishing());
+	}
+
+	static ListView list(DetailListActivity a) {
+		return (ListView) a.findViewById(R.id.home_list);
+	}
+
+	/** Items shown, without the header and footer rows. */
+	static int items(DetailListActivity a) {
+		return list(a).getAdapter().getCount() - list(a).getHeaderViewsCount() - list(a).getFooterViewsCount();
+	}
+
+	@Test
+	public void postsListPagesRefreshesAndOpensAPost() {
+		String bob = gsidOf("bob@example.com", "bob123");
+		for (int i = 1; i <= 11; i++)
+			api().dealMblog(bob, "add", "post" + i, 0, null, 0);
+		login("alice@example.com", "alice123");
+		MyInfoActivity page = otherUser("2");
+		click(page, R.id.rlWeibo);
+		DetailListActivity posts = next(page, DetailListActivity.class);
+		// The footer loads more once a row's image load has finished (canGetMore).
+		waitFor(() -> items(posts) == 10 && ReflectionHelpers.<Boolean>getField(posts, "canGetMore"));
+		assertEquals("微博", text(posts, R.id.titleCenterText));
+
+		ListView lv = list(posts);
+		lv.performItemClick(null, lv.getCount() - 1, 0);
+		waitFor(() -> items(posts) == 11);
+		assertEquals(0, lv.getFooterViewsCount());
+
+		api().dealMblog(bob, "add", "post12", 0, null, 0);
+		lv.performItemClick(null, 0, 0);
+		waitFor(() -> items(posts) == 10 && lv.getFooterViewsCount() == 1);
+		lv.performItemClick(null, 1, 1);
+		Intent detail = started(posts, DetailWeiboActivity.class);
+		assertEquals("action_homeblog", detail.getAction());
+		assertEquals("post12", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
+	}
+
+	/** The row of the list at the given position (the header is position 0). */
+	static View row(DetailListActivity a, int position) {
+		return list(a).getChildAt(position - list(a).getFirstVisiblePosition());
+	}
+
+	/**
+	 * Waits for the follow button's request: it sends the static uid when it runs, so the next
+	 * screen may not set that uid before.
+	 */
+	static void followDone(DetailListActivity a) {
+		waitFor(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(a, "mDetailListTask")
+				.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	@Test
+	public void fansAndFollowsListsFollowUnfollowAndOpenTheUser() {
+		api().dealAtt(gsidOf("bob@example.com", "bob123"), 1, 1);
+		api().dealAtt(gsidOf("alice@example.com", "alice123"), 3, 1);
+		MainTabActivity main = login("alice@example.com", "alice123");
+		MyInfoActivity tab = myInfoTab(main);
+
+		click(tab, R.id.llFans);
+		DetailListActivity fans = next(tab, DetailListActivity.class);
+		waitFor(() -> items(fans) == 1 && row(fans, 1) != null);
+		assertEquals("小红", ((TextView) row(fans, 1).findViewById(R.id.tvItemName)).getText().toString());
+		Button follow = (Button) row(fans, 1).findViewById(R.id.ivAttendBtn);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		assertEquals("取消关注", follow.getText().toString());
+		followDone(fans);
+		list(fans).performItemClick(null, 1, 1);
+		Intent user = started(fans, MyInfoActivity.class);
+		assertEquals("action_myattinfo", user.getAction());
+		assertEquals("2", user.getStringExtra("searchuserid"));
+		click(tab, R.id.titleRightBtn);
+		assertEquals("(2)", text(loaded(tab), R.id.tvAttention_count));
+
+		click(tab, R.id.llAttention);
+		DetailListActivity follows = next(tab, DetailListActivity.class);
+		waitFor(() -> items(follows) == 2 && row(follows, 2) != null);
+		Button carol = (Button) row(follows, 1).findViewById(R.id.ivAttendBtn);
+		assertEquals("取消关注", carol.getText().toString());
+		assertEquals("取消关注", ((Button) row(follows, 2).findViewById(R.id.ivAttendBtn)).getText().toString());
+		carol.performClick();
+		assertEquals("关注", carol.getText().toString());
+		followDone(follows);
+		click(tab, R.id.titleRightBtn);
+		assertEquals("(1)", text(loaded(tab), R.id.tvAttention_count));
+	}
+
+	/** Chooses a location in UserCityChoicActivity by the positions of its two spinners. */
+	static void choose(UserCityChoicActivity city, int province, int place) {
+		((Spinner) city.findViewById(R.id.spinnerCityContent)).setSelection(province);
+		waitFor(() -> ((Spinner) city.findViewById(R.id.spinnerAreaContent)).getCount() > place);
+		((Spinner) city.findViewById(R.id.spinnerAreaContent)).setSelection(place);
+		waitFor(() -> true);
+	}
+
+	/** Finishes a screen with the button and hands its result back to the screen that opened it. */
+	static void finishInto(Activity child, int button, Activity parent) {
+		child.findViewById(button).performClick();
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
+	@Test
+	public void editProfileSavesGenderLocationAndIntroAndShowsThem() {
+		MainTabActivity main = login("alice@example.com", "alice123");
+		MyInfoActivity tab = myInfoTab(main);
+		click(tab, R.id.bnEdit);
+		EditUserinfo edit = next(tab, EditUserinfo.class);
+		assertTrue(((RadioButton) edit.findViewById(R.id.rbrgMale)).isChecked());
+		assertEquals("还没有简介", text(edit, R.id.tvAccount_introduce_content));
+		click(edit, R.id.rbrgFemale);
+
+		click(edit, R.id.location);
+		UserCityChoicActivity city = next(edit, UserCityChoicActivity.class);
+		choose(city, 14, 13);
+		finishInto(city, R.id.ok, edit);
+		assertEquals("湖南  湘西土家族苗族自治州", text(edit, R.id.loc_info_content));
+
+		click(edit, R.id.rlIntro);
+		EditIntro intro = next(edit, EditIntro.class);
+		((EditText) intro.findViewById(R.id.etContent)).setText("长".repeat(71));
+		click(intro, R.id.titleRightBtn);
+		assertEquals("字数超出限制", lastToast());
+		assertFalse(intro.isFinishing());
+		((EditText) intro.findViewById(R.id.etContent)).setText("爱好摄影");
+		finishInto(intro, R.id.titleRightBtn, edit);
+		assertEquals("爱好摄影", text(edit, R.id.tvAccount_introduce_content));
+
+		click(edit, R.id.titleRightBtn);
+		waitFor(edit::isFinishing);
+		assertEquals("修改资料成功", lastToast());
+		click(tab, R.id.titleRightBtn);
+		assertEquals("湖南 湘西土家族苗族自治州", text(loaded(tab), R.id.tvAddress1_content));
+		assertEquals(R.drawable.icon_female, drawableOf((ImageView) tab.findViewById(R.id.ivGental)));
+		click(tab, R.id.bnEdit);
+		EditUserinfo again = next(tab, EditUserinfo.class);
+		assertEquals("爱好摄影", text(again, R.id.tvAccount_introduce_content));
+		assertTrue(((RadioButton) again.findViewById(R.id.rbrgFemale)).isChecked());
+	}
+
+	@Test
+	public void cancellingTheCityChoiceKeepsTheSavedLocation() {
+		api().editUserinfo(gsidOf("alice@example.com", "alice123"), 43, 31, 1, "");
+		MainTabActivity main = login("alice@example.com", "alice123");
+		MyInfoActivity tab = myInfoTab(main);
+		click(tab, R.id.bnEdit);
+		EditUserinfo edit = next(tab, EditUserinfo.class);
+		click(edit, R.id.location);
+		UserCityChoicActivity city = next(edit, UserCityChoicActivity.class);
+		choose(city, 0, 2);
+		finishInto(city, R.id.cancel, edit);
+		assertEquals("湖南  湘西土家族苗族自治州", text(edit, R.id.loc_info_content));
+
+		click(edit, R.id.titleRightBtn);
+		waitFor(edit::isFinishing);
+		click(tab, R.id.titleRightBtn);
+		assertEquals("湖南 湘西土家族苗族自治州", text(loaded(tab), R.id.tvAddress1_content));
+	}
+
+	@Test
+	public void provinceAndCityListsLineUpWithTheCodes() {
+		String[] provinces = context().getResources().getStringArray(R.array.city_array);
+		assertEquals(Utils.allcity.length, provinces.length);
+		assertEquals(Utils.allcity.length, BaseActivity.AREA_ID.length);
+		for (int i = 0; i < provinces.length; i++)
+			assertEquals(provinces[i], Utils.allcity[i].length,
+					context().getResources().getStringArray(BaseActivity.AREA_ID[i]).length);
+		assertEquals("湖南", provinces[14]);
+		assertEquals("湘西土家族苗族自治州", context().getResources().getStringArray(BaseActivity.AREA_ID[14])[13]);
+	}
+
+	@Test
+	public void tappedNameOpensThatUserAndAnUnknownNameClosesThePage() {
+		login("alice@example.com", "alice123");
+		Intent byNick = new Intent(context(), MyInfoActivity.class).setAction("action_detailinfo");
+		MyInfoActivity page = loaded(Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(byNick).putExtra("fromdetail", "小刚")).setup().get());
+		assertEquals("小刚", text(page, R.id.tvNick));
+		click(page, R.id.bnGuanzhuta);
+		click(page, R.id.tvReload);
+		assertEquals("(1)", text(loaded(page), R.id.tvFans_count));
+
+		MyInfoActivity unknown = Robolectric.buildActivity(MyInfoActivity.class,
+				new Intent(byNick).putExtra("fromdetail", "无此人")).setup().get();
+		waitFor(unknown::isFinishing);
+		assertEquals("读取用户资料失败", lastToast());
+	}
+}

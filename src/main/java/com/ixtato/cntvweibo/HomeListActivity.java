@@ -144,6 +144,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 		// BaseAsync(116) uses them when it runs.
 		mHomeListTask = new BaseAsync(116);
 		processThread();
+		bindService();
     }
 	
 	private void bindService(){
@@ -156,6 +157,11 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			unbindService(conn);
 			flag = false;
 		}
+	}
+	
+	protected void onDestroy() {
+		unBind();
+		super.onDestroy();
 	}
 	
 	protected void onResume() {
@@ -835,9 +841,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			if (mGetTimeLine != null) {
 				if (mGetTimeLine.ErrorMessage == null && mGetTimeLine.mBlog != null) {
 					
-					// A page holding exactly one post leaves the list and the refresh flag
-					// unchanged.
-					if (mGetTimeLine.mBlog.length != 1) {
+					if (mGetTimeLine.mBlog.length != 0) {
 
 						int _totalCount = mGetTimeLine.count;
 						Log.v(TAG, "_totalCount = " + _totalCount);

@@ -229,6 +229,7 @@ public class WebServices {
 				 + "&pagesize=" + pagesize
 				 + "&page=" + page;
 				 
+		mGettimeline = null;
 		parseJson(116, finalUrl);
 		
 		return mGettimeline;

@@ -1,0 +1,214 @@
+package com.ixtato.cntvweibo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixtato.cntvweibo.web.DataTypes;
+import com.ixtato.cntvweibo.web.WebServices;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.WeiboServer;
+
+/** The home tab: the timeline, refresh and load more, its taps, long-press menu and options menu. */
+public class HomeListTest extends AppTest {
+
+	static WebServices ws() {
+		return WebServices.getInstance();
+	}
+
+	static String enc(String s) throws Exception {
+		return URLEncoder.encode(s, "UTF-8");
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void timelineShowsPostsAndForwardInOrder() throws Exception {
+		String bob = gsidOf("bob@example.com", "bob123"), carol = gsidOf("carol@example.com", "carol123");
+		ws().dealAtt(gsidOf("alice@example.com", "alice123"), 2, 1);
+		ws().dealMblog(bob, "add", enc("第一条"), 0, "", 0);
+		ws().dealMblog(carol, "add", enc("原文"), 0, "", 0);
+		ws().dealMblog(bob, "dort", enc("好文"), 0, "", 2);
+		ws().dealComment(carol, "add", 1, enc("赞"));
+
+		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
+		ListView list = (ListView) home.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		View forward = list.getAdapter().getView(0, null, list), post = list.getAdapter().getView(1, null, list);
+		assertEquals("小红", text(forward, R.id.tvItemName));
+		assertEquals("好文", text(forward, R.id.tvItemContent));
+		assertEquals(View.VISIBLE, forward.findViewById(R.id.subLayout).getVisibility());
+		assertEquals("@小刚:原文", text(forward, R.id.tvItemSubContent));
+		assertEquals("来自:Android客户端", text(forward, R.id.tweet_from));
+		assertEquals("第一条", text(post, R.id.tvItemContent));
+		assertEquals(View.GONE, post.findViewById(R.id.subLayout).getVisibility());
+		assertEquals("1", text(post, R.id.tweet_comment));
+		assertEquals(View.GONE, post.findViewById(R.id.tweet_redirect).getVisibility());
+		assertTrue(text(post, R.id.tvItemDate).matches("\\d+-\\d+ \\d+:\\d\\d"));
+	}
+
+	@Test
+	public void footerLoadsTheNextPageAndRefreshReplacesTheList() throws Exception {
+		String bob = gsidOf("bob@example.com", "bob123");
+		ws().dealAtt(gsidOf("alice@example.com", "alice123"), 2, 1);
+		for (int i = 1; i <= 11; i++)
+			ws().dealMblog(bob, "add", "p" + i, 0, "", 0);
+
+		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
+		ListView list = (ListView) home.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		// paging turns on once a row's portrait load has finished (an empty portrait hides its view)
+		waitFor(() -> list.getChildAt(0).findViewById(R.id.ivItemPortrait).getVisibility() == View.GONE);
+		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals("p1", text(list.getAdapter().getView(10, null, list), R.id.tvItemContent));
+
+		ws().dealMblog(bob, "add", "p12", 0, "", 0);
+		home.findViewById(R.id.titleRightBtn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		assertEquals("p12", text(list.getAdapter().getView(0, null, list), R.id.tvItemContent));
+	}
+
+	@Test
+	public void emptyTimelineServerErrorAndNoAnswerShowToasts() throws Exception {
+		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
+		waitFor(() -> lastToast() != null);
+		assertEquals("暂无数据", lastToast());
+
+		server.stop();
+		server = WeiboServer.start(server.port(), "stubs/accounts.txt");
+		home.findViewById(R.id.titleRightBtn).performClick();
+		waitFor(() -> !"暂无数据".equals(lastToast()));
+		assertEquals("请先登录", lastToast());
+
+		server.stop();
+		home.findViewById(R.id.titleRightBtn).performClick();
+		waitFor(() -> !"请先登录".equals(lastToast()));
+		assertEquals(home.getString(R.string.main_fetch_fail), lastToast());
+	}
+
+	static Intent started(Activity a, Class<?> type, String action) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		assertEquals(action, i.getAction());
+		return i;
+	}
+
+	@Test
+	public void newButtonAndTappedPostOpenTheirScreens() {
+		ws().dealMblog(gsidOf("alice@example.com", "alice123"), "add", "mine", 0, "", 0);
+		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
+		ListView list = (ListView) home.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		home.findViewById(R.id.titleLeftBtn).performClick();
+		started(home, SendNewMsgActivity.class, "action_new_blog");
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent detail = started(home, DetailWeiboActivity.class, "action_homeblog");
+		assertEquals("mine", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
+	}
+
+	@Test
+	public void longPressMenuOpensForwardCommentProfileAndReadMode() {
+		ws().dealMblog(gsidOf("bob@example.com", "bob123"), "add", "bobs", 0, "", 0);
+		ws().dealAtt(gsidOf("alice@example.com", "alice123"), 2, 1);
+		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
+		ListView list = (ListView) home.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+
+		Class<?>[] screens = { SendNewMsgActivity.class, SendNewMsgActivity.class, MyInfoActivity.class, ReadModeActivity.class };
+		String[] actions = { "action_forward_blog", "action_comment_blog", "action_otherinfo", null };
+		for (int which = 0; which < 4; which++) {
+			list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+			AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("[转发, 评论, 查看个人资料, 浏览模式]", Arrays.toString(shadowOf(menu).getItems()));
+			shadowOf(menu).clickOnItem(which);
+			Intent i = started(home, screens[which], actions[which]);
+			if (which == 2)
+				assertEquals("2", i.getStringExtra("searchuserid"));
+			else if (which < 2)
+				assertEquals(1, i.getIntExtra("id", 0));
+		}
+	}
+
+	@Test
+	public void optionsMenuOpensSettingsAccountsAboutAndExitCloses() {
+		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
+		Menu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		Class<?>[] screens = { SettingActivity.class, AcountManagerActivity.class, AboutActivity.class };
+		for (int i = 0; i < 3; i++) {
+			home.onOptionsItemSelected(menu.getItem(i));
+			started(home, screens[i], null);
+		}
+		assertEquals("退出", menu.getItem(3).getTitle());
+		home.onOptionsItemSelected(menu.getItem(3));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确认退出吗？", shadowOf(ask).getMessage());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(home::isFinishing);
+	}
+
+	/** A post with a picture, sent as the app's picture upload sends one (a multipart "pic" part). */
+	static void postPicture(String gsid, String file) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://weibo-api.example/jinterface/dealmblog.php?gsid="
+				+ gsid + "&act=add&content=pic").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("--*****\r\nContent-Disposition: form-data; name=\"pic\";filename=\"a.png\"\r\n\r\n".getBytes());
+			out.write(Files.readAllBytes(Path.of(file)));
+			out.write("\r\n--*****--\r\n".getBytes());
+		}
+		c.getInputStream().readAllBytes();
+	}
+
+	static String size(ImageView v) {
+		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+		return b.getWidth() + "x" + b.getHeight();
+	}
+
+	@Test
+	public void tappingAPictureOpensImageViewerWithIt() throws Exception {
+		postPicture(gsidOf("alice@example.com", "alice123"), "src/main/res/drawable/title_new.png");
+		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
+		ListView list = (ListView) home.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getChildAt(0) != null
+				&& size((ImageView) list.getChildAt(0).findViewById(R.id.tweet_upload_pic1)).equals("60x36"));
+		View pic = list.getChildAt(0).findViewById(R.id.tweet_upload_pic1);
+		assertEquals(View.VISIBLE, pic.getVisibility());
+
+		pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		ImageViewer viewer = next(home, ImageViewer.class);
+		assertEquals("60x36", size((ImageView) viewer.findViewById(R.id.ivImage)));
+		viewer.findViewById(R.id.mlinearlayout).performClick();
+		assertTrue(viewer.isFinishing());
+	}
+}

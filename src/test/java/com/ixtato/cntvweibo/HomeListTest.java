@@ -11,7 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.MotionEvent;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +69,8 @@ public class HomeListTest extends AppTest {
 		assertEquals("好文", text(forward, R.id.tvItemContent));
 		assertEquals(View.VISIBLE, forward.findViewById(R.id.subLayout).getVisibility());
 		assertEquals("@小刚:原文", text(forward, R.id.tvItemSubContent));
+		Spanned sub = (Spanned) ((TextView) forward.findViewById(R.id.tvItemSubContent)).getText();
+		assertEquals(3, sub.getSpanEnd(sub.getSpans(0, 1, ClickableSpan.class)[0]));
 		assertEquals("来自:Android客户端", text(forward, R.id.tweet_from));
 		assertEquals("第一条", text(post, R.id.tvItemContent));
 		assertEquals(View.GONE, post.findViewById(R.id.subLayout).getVisibility());
@@ -73,18 +79,25 @@ public class HomeListTest extends AppTest {
 		assertTrue(text(post, R.id.tvItemDate).matches("\\d+-\\d+ \\d+:\\d\\d"));
 	}
 
-	@Test
-	public void footerLoadsTheNextPageAndRefreshReplacesTheList() throws Exception {
-		String bob = gsidOf("bob@example.com", "bob123");
+	/** Alice follows bob, who has posted p1..p11; the home tab with its first page of 10 shown. */
+	static HomeListActivity elevenPosts(String bob) {
 		ws().dealAtt(gsidOf("alice@example.com", "alice123"), 2, 1);
 		for (int i = 1; i <= 11; i++)
 			ws().dealMblog(bob, "add", "p" + i, 0, "", 0);
-
 		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
 		ListView list = (ListView) home.findViewById(R.id.home_list);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		// paging turns on once a row's portrait load has finished (an empty portrait hides its view)
-		waitFor(() -> list.getChildAt(0).findViewById(R.id.ivItemPortrait).getVisibility() == View.GONE);
+		waitFor(() -> list.getChildAt(0) != null
+				&& list.getChildAt(0).findViewById(R.id.ivItemPortrait).getVisibility() == View.GONE);
+		return home;
+	}
+
+	@Test
+	public void footerAppendsANextPageOfOnePostAndRefreshReplacesTheList() throws Exception {
+		String bob = gsidOf("bob@example.com", "bob123");
+		HomeListActivity home = elevenPosts(bob);
+		ListView list = (ListView) home.findViewById(R.id.home_list);
 		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("p1", text(list.getAdapter().getView(10, null, list), R.id.tvItemContent));
@@ -93,6 +106,16 @@ public class HomeListTest extends AppTest {
 		home.findViewById(R.id.titleRightBtn).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		assertEquals("p12", text(list.getAdapter().getView(0, null, list), R.id.tvItemContent));
+	}
+
+	@Test
+	public void reachingTheBottomLoadsMoreWhenAutoloadIsOn() {
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("autoload_more", true).commit();
+		ListView list = (ListView) elevenPosts(gsidOf("bob@example.com", "bob123")).findViewById(R.id.home_list);
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 8, 3, 11);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() == 12);
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -30,6 +31,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -87,9 +89,11 @@ public class HomeListTest extends AppTest {
 		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
 		ListView list = (ListView) home.findViewById(R.id.home_list);
 		waitFor(() -> list.getAdapter().getCount() == 11);
-		// paging turns on once a row's portrait load has finished (an empty portrait hides its view)
-		waitFor(() -> list.getChildAt(0) != null
-				&& list.getChildAt(0).findViewById(R.id.ivItemPortrait).getVisibility() == View.GONE);
+		// paging turns on once a row's image load has finished: wait for the loads the shown rows queued
+		waitFor(() -> list.getChildAt(0) != null);
+		AtomicBoolean loaded = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> loaded.set(true));
+		waitFor(loaded::get);
 		return home;
 	}
 

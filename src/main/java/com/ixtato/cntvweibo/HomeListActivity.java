@@ -146,6 +146,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 		// A new list already loads in the current mode, so onResume must not load it a second time.
 		ReadModeActivity.modeChanged = false;
 		processThread();
+		bindService();
     }
 	
 	private void bindService(){
@@ -158,6 +159,11 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			unbindService(conn);
 			flag = false;
 		}
+	}
+	
+	protected void onDestroy() {
+		unBind();
+		super.onDestroy();
 	}
 	
 	protected void onResume() {
@@ -837,9 +843,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			if (mGetTimeLine != null) {
 				if (mGetTimeLine.ErrorMessage == null && mGetTimeLine.mBlog != null) {
 					
-					// A page holding exactly one post leaves the list and the refresh flag
-					// unchanged.
-					if (mGetTimeLine.mBlog.length != 1) {
+					if (mGetTimeLine.mBlog.length != 0) {
 
 						int _totalCount = mGetTimeLine.count;
 						Log.v(TAG, "_totalCount = " + _totalCount);

@@ -1,16 +1,13 @@
 package com.ixtato.cntvweibo;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The main tabs: the bottom bar switches tabs; "action_myinfo" opens on my info. */
 public class MainTabTest extends AppTest {
@@ -20,8 +17,12 @@ public class MainTabTest extends AppTest {
 		MainTabActivity main = login("alice@example.com", "alice123");
 		Activity home = currentTab(main);
 		assertTrue(home instanceof HomeListActivity);
-		main.findViewById(R.id.square_radio).performClick();
-		assertTrue(currentTab(main) instanceof SquareActivity);
+		int[] radios = { R.id.news_radio, R.id.myInfo_radio, R.id.square_radio, R.id.more_radio };
+		Class<?>[] tabs = { MessageGroup.class, MyInfoActivity.class, SquareActivity.class, MoreItemsActivity.class };
+		for (int i = 0; i < radios.length; i++) {
+			main.findViewById(radios[i]).performClick();
+			assertTrue(tabs[i].isInstance(currentTab(main)));
+		}
 		main.findViewById(R.id.home_radio).performClick();
 		assertSame(home, currentTab(main));
 	}
@@ -29,16 +30,8 @@ public class MainTabTest extends AppTest {
 	@Test
 	public void actionMyinfoOpensOnMyInfo() {
 		login("alice@example.com", "alice123");
-		ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
-				new Intent(context(), MainTabActivity.class).setAction("action_myinfo"));
-		try {
-			tabs.setup();
-			assertTrue(currentTab(tabs.get()) instanceof MyInfoActivity);
-		} catch (RuntimeException e) {
-			// user_info is the profile screen's layout: without it only the tab index tells
-			if (!(e.getCause() instanceof Resources.NotFoundException))
-				throw e;
-		}
-		assertEquals(2, tabs.get().getTabHost().getCurrentTab());
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+				new Intent(context(), MainTabActivity.class).setAction("action_myinfo")).setup().get();
+		assertTrue(currentTab(main) instanceof MyInfoActivity);
 	}
 }

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class AppServiceTest extends AppTest {
 
 	@Test
-	public void commentAndMessageFromBobNotifyAfterLoginAndDelenotRemovesIt() {
+	public void commentAndMessageFromBobNotifyAfterLoginAndMyInfoRemovesIt() {
 		WebServices ws = WebServices.getInstance();
 		String bob = gsidOf("bob@example.com", "bob123");
 		ws.dealMblog(gsidOf("alice@example.com", "alice123"), "add", "hello", 0, "", 0);
@@ -31,7 +31,7 @@ public class AppServiceTest extends AppTest {
 		assertEquals(main.getString(R.string.main_msg_new, 1, 0, 1, 0), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(MainTabActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
-		AppService.getService().delenot();
+		main.findViewById(R.id.myInfo_radio).performClick();
 		assertEquals(0, nm.size());
 
 		main.getLocalActivityManager().dispatchDestroy(true);

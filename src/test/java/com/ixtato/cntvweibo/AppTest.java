@@ -1,17 +1,24 @@
 package com.ixtato.cntvweibo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.ixtato.cntvweibo.web.HttpConnection;
 import com.ixtato.cntvweibo.web.WebServices;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -112,12 +119,35 @@ public abstract class AppTest {
 		return WebServices.getInstance().login(email, password).gsid;
 	}
 
-	protected static String lastToast() {
-		return ShadowToast.getTextOfLatestToast();
+	/** A post with a red picture, sent as SendNewMsgActivity.uploadFile sends one (multipart part "pic"). */
+	protected static void postPicture(String gsid, String content, int width, int height) throws Exception {
+		Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://weibo.example/jinterface/dealmblog.php?gsid="
+				+ gsid + "&act=add&content=" + URLEncoder.encode(content, "UTF-8")).openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+		DataOutputStream dos = new DataOutputStream(c.getOutputStream());
+		dos.writeBytes("--*****\r\nContent-Disposition: form-data; name=\"pic\";filename=\"a.png\"\r\n\r\n");
+		dos.write(png.toByteArray());
+		dos.writeBytes("\r\n--*****--\r\n");
+		dos.flush();
+		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"result\":1"));
 	}
 
-	protected static View view(Activity activity, int id) {
-		return activity.findViewById(id);
+	/** The intent the activity started last, checked for its screen and action. */
+	protected static Intent started(Activity from, Class<?> type, String action) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		assertEquals(action, intent.getAction());
+		return intent;
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	protected static android.content.Context context() {

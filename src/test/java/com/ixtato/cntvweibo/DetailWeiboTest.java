@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -27,13 +25,8 @@ import android.widget.ZoomControls;
 import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -56,32 +49,6 @@ public class DetailWeiboTest extends AppTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Intent started(Activity from, Class<?> type, String action) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		assertEquals(action, i.getAction());
-		return i;
-	}
-
-	/** A post with a picture, sent as SendNewMsgActivity.uploadFile sends it. */
-	private static void postPicture(String gsid, String content) throws Exception {
-		Bitmap bmp = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bmp.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://weibo.example/jinterface/dealmblog.php?gsid="
-				+ gsid + "&act=add&content=" + URLEncoder.encode(content, "UTF-8")).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		c.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
-		DataOutputStream dos = new DataOutputStream(c.getOutputStream());
-		dos.writeBytes("--*****\r\nContent-Disposition: form-data; name=\"pic\";filename=\"a.png\"\r\n\r\n");
-		dos.write(png.toByteArray());
-		dos.writeBytes("\r\n--*****--\r\n");
-		dos.flush();
-		assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("\"result\":1"));
 	}
 
 	private static int shownWidth(ImageView v) {
@@ -285,7 +252,7 @@ public class DetailWeiboTest extends AppTest {
 	public void thePictureOpensInTheViewerZoomsAndSaves() throws Exception {
 		String a = gsidOf("alice@example.com", "alice123");
 		ws.dealMblog(a, "add", "第一条", 0, "", 0);
-		postPicture(a, "有图");
+		postPicture(a, "有图", 40, 30);
 		DetailWeiboActivity d = openPost(login("alice@example.com", "alice123"), 2, 0);
 		ImageView pic = (ImageView) d.findViewById(R.id.tweet_gps_image);
 		waitFor(() -> pic.getVisibility() == View.VISIBLE && shownWidth(pic) == 40);
@@ -323,7 +290,7 @@ public class DetailWeiboTest extends AppTest {
 	public void theViewerTellsWhenTheCardOrThePictureIsMissing() throws Exception {
 		String a = gsidOf("alice@example.com", "alice123");
 		ws.dealMblog(a, "add", "第一条", 0, "", 0);
-		postPicture(a, "有图");
+		postPicture(a, "有图", 40, 30);
 		DetailWeiboActivity d = openPost(login("alice@example.com", "alice123"), 2, 0);
 		d.findViewById(R.id.tweet_gps_image).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Intent vi = shadowOf(d).peekNextStartedActivity();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,12 +23,7 @@ import android.widget.TextView;
 import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -139,14 +133,6 @@ public class HomeListTest extends AppTest {
 		waitFor(() -> !"请先登录".equals(lastToast()));
 		assertEquals(home.getString(R.string.main_fetch_fail), lastToast());
 	}
-
-	static Intent started(Activity a, Class<?> type, String action) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		assertEquals(action, i.getAction());
-		return i;
-	}
-
 	@Test
 	public void newButtonAndTappedPostOpenTheirScreens() {
 		ws().dealMblog(gsidOf("alice@example.com", "alice123"), "add", "mine", 0, "", 0);
@@ -201,21 +187,6 @@ public class HomeListTest extends AppTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(home::isFinishing);
 	}
-
-	/** A post with a picture, sent as the app's picture upload sends one (a multipart "pic" part). */
-	static void postPicture(String gsid, String file) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://weibo-api.example/jinterface/dealmblog.php?gsid="
-				+ gsid + "&act=add&content=pic").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write("--*****\r\nContent-Disposition: form-data; name=\"pic\";filename=\"a.png\"\r\n\r\n".getBytes());
-			out.write(Files.readAllBytes(Path.of(file)));
-			out.write("\r\n--*****--\r\n".getBytes());
-		}
-		c.getInputStream().readAllBytes();
-	}
-
 	static String size(ImageView v) {
 		Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
 		return b.getWidth() + "x" + b.getHeight();
@@ -223,7 +194,7 @@ public class HomeListTest extends AppTest {
 
 	@Test
 	public void tappingAPictureOpensImageViewerWithIt() throws Exception {
-		postPicture(gsidOf("alice@example.com", "alice123"), "src/main/res/drawable/title_new.png");
+		postPicture(gsidOf("alice@example.com", "alice123"), "pic", 60, 36);
 		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
 		ListView list = (ListView) home.findViewById(R.id.home_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);

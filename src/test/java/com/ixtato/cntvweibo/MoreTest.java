@@ -159,7 +159,7 @@ public class MoreTest extends AppTest {
 	public void readModeAndTextSizeApplyWhenTheHomeTimelineReloads() throws Exception {
 		String alice = gsidOf("alice@example.com", "alice123");
 		post(alice, "first");
-		SquareTest.postPicture(alice, "pic");
+		postPicture(alice, "pic", 48, 48);
 		MainTabActivity main = login("alice@example.com", "alice123");
 		HomeListActivity home = (HomeListActivity) currentTab(main);
 		ListView shown = laidOut(home, R.id.home_list, 3);

@@ -18,11 +18,6 @@ import android.widget.TextView;
 import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
-import java.io.DataOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,21 +35,6 @@ public class SquareTest extends AppTest {
 		((ListView) square.findViewById(R.id.LvSquare)).performItemClick(null, 0, 0);
 		return next(square, SearchLookActivity.class);
 	}
-
-	/** A post with a picture, sent as the app's picture upload does (multipart part "pic"). */
-	static void postPicture(String gsid, String content) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://weibo-api.example/jinterface/dealmblog.php?c=android&gsid="
-				+ gsid + "&act=add&content=" + content).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data;boundary=xx");
-		try (DataOutputStream out = new DataOutputStream(c.getOutputStream())) {
-			out.writeBytes("--xx\r\nContent-Disposition: form-data; name=\"pic\"; filename=\"p.png\"\r\n\r\n");
-			out.write(Files.readAllBytes(Path.of("src/main/res/drawable/portrait.png")));
-			out.writeBytes("\r\n--xx--\r\n");
-		}
-		assertEquals(200, c.getResponseCode());
-	}
-
 	private static void touch(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -68,7 +48,7 @@ public class SquareTest extends AppTest {
 		waitFor(() -> lastToast() != null);
 		assertEquals(look.getString(R.string.main_no_data), lastToast());
 
-		postPicture(gsidOf("carol@example.com", "carol123"), "pic");
+		postPicture(gsidOf("carol@example.com", "carol123"), "pic", 48, 48);
 		WebServices.getInstance().dealMblog(gsidOf("bob@example.com", "bob123"), "add", "hello@carol", 0, "", 0);
 		look.findViewById(R.id.titleRightBtn).performClick();
 		ListView list = (ListView) look.findViewById(R.id.home_list);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -20,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -29,13 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.WeiboServer;
 
 /**
  * Each test gets a fresh stand-in server (stubs/WeiboServer) that the app reaches as its proxy,
- * and the app's static session state as at a cold start.
+ * and the app's static session state as at a cold start. The app's AsyncTasks run their request
+ * and callback on the main looper as the tests idle it: their callbacks change list data off the
+ * main thread, which a layout pass between the change and its notifyDataSetChanged would catch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class,
@@ -43,10 +48,14 @@ import stubs.WeiboServer;
 		TabShadows.RealTabActivity.class, TabShadows.NoSdkSandbox.class })
 public abstract class AppTest {
 
+	/** Runs a task on the main looper, when the test idles it. */
+	protected static final Executor MAIN_LOOPER = task -> new Handler(Looper.getMainLooper()).post(task);
+
 	protected WeiboServer server;
 
 	@Before
 	public void startServer() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
 		server = WeiboServer.start(0, "stubs/accounts.txt");
 		HttpConnection.setProxy("127.0.0.1", server.port());
 		System.setProperty("http.proxyHost", "127.0.0.1");

@@ -27,12 +27,15 @@ import com.ixtato.cntvweibo.web.WebServices;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A post's detail page (DetailWeiboActivity) opened from the home timeline, and what it opens. */
 public class DetailWeiboTest extends AppTest {
@@ -67,17 +70,20 @@ public class DetailWeiboTest extends AppTest {
 		String time = (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH) + " "
 				+ c.get(Calendar.HOUR_OF_DAY) + ":" + String.format("%02d", c.get(Calendar.MINUTE));
 		MainTabActivity main = login("alice@example.com", "alice123");
-		DetailWeiboActivity d;
-		synchronized (server) { // the server holds the page's fetch until the first view is checked
-			d = openPost(main, 2, 0);
-			assertEquals("小明", text(d, R.id.tweet_profile_name));
-			Spanned msg = (Spanned) ((TextView) d.findViewById(R.id.tweet_message)).getText();
-			assertEquals("你好@小红:看/生气", msg.toString());
-			assertEquals(1, msg.getSpans(0, msg.length(), ImageSpan.class).length);
-			assertEquals(1, msg.getSpans(0, msg.length(), ClickableSpan.class).length);
-			assertEquals(time, text(d, R.id.tweet_updated));
-			assertEquals("来自:Android客户端", text(d, R.id.tweet_via));
-		}
+		ListView list = (ListView) currentTab(main).findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the page's fetch waits until the first view is checked
+		DetailWeiboActivity d = openPost(main, 2, 0);
+		assertEquals("小明", text(d, R.id.tweet_profile_name));
+		Spanned msg = (Spanned) ((TextView) d.findViewById(R.id.tweet_message)).getText();
+		assertEquals("你好@小红:看/生气", msg.toString());
+		assertEquals(1, msg.getSpans(0, msg.length(), ImageSpan.class).length);
+		assertEquals(1, msg.getSpans(0, msg.length(), ClickableSpan.class).length);
+		assertEquals(time, text(d, R.id.tweet_updated));
+		assertEquals("来自:Android客户端", text(d, R.id.tweet_via));
+		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
+		held.forEach(MAIN_LOOPER::execute);
 		waitFor(() -> text(d, R.id.tweet_comment).equals("评论1"));
 		assertEquals("转发1", text(d, R.id.tweet_redirect));
 		assertEquals(View.GONE, d.findViewById(R.id.tweet_gps_image).getVisibility());

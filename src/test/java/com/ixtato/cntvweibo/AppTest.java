@@ -150,6 +150,7 @@ public abstract class AppTest {
 	/** The intent the activity started last, checked for its screen and action. */
 	protected static Intent started(Activity from, Class<?> type, String action) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("no activity started", intent != null);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		assertEquals(action, intent.getAction());
 		return intent;

@@ -51,10 +51,8 @@ public class MessageGroupTest extends AppTest {
 				.toString();
 	}
 
-	private static Intent chooseInDialog(Activity tab, int item) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(item);
-		return shadowOf(tab).getNextStartedActivity();
+	private static void chooseInDialog(Activity tab, int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	/** Back from a screen the tab started: the tabs pause, its result arrives, the tabs resume. */
@@ -79,9 +77,7 @@ public class MessageGroupTest extends AppTest {
 		assertEquals("@小明:晚上一起吃饭", text(list, 1, R.id.tvItemContent));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent detail = shadowOf(tab).getNextStartedActivity();
-		assertEquals(DetailWeiboActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("action_homeblog", detail.getAction());
+		Intent detail = started(tab, DetailWeiboActivity.class, "action_homeblog");
 		DataTypes.MBlog m = (DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content");
 		assertEquals("@小明:晚上一起吃饭", m.content);
 	}
@@ -93,20 +89,18 @@ public class MessageGroupTest extends AppTest {
 		ListView list = waitRows(tab, 1);
 
 		list.getChildAt(1).performLongClick();
-		Intent forward = chooseInDialog(tab, 0);
-		assertEquals(SendNewMsgActivity.class.getName(), forward.getComponent().getClassName());
-		assertEquals("action_forward_blog", forward.getAction());
+		chooseInDialog(tab, 0);
+		Intent forward = started(tab, SendNewMsgActivity.class, "action_forward_blog");
 		assertEquals(id, forward.getIntExtra("id", 0));
 
 		list.getChildAt(1).performLongClick();
-		Intent comment = chooseInDialog(tab, 1);
-		assertEquals("action_comment_blog", comment.getAction());
+		chooseInDialog(tab, 1);
+		Intent comment = started(tab, SendNewMsgActivity.class, "action_comment_blog");
 		assertEquals(id, comment.getIntExtra("id", 0));
 
 		list.getChildAt(1).performLongClick();
-		Intent profile = chooseInDialog(tab, 2);
-		assertEquals(MyInfoActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("action_otherinfo", profile.getAction());
+		chooseInDialog(tab, 2);
+		Intent profile = started(tab, MyInfoActivity.class, "action_otherinfo");
 		assertEquals("2", profile.getStringExtra("searchuserid"));
 	}
 
@@ -126,9 +120,8 @@ public class MessageGroupTest extends AppTest {
 		assertFalse(text(list, 1, R.id.tvItemCmtDate).isEmpty());
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent reply = chooseInDialog(tab, 0);
-		assertEquals(SendNewMsgActivity.class.getName(), reply.getComponent().getClassName());
-		assertEquals("action_comment_blog_addreply", reply.getAction());
+		chooseInDialog(tab, 0);
+		Intent reply = started(tab, SendNewMsgActivity.class, "action_comment_blog_addreply");
 		assertEquals(id, reply.getIntExtra("commentid", 0));
 
 		comeBack(main, tab, reply);
@@ -146,16 +139,14 @@ public class MessageGroupTest extends AppTest {
 		ListView list = waitRows(tab, 1);
 
 		list.getChildAt(1).performLongClick();
-		Intent profile = chooseInDialog(tab, 1);
-		assertEquals(MyInfoActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("action_otherinfo", profile.getAction());
+		chooseInDialog(tab, 1);
+		Intent profile = started(tab, MyInfoActivity.class, "action_otherinfo");
 		assertEquals("2", profile.getStringExtra("searchuserid"));
 		assertEquals("小红", profile.getStringExtra("searchusernick"));
 
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		Intent original = chooseInDialog(tab, 2);
-		assertEquals(DetailWeiboActivity.class.getName(), original.getComponent().getClassName());
-		assertEquals("action_commentblog", original.getAction());
+		chooseInDialog(tab, 2);
+		Intent original = started(tab, DetailWeiboActivity.class, "action_commentblog");
 		DataTypes.MsgComment mc = (DataTypes.MsgComment) original.getSerializableExtra("action_commentblog");
 		assertEquals(id, mc.mblogid);
 		assertEquals(2, mc.commentuid);
@@ -177,9 +168,8 @@ public class MessageGroupTest extends AppTest {
 		assertFalse(text(list, 2, R.id.tvItemDate).isEmpty());
 
 		list.getChildAt(2).performLongClick();
-		Intent reply = chooseInDialog(tab, 0);
-		assertEquals(SendNewMsgActivity.class.getName(), reply.getComponent().getClassName());
-		assertEquals("action_privatemsg", reply.getAction());
+		chooseInDialog(tab, 0);
+		Intent reply = started(tab, SendNewMsgActivity.class, "action_privatemsg");
 		assertEquals(2, reply.getIntExtra("uid", 0));
 
 		comeBack(main, tab, reply);

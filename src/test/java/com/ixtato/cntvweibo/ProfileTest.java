@@ -59,13 +59,6 @@ public class ProfileTest extends AppTest {
 		return loaded(Robolectric.buildActivity(MyInfoActivity.class, i).setup().get());
 	}
 
-	static Intent started(Activity from, Class<?> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertTrue("no activity started", i != null);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	static int drawableOf(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
@@ -96,9 +89,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("(2)", text(loaded(tab), R.id.tvWeibo_count));
 
 		click(tab, R.id.titleLeftBtn);
-		assertEquals("action_new_blog", started(tab, SendNewMsgActivity.class).getAction());
+		started(tab, SendNewMsgActivity.class, "action_new_blog");
 		click(tab, R.id.bnEdit);
-		assertEquals(2, started(tab, EditUserinfo.class).getIntExtra("MYGENDER", 0));
+		assertEquals(2, started(tab, EditUserinfo.class, null).getIntExtra("MYGENDER", 0));
 	}
 
 	@Test
@@ -124,10 +117,9 @@ public class ProfileTest extends AppTest {
 		assertTrue(page.findViewById(R.id.tvForward).isClickable());
 
 		click(page, R.id.tvComment);
-		assertEquals("@小红", started(page, SendNewMsgActivity.class).getStringExtra("action_contentat"));
+		assertEquals("@小红", started(page, SendNewMsgActivity.class, "action_new_blog").getStringExtra("action_contentat"));
 		click(page, R.id.tvForward);
-		Intent msg = started(page, SendNewMsgActivity.class);
-		assertEquals("action_privatemsg", msg.getAction());
+		Intent msg = started(page, SendNewMsgActivity.class, "action_privatemsg");
 		assertEquals(2, msg.getIntExtra("uid", 0));
 
 		click(page, R.id.bnGuanzhuta);
@@ -137,7 +129,7 @@ public class ProfileTest extends AppTest {
 		assertFalse(page.findViewById(R.id.tvForward).isClickable());
 
 		click(page, R.id.titleRightBtn);
-		assertEquals("action_myinfo", started(page, MainTabActivity.class).getAction());
+		started(page, MainTabActivity.class, "action_myinfo");
 		assertTrue(page.isFinishing());
 	}
 
@@ -172,8 +164,7 @@ public class ProfileTest extends AppTest {
 		lv.performItemClick(null, 0, 0);
 		waitFor(() -> items(posts) == 10 && lv.getFooterViewsCount() == 1);
 		lv.performItemClick(null, 1, 1);
-		Intent detail = started(posts, DetailWeiboActivity.class);
-		assertEquals("action_homeblog", detail.getAction());
+		Intent detail = started(posts, DetailWeiboActivity.class, "action_homeblog");
 		assertEquals("post12", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
 	}
 
@@ -208,8 +199,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("取消关注", follow.getText().toString());
 		followDone(fans);
 		list(fans).performItemClick(null, 1, 1);
-		Intent user = started(fans, MyInfoActivity.class);
-		assertEquals("action_myattinfo", user.getAction());
+		Intent user = started(fans, MyInfoActivity.class, "action_myattinfo");
 		assertEquals("2", user.getStringExtra("searchuserid"));
 		click(tab, R.id.titleRightBtn);
 		assertEquals("(2)", text(loaded(tab), R.id.tvAttention_count));

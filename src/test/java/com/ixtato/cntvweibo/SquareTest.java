@@ -61,17 +61,13 @@ public class SquareTest extends AppTest {
 		assertEquals(View.VISIBLE, pic.getVisibility());
 
 		list.performItemClick(row, 0, 0);
-		Intent detail = shadowOf(look).getNextStartedActivity();
-		assertEquals(DetailWeiboActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("action_kankanblog", detail.getAction());
+		Intent detail = started(look, DetailWeiboActivity.class, "action_kankanblog");
 		assertEquals("hello@carol", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
 
 		row.performLongClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(2);
-		Intent profile = shadowOf(look).getNextStartedActivity();
-		assertEquals(MyInfoActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("action_otherinfo", profile.getAction());
+		Intent profile = started(look, MyInfoActivity.class, "action_otherinfo");
 		assertEquals("2", profile.getStringExtra("searchuserid"));
 
 		touch(pic);
@@ -117,9 +113,7 @@ public class SquareTest extends AppTest {
 		search.findViewById(R.id.btSearch).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent profile = shadowOf(search).getNextStartedActivity();
-		assertEquals(MyInfoActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("action_otherinfo", profile.getAction());
+		Intent profile = started(search, MyInfoActivity.class, "action_otherinfo");
 		assertEquals("2", profile.getStringExtra("searchuserid"));
 
 		box.setText("");

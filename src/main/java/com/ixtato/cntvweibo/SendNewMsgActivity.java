@@ -163,6 +163,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
             if (id == 0) {
                 id = extras.getInt("id");
             }
+            mTextContent = extras.getString(FORWARDCONTENT);
             System.out.println(id);
         } else if (action.equals("action_other_blog")) { // 转发其他用微博
             actionType = 3;

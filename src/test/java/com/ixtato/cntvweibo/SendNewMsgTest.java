@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtato.cntvweibo.web.DataTypes;
@@ -81,6 +82,17 @@ public class SendNewMsgTest extends AppTest {
 
 	private int bobPosts(String text) {
 		return Integer.parseInt(ws.dealMblog(gsidOf("bob@example.com", "bob123"), "add", text, 0, null, 0).mblogid);
+	}
+
+	/** Alice follows bob; the writer as the long-press menu of the home tab's first row opens it. */
+	private SendNewMsgActivity fromHomeMenu(int which) {
+		ws.dealAtt(gsidOf("alice@example.com", "alice123"), 2, 1);
+		Activity home = home();
+		ListView list = (ListView) home.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		return next(home, SendNewMsgActivity.class);
 	}
 
 	private DataTypes.MBlog newestOnTimeline() {
@@ -177,10 +189,8 @@ public class SendNewMsgTest extends AppTest {
 	@Test
 	public void forwardWithCommentAtTheSameTime() {
 		int src = bobPosts("原文");
-		Bundle b = new Bundle(); // as the home list's long-press menu builds it
-		b.putString("FORWARDCONTENT", "原文");
-		b.putInt("id", src);
-		SendNewMsgActivity a = open("action_forward_blog", b);
+		SendNewMsgActivity a = fromHomeMenu(0);
+		assertEquals("原文", edit(a).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_operation_thesame).getVisibility());
 		((CheckBox) a.findViewById(R.id.rb_comment_sametime)).setChecked(true);
 		send(a, "说得好");

@@ -326,6 +326,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
             mTitleName.setText(R.string.title_comment);
             mChcekBoxlayou = (LinearLayout) findViewById(R.id.ll_operation_thesame);
             mChcekBoxlayou.setVisibility(View.VISIBLE);
+            mCheckBox = (CheckBox) findViewById(R.id.rb_comment_sametime);
             mCameraBtn = (ImageButton) findViewById(R.id.ib_insert_pic);
             mCameraBtn.setVisibility(View.GONE);
             mCameraBtn.setOnClickListener(this);
@@ -359,6 +360,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
             mTitleName.setText(R.string.title_comment);
             mChcekBoxlayou = (LinearLayout) findViewById(R.id.ll_operation_thesame);
             mChcekBoxlayou.setVisibility(View.VISIBLE);
+            mCheckBox = (CheckBox) findViewById(R.id.rb_comment_sametime);
             mCameraBtn = (ImageButton) findViewById(R.id.ib_insert_pic);
             mCameraBtn.setVisibility(View.GONE);
             mCameraBtn.setOnClickListener(this);
@@ -483,6 +485,12 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                             Toast.makeText(this, R.string.new_empty, Math.max(1500, 1000)).show();
                             break;
                         }
+                        if (mCheckBox.isChecked()) { // 同时转发：转发时一并评论
+                            act = DataTypes.DealmblogAction.dort.name();
+                            cmt = 1;
+                            id = srcID;
+                            mSendMsgTask = new BaseAsync(106);
+                        }
                         processThread();
                         break;
                     case 2: // 转发自己的微博
@@ -520,6 +528,12 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                         if (content.equals("")) {
                             Toast.makeText(this, R.string.new_empty, Math.max(1500, 1000)).show();
                             break;
+                        }
+                        if (mCheckBox.isChecked()) { // 同时转发：转发时一并评论
+                            act = DataTypes.DealmblogAction.dort.name();
+                            cmt = 1;
+                            id = srcID;
+                            mSendMsgTask = new BaseAsync(106);
                         }
                         processThread();
 

@@ -224,6 +224,24 @@ public class SendNewMsgTest extends AppTest {
 		DataTypes.GetAttcommentList comments = ws.getAttcommentList(BaseActivity.gsid, src);
 		assertEquals(1, comments.count);
 		assertEquals("评论一下", comments.mComment[0].content);
+		assertEquals(0, ws.getTimeline(BaseActivity.gsid, 10, 1).count); // not forwarded
+	}
+
+	@Test
+	public void commentTickedToForwardAtTheSameTimeAlsoForwards() {
+		int src = bobPosts("原文");
+		SendNewMsgActivity a = fromHomeMenu(1);
+		assertEquals(a.getString(R.string.forward_the_same_time),
+				((TextView) a.findViewById(R.id.tv_extra_feature_desc)).getText().toString());
+		((CheckBox) a.findViewById(R.id.rb_comment_sametime)).setChecked(true);
+		send(a, "顶");
+		DataTypes.GetAttcommentList comments = ws.getAttcommentList(BaseActivity.gsid, src);
+		assertEquals(1, comments.count);
+		assertEquals("顶", comments.mComment[0].content);
+		DataTypes.MBlog fw = newestOnTimeline();
+		assertEquals("1", fw.uid);
+		assertEquals(src, fw.rtrootid);
+		assertEquals("顶", fw.rtreason);
 	}
 
 	@Test
@@ -239,11 +257,13 @@ public class SendNewMsgTest extends AppTest {
 		i.putExtras(b);
 		i.setAction("action_comment_blog_addreply");
 		SendNewMsgActivity a = Robolectric.buildActivity(SendNewMsgActivity.class, i).setup().get();
+		((CheckBox) a.findViewById(R.id.rb_comment_sametime)).setChecked(true);
 		send(a, "谢谢");
 		assertEquals(a.getString(R.string.new_post_succeed), lastToast());
 		DataTypes.GetAttcommentList comments = ws.getAttcommentList(BaseActivity.gsid, mine);
 		assertEquals(2, comments.count);
 		assertEquals("谢谢", comments.mComment[0].content);
+		assertEquals(mine, newestOnTimeline().rtrootid);
 	}
 
 	@Test

@@ -990,6 +990,10 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                     public void run() {
                         Toast.makeText(SendNewMsgActivity.this, R.string.new_post_succeed, Math.max(1500, 1000)).show();
                         mSendMsgTask=null;
+                        if (actionType == 0) { // 发出的新微博不再作为草稿
+                            draftContent = null;
+                            draftImage = null;
+                        }
                     }
                 });
             }

@@ -341,5 +341,11 @@ public class SendNewMsgTest extends AppTest {
 		assertEquals(a.getString(R.string.override_draft_or_not), shadowOf(d).getMessage().toString());
 		ok(d);
 		assertEquals("写完了", SendNewMsgActivity.draftContent);
+
+		SendNewMsgActivity sent = newPost(home);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		send(sent, "写完了");
+		newPost(home);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the sent draft is not offered
 	}
 }

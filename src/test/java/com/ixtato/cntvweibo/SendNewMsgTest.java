@@ -24,6 +24,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtato.cntvweibo.web.DataTypes;
@@ -81,6 +82,17 @@ public class SendNewMsgTest extends AppTest {
 
 	private int bobPosts(String text) {
 		return Integer.parseInt(ws.dealMblog(gsidOf("bob@example.com", "bob123"), "add", text, 0, null, 0).mblogid);
+	}
+
+	/** Alice follows bob; the writer as the long-press menu of the home tab's first row opens it. */
+	private SendNewMsgActivity fromHomeMenu(int which) {
+		ws.dealAtt(gsidOf("alice@example.com", "alice123"), 2, 1);
+		Activity home = home();
+		ListView list = (ListView) home.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+		return next(home, SendNewMsgActivity.class);
 	}
 
 	private DataTypes.MBlog newestOnTimeline() {
@@ -177,10 +189,8 @@ public class SendNewMsgTest extends AppTest {
 	@Test
 	public void forwardWithCommentAtTheSameTime() {
 		int src = bobPosts("原文");
-		Bundle b = new Bundle(); // as the home list's long-press menu builds it
-		b.putString("FORWARDCONTENT", "原文");
-		b.putInt("id", src);
-		SendNewMsgActivity a = open("action_forward_blog", b);
+		SendNewMsgActivity a = fromHomeMenu(0);
+		assertEquals("原文", edit(a).getText().toString());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_operation_thesame).getVisibility());
 		((CheckBox) a.findViewById(R.id.rb_comment_sametime)).setChecked(true);
 		send(a, "说得好");
@@ -214,6 +224,24 @@ public class SendNewMsgTest extends AppTest {
 		DataTypes.GetAttcommentList comments = ws.getAttcommentList(BaseActivity.gsid, src);
 		assertEquals(1, comments.count);
 		assertEquals("评论一下", comments.mComment[0].content);
+		assertEquals(0, ws.getTimeline(BaseActivity.gsid, 10, 1).count); // not forwarded
+	}
+
+	@Test
+	public void commentTickedToForwardAtTheSameTimeAlsoForwards() {
+		int src = bobPosts("原文");
+		SendNewMsgActivity a = fromHomeMenu(1);
+		assertEquals(a.getString(R.string.forward_the_same_time),
+				((TextView) a.findViewById(R.id.tv_extra_feature_desc)).getText().toString());
+		((CheckBox) a.findViewById(R.id.rb_comment_sametime)).setChecked(true);
+		send(a, "顶");
+		DataTypes.GetAttcommentList comments = ws.getAttcommentList(BaseActivity.gsid, src);
+		assertEquals(1, comments.count);
+		assertEquals("顶", comments.mComment[0].content);
+		DataTypes.MBlog fw = newestOnTimeline();
+		assertEquals("1", fw.uid);
+		assertEquals(src, fw.rtrootid);
+		assertEquals("顶", fw.rtreason);
 	}
 
 	@Test
@@ -229,11 +257,13 @@ public class SendNewMsgTest extends AppTest {
 		i.putExtras(b);
 		i.setAction("action_comment_blog_addreply");
 		SendNewMsgActivity a = Robolectric.buildActivity(SendNewMsgActivity.class, i).setup().get();
+		((CheckBox) a.findViewById(R.id.rb_comment_sametime)).setChecked(true);
 		send(a, "谢谢");
 		assertEquals(a.getString(R.string.new_post_succeed), lastToast());
 		DataTypes.GetAttcommentList comments = ws.getAttcommentList(BaseActivity.gsid, mine);
 		assertEquals(2, comments.count);
 		assertEquals("谢谢", comments.mComment[0].content);
+		assertEquals(mine, newestOnTimeline().rtrootid);
 	}
 
 	@Test
@@ -311,5 +341,11 @@ public class SendNewMsgTest extends AppTest {
 		assertEquals(a.getString(R.string.override_draft_or_not), shadowOf(d).getMessage().toString());
 		ok(d);
 		assertEquals("写完了", SendNewMsgActivity.draftContent);
+
+		SendNewMsgActivity sent = newPost(home);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		send(sent, "写完了");
+		newPost(home);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the sent draft is not offered
 	}
 }

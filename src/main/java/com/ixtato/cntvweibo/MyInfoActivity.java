@@ -110,9 +110,11 @@ public class MyInfoActivity extends BaseActivity {
 	}
 
 	/**
-	 * initView re-binds the views and starts a fresh load on every resume.
+	 * Every resume takes this page's user from its intent again (uid is shared with the other
+	 * screens), then initView re-binds the views and starts a fresh load.
 	 */
 	protected void onResume() {
+		getIntentData();
 		 initView();
 		super.onResume();
 	}
@@ -555,8 +557,6 @@ public class MyInfoActivity extends BaseActivity {
 								mEditBtn.setBackgroundResource(R.drawable.userinfo_cancel_attention);
 								mEditBtn.setText(R.string.user_delattention);
 							}
-							// In this layout the message button is also disabled for other
-							// relations.
 							if(relationID == 3){
 								mMessBtn.setClickable(true);
 							}else{
@@ -583,6 +583,8 @@ public class MyInfoActivity extends BaseActivity {
 							}
 							if(relationID == 3){
 								mMessBtn.setClickable(true);
+							}else{
+								mMessBtn.setClickable(false);
 							}
 							if(mGetUserInfo.nick.equals(nick)){
 								mEditBtn.setVisibility(View.GONE);

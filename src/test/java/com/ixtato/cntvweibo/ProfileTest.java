@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
@@ -180,6 +181,38 @@ public class ProfileTest extends AppTest {
 	static void followDone(DetailListActivity a) {
 		waitFor(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(a, "mDetailListTask")
 				.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Back on a screen when the one it started closes: it pauses and resumes. */
+	static <T extends Activity> T back(T a) {
+		Instrumentation ins = ReflectionHelpers.getField(a, "mInstrumentation");
+		ins.callActivityOnPause(a);
+		ins.callActivityOnResume(a);
+		return a;
+	}
+
+	@Test
+	public void pagesAndListsKeepTheirOwnUserAfterOtherUsersPages() {
+		api().editUserinfo(gsidOf("alice@example.com", "alice123"), 44, 3, 0, "");
+		api().dealAtt(gsidOf("bob@example.com", "bob123"), 1, 1);
+		api().dealAtt(gsidOf("carol@example.com", "carol123"), 2, 1);
+		MainTabActivity main = login("alice@example.com", "alice123");
+		click(myInfoTab(main), R.id.llFans);
+		DetailListActivity myFans = next(currentTab(main), DetailListActivity.class);
+		waitFor(() -> items(myFans) == 1 && row(myFans, 1) != null);
+		list(myFans).performItemClick(null, 1, 1);
+		MyInfoActivity bob = loaded(next(myFans, MyInfoActivity.class));
+		assertFalse(bob.findViewById(R.id.tvForward).isClickable());
+		click(bob, R.id.llFans);
+		DetailListActivity bobFans = next(bob, DetailListActivity.class);
+		waitFor(() -> items(bobFans) == 1 && row(bobFans, 1) != null);
+		list(bobFans).performItemClick(null, 1, 1);
+		assertEquals("小刚", text(loaded(next(bobFans, MyInfoActivity.class)), R.id.tvNick));
+		assertEquals("小红", text(loaded(back(bob)), R.id.tvNick));
+
+		MyInfoActivity tab = loaded((MyInfoActivity) currentTab(back(main)));
+		assertEquals("广东 深圳市", text(tab, R.id.tvAddress1_content));
+		assertEquals("(1)", text(tab, R.id.tvFans_count));
 	}
 
 	@Test

@@ -95,6 +95,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	private void setListData() {
+		uid = uidInlist;
 		Log.v(TAG, "action = " + action);
 		Log.v(TAG, "uid = " + uid);
 		mDetailListTask = null;
@@ -245,9 +246,10 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		@Override
 		public void onDealatt(DataTypes.Dealatt mDealatt) {
 			super.onDealatt(mDealatt);
-			// The follow/unfollow click overwrote uid with the tapped user's id, so it is reset to
-			// the list owner's id here.
+			// The follow/unfollow click overwrote uid with the tapped user's id and kept its task in
+			// mDetailListTask, so uid is reset to the list owner's id and the task cleared here.
 			uid = uidInlist;
+			mDetailListTask = null;
 		}
 
 		/**

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -175,12 +174,15 @@ public class ProfileTest extends AppTest {
 	}
 
 	/**
-	 * Waits for the follow button's request: it sends the static uid when it runs, so the next
-	 * screen may not set that uid before.
+	 * Waits for the list's request (a follow button's or a load) to end: a follow sends the static
+	 * uid when it runs, so the next screen may not set that uid before.
 	 */
-	static void followDone(DetailListActivity a) {
-		waitFor(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(a, "mDetailListTask")
-				.getStatus() == AsyncTask.Status.FINISHED);
+	static void requestDone(DetailListActivity a) {
+		waitFor(() -> ReflectionHelpers.getField(a, "mDetailListTask") == null);
+	}
+
+	static String nick(DetailListActivity a, int position) {
+		return ((TextView) row(a, position).findViewById(R.id.tvItemName)).getText().toString();
 	}
 
 	/** Back on a screen when the one it started closes: it pauses and resumes. */
@@ -210,9 +212,18 @@ public class ProfileTest extends AppTest {
 		assertEquals("小刚", text(loaded(next(bobFans, MyInfoActivity.class)), R.id.tvNick));
 		assertEquals("小红", text(loaded(back(bob)), R.id.tvNick));
 
+		list(myFans).performItemClick(null, 0, 0);
+		requestDone(myFans);
+		assertEquals("小红", nick(myFans, 1));
+		((Button) row(myFans, 1).findViewById(R.id.ivAttendBtn)).performClick();
+		requestDone(myFans);
+		api().dealAtt(gsidOf("carol@example.com", "carol123"), 1, 1);
+		list(myFans).performItemClick(null, 0, 0);
+		waitFor(() -> items(myFans) == 2);
+
 		MyInfoActivity tab = loaded((MyInfoActivity) currentTab(back(main)));
 		assertEquals("广东 深圳市", text(tab, R.id.tvAddress1_content));
-		assertEquals("(1)", text(tab, R.id.tvFans_count));
+		assertEquals("(2)", text(tab, R.id.tvFans_count));
 	}
 
 	@Test
@@ -230,7 +241,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
 		assertEquals("取消关注", follow.getText().toString());
-		followDone(fans);
+		requestDone(fans);
 		list(fans).performItemClick(null, 1, 1);
 		Intent user = started(fans, MyInfoActivity.class, "action_myattinfo");
 		assertEquals("2", user.getStringExtra("searchuserid"));
@@ -245,7 +256,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("取消关注", ((Button) row(follows, 2).findViewById(R.id.ivAttendBtn)).getText().toString());
 		carol.performClick();
 		assertEquals("关注", carol.getText().toString());
-		followDone(follows);
+		requestDone(follows);
 		click(tab, R.id.titleRightBtn);
 		assertEquals("(1)", text(loaded(tab), R.id.tvAttention_count));
 	}

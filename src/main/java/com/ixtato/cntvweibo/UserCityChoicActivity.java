@@ -80,6 +80,7 @@ public class UserCityChoicActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 		citynum = Utils.allcity[provinceIndex][cityIndex];
+		BaseActivity.myCityCode = citynum;
 		mCitySpinner.setAdapter(mCityAdapter);
 		mCitySpinner.setSelection(cityIndex, true);
 

@@ -316,22 +316,25 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void cancellingTheCityChoiceKeepsTheSavedLocation() {
+	public void cancellingOrConfirmingTheUntouchedCityChoiceKeepsTheSavedLocation() {
 		api().editUserinfo(gsidOf("alice@example.com", "alice123"), 43, 31, 1, "");
 		MainTabActivity main = login("alice@example.com", "alice123");
 		MyInfoActivity tab = myInfoTab(main);
-		click(tab, R.id.bnEdit);
-		EditUserinfo edit = next(tab, EditUserinfo.class);
-		click(edit, R.id.location);
-		UserCityChoicActivity city = next(edit, UserCityChoicActivity.class);
-		choose(city, 0, 2);
-		finishInto(city, R.id.cancel, edit);
-		assertEquals("湖南  湘西土家族苗族自治州", text(edit, R.id.loc_info_content));
+		for (int button : new int[] { R.id.cancel, R.id.ok }) {
+			click(tab, R.id.bnEdit);
+			EditUserinfo edit = next(tab, EditUserinfo.class);
+			click(edit, R.id.location);
+			UserCityChoicActivity city = next(edit, UserCityChoicActivity.class);
+			if (button == R.id.cancel)
+				choose(city, 0, 2);
+			finishInto(city, button, edit);
+			assertEquals("湖南  湘西土家族苗族自治州", text(edit, R.id.loc_info_content));
 
-		click(edit, R.id.titleRightBtn);
-		waitFor(edit::isFinishing);
-		click(tab, R.id.titleRightBtn);
-		assertEquals("湖南 湘西土家族苗族自治州", text(loaded(tab), R.id.tvAddress1_content));
+			click(edit, R.id.titleRightBtn);
+			waitFor(edit::isFinishing);
+			click(tab, R.id.titleRightBtn);
+			assertEquals("湖南 湘西土家族苗族自治州", text(loaded(tab), R.id.tvAddress1_content));
+		}
 	}
 
 	@Test

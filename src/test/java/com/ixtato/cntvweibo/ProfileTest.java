@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -174,12 +174,56 @@ public class ProfileTest extends AppTest {
 	}
 
 	/**
-	 * Waits for the follow button's request: it sends the static uid when it runs, so the next
-	 * screen may not set that uid before.
+	 * Waits for the list's request (a follow button's or a load) to end: a follow sends the static
+	 * uid when it runs, so the next screen may not set that uid before.
 	 */
-	static void followDone(DetailListActivity a) {
-		waitFor(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(a, "mDetailListTask")
-				.getStatus() == AsyncTask.Status.FINISHED);
+	static void requestDone(DetailListActivity a) {
+		waitFor(() -> ReflectionHelpers.getField(a, "mDetailListTask") == null);
+	}
+
+	static String nick(DetailListActivity a, int position) {
+		return ((TextView) row(a, position).findViewById(R.id.tvItemName)).getText().toString();
+	}
+
+	/** Back on a screen when the one it started closes: it pauses and resumes. */
+	static <T extends Activity> T back(T a) {
+		Instrumentation ins = ReflectionHelpers.getField(a, "mInstrumentation");
+		ins.callActivityOnPause(a);
+		ins.callActivityOnResume(a);
+		return a;
+	}
+
+	@Test
+	public void pagesAndListsKeepTheirOwnUserAfterOtherUsersPages() {
+		api().editUserinfo(gsidOf("alice@example.com", "alice123"), 44, 3, 0, "");
+		api().dealAtt(gsidOf("bob@example.com", "bob123"), 1, 1);
+		api().dealAtt(gsidOf("carol@example.com", "carol123"), 2, 1);
+		MainTabActivity main = login("alice@example.com", "alice123");
+		click(myInfoTab(main), R.id.llFans);
+		DetailListActivity myFans = next(currentTab(main), DetailListActivity.class);
+		waitFor(() -> items(myFans) == 1 && row(myFans, 1) != null);
+		list(myFans).performItemClick(null, 1, 1);
+		MyInfoActivity bob = loaded(next(myFans, MyInfoActivity.class));
+		assertFalse(bob.findViewById(R.id.tvForward).isClickable());
+		click(bob, R.id.llFans);
+		DetailListActivity bobFans = next(bob, DetailListActivity.class);
+		waitFor(() -> items(bobFans) == 1 && row(bobFans, 1) != null);
+		list(bobFans).performItemClick(null, 1, 1);
+		assertEquals("小刚", text(loaded(next(bobFans, MyInfoActivity.class)), R.id.tvNick));
+		assertEquals("小红", text(loaded(back(bob)), R.id.tvNick));
+
+		list(myFans).performItemClick(null, 0, 0);
+		requestDone(myFans);
+		assertEquals("小红", nick(myFans, 1));
+		((Button) row(myFans, 1).findViewById(R.id.ivAttendBtn)).performClick();
+		requestDone(myFans);
+		api().dealAtt(gsidOf("carol@example.com", "carol123"), 1, 1);
+		list(myFans).performItemClick(null, 0, 0);
+		waitFor(() -> items(myFans) == 2);
+
+		MyInfoActivity tab = loaded((MyInfoActivity) currentTab(back(main)));
+		assertEquals("广东 深圳市", text(tab, R.id.tvAddress1_content));
+		assertEquals("(2)", text(tab, R.id.tvFans_count));
 	}
 
 	@Test
@@ -197,7 +241,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("关注", follow.getText().toString());
 		follow.performClick();
 		assertEquals("取消关注", follow.getText().toString());
-		followDone(fans);
+		requestDone(fans);
 		list(fans).performItemClick(null, 1, 1);
 		Intent user = started(fans, MyInfoActivity.class, "action_myattinfo");
 		assertEquals("2", user.getStringExtra("searchuserid"));
@@ -212,7 +256,7 @@ public class ProfileTest extends AppTest {
 		assertEquals("取消关注", ((Button) row(follows, 2).findViewById(R.id.ivAttendBtn)).getText().toString());
 		carol.performClick();
 		assertEquals("关注", carol.getText().toString());
-		followDone(follows);
+		requestDone(follows);
 		click(tab, R.id.titleRightBtn);
 		assertEquals("(1)", text(loaded(tab), R.id.tvAttention_count));
 	}
@@ -272,22 +316,25 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
-	public void cancellingTheCityChoiceKeepsTheSavedLocation() {
+	public void cancellingOrConfirmingTheUntouchedCityChoiceKeepsTheSavedLocation() {
 		api().editUserinfo(gsidOf("alice@example.com", "alice123"), 43, 31, 1, "");
 		MainTabActivity main = login("alice@example.com", "alice123");
 		MyInfoActivity tab = myInfoTab(main);
-		click(tab, R.id.bnEdit);
-		EditUserinfo edit = next(tab, EditUserinfo.class);
-		click(edit, R.id.location);
-		UserCityChoicActivity city = next(edit, UserCityChoicActivity.class);
-		choose(city, 0, 2);
-		finishInto(city, R.id.cancel, edit);
-		assertEquals("湖南  湘西土家族苗族自治州", text(edit, R.id.loc_info_content));
+		for (int button : new int[] { R.id.cancel, R.id.ok }) {
+			click(tab, R.id.bnEdit);
+			EditUserinfo edit = next(tab, EditUserinfo.class);
+			click(edit, R.id.location);
+			UserCityChoicActivity city = next(edit, UserCityChoicActivity.class);
+			if (button == R.id.cancel)
+				choose(city, 0, 2);
+			finishInto(city, button, edit);
+			assertEquals("湖南  湘西土家族苗族自治州", text(edit, R.id.loc_info_content));
 
-		click(edit, R.id.titleRightBtn);
-		waitFor(edit::isFinishing);
-		click(tab, R.id.titleRightBtn);
-		assertEquals("湖南 湘西土家族苗族自治州", text(loaded(tab), R.id.tvAddress1_content));
+			click(edit, R.id.titleRightBtn);
+			waitFor(edit::isFinishing);
+			click(tab, R.id.titleRightBtn);
+			assertEquals("湖南 湘西土家族苗族自治州", text(loaded(tab), R.id.tvAddress1_content));
+		}
 	}
 
 	@Test

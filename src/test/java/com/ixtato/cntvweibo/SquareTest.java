@@ -77,6 +77,16 @@ public class SquareTest extends AppTest {
 	}
 
 	@Test
+	public void lookAroundShowsAForwardsReasonAndOriginal() {
+		WebServices.getInstance().dealMblog(gsidOf("carol@example.com", "carol123"), "add", "周末去爬山", 0, "", 0);
+		WebServices.getInstance().dealMblog(gsidOf("bob@example.com", "bob123"), "dort", "一起去", 0, "", 1);
+		ListView list = (ListView) lookAround(login("alice@example.com", "alice123")).findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() >= 1);
+		assertEquals("一起去", ((TextView) list.getChildAt(0).findViewById(R.id.tvItemContent)).getText().toString());
+		assertEquals("@小刚:周末去爬山", ((TextView) list.getChildAt(0).findViewById(R.id.tvItemSubContent)).getText().toString());
+	}
+
+	@Test
 	public void newsLinkTitlesAreShownOnceHoweverOftenTheRowIsDrawn() {
 		WebServices.getInstance().dealMblog(gsidOf("bob@example.com", "bob123"), "add", "news", 0, "", 0);
 		SearchLookActivity look = lookAround(login("alice@example.com", "alice123"));

@@ -537,6 +537,10 @@ public class WebServices {
 						mGetnewslist.mBlog[i].content = mblogObj.getString("content");
 						mGetnewslist.mBlog[i].time = String.valueOf(mblogObj.getInt("time"));
 						mGetnewslist.mBlog[i].source = mblogObj.getString("source");
+						mGetnewslist.mBlog[i].rtrootuid = mblogObj.getInt("rtrootuid");
+						mGetnewslist.mBlog[i].rtrootid = mblogObj.getInt("rtrootid");
+						mGetnewslist.mBlog[i].rtrootnick = mblogObj.getString("rtrootnick");
+						mGetnewslist.mBlog[i].rtreason = mblogObj.getString("rtreason");
 						mGetnewslist.mBlog[i].pic = mblogObj.getString("pic");	
 						mGetnewslist.mBlog[i].rtnum = mblogObj.getInt("rtnum");	
 						mGetnewslist.mBlog[i].commentnum = mblogObj.getInt("commentnum");	

@@ -303,8 +303,8 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 			Intent intent = new Intent(SearchContentActivity.this, MyInfoActivity.class);
 			// Opened with request 111. A 520 coming back closes this screen too, see
 			// onActivityResult.
-			bundle.putString("searchuserid", ""+mSearchuser.mInfo[position].uid);
-			System.out.println(mSearchuser.mInfo[position].uid);
+			bundle.putString("searchuserid", ""+mInfoList.get(position).uid);
+			System.out.println(mInfoList.get(position).uid);
 			intent.putExtras(bundle);
 			intent.setAction("action_otherinfo");
 			startActivityForResult(intent, 111);

@@ -133,5 +133,7 @@ public class SquareTest extends AppTest {
 		search.findViewById(R.id.btSearch).performClick();
 		waitFor(() -> "未搜索到用户".equals(lastToast()));
 		assertTrue(list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("2", started(search, MyInfoActivity.class, "action_otherinfo").getStringExtra("searchuserid"));
 	}
 }

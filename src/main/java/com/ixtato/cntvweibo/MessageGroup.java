@@ -673,6 +673,7 @@ public class MessageGroup extends BaseActivity implements
 										// example, rtrootnick "a" and content "hi" become "@a:hi".
 										_m.content = "@" + _m.rtrootnick + ":"+ _m.content;
 									}
+									_m.source = "来自：" + _m.source;
 									// News entries get each link's title and URL appended, one per
 									// line. For example, "hi" with title T and link L becomes
 									// "hi\nT\nL\n".
@@ -732,8 +733,6 @@ public class MessageGroup extends BaseActivity implements
 											_m.content = "@" + _m.rtrootnick + ":"
 													+ _m.content;
 										}
-										// The "来自：" prefix is added only on the append path;
-										// refreshed entries keep the bare source.
 										_m.source = "来自：" + _m.source;
 										if(_m.isnews == 1){
 										    _m.content += "\n";

@@ -255,6 +255,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 							for (int i = 0; i < _listCount; i++) {
 								DataTypes.MBlog _m = mGetNewsList.mBlog[i];
 								if(_m != null) {
+									_m.source = "来自：" + _m.source;
 									tempMBlog.add(_m);
 								}
 							}

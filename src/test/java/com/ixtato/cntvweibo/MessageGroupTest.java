@@ -194,6 +194,7 @@ public class MessageGroupTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitFor(() -> list.getAdapter().getCount() == 8
 				&& text(list, 1, R.id.tvItemContent).equals("@小明:第8条"));
+		assertEquals("来自：Android客户端", text(list, 1, R.id.tweet_from));
 	}
 
 	@Test

@@ -56,6 +56,7 @@ public class SquareTest extends AppTest {
 		View row = list.getChildAt(0);
 		assertEquals("小红", ((TextView) row.findViewById(R.id.tvItemName)).getText().toString());
 		assertEquals("hello@carol", ((TextView) row.findViewById(R.id.tvItemContent)).getText().toString());
+		assertEquals("来自：Android客户端", ((TextView) row.findViewById(R.id.tweet_from)).getText().toString());
 		View pic = list.getChildAt(1).findViewById(R.id.tweet_upload_pic1);
 		waitFor(() -> ((DataTypes.MBlog) list.getAdapter().getItem(1)).picBitmap != null);
 		assertEquals(View.VISIBLE, pic.getVisibility());

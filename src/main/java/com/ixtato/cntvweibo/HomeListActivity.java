@@ -425,8 +425,9 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			}
 		})
 		.create().show();
+		return true;
 		}
-		// Returning false reports the long press as not consumed.
+		// The footer's long press is not consumed.
 		return false;
 	}
 	

@@ -1114,9 +1114,8 @@ public class MessageGroup extends BaseActivity implements
 				}
 			}
 		}
-		// Returning false leaves the long press unconsumed, so the list can still deliver an item
-		// click when the press ends.
-		return false;
+		// The menu shown consumes the long press, so no item click follows when the press ends.
+		return true;
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,

@@ -217,6 +217,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 				}
 				
 			}).create().show();
+			return true;
 		}
 		return false;
 	}

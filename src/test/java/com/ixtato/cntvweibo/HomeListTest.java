@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -24,6 +26,7 @@ import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -46,6 +49,19 @@ public class HomeListTest extends AppTest {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A finger held on a shown row's name past the long-press time, then lifted. */
+	static void holdAndLift(ListView list, int position) {
+		View name = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.tvItemName);
+		int[] l = new int[2], n = new int[2];
+		list.getLocationInWindow(l);
+		name.getLocationInWindow(n);
+		float x = n[0] - l[0] + 1, y = n[1] - l[1] + 1;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -153,12 +169,13 @@ public class HomeListTest extends AppTest {
 		ws().dealAtt(gsidOf("alice@example.com", "alice123"), 2, 1);
 		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
 		ListView list = (ListView) home.findViewById(R.id.home_list);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildAt(0) != null);
 
 		Class<?>[] screens = { SendNewMsgActivity.class, SendNewMsgActivity.class, MyInfoActivity.class, ReadModeActivity.class };
 		String[] actions = { "action_forward_blog", "action_comment_blog", "action_otherinfo", null };
 		for (int which = 0; which < 4; which++) {
-			list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+			holdAndLift(list, 0);
+			assertEquals(null, shadowOf(home).peekNextStartedActivity());
 			AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("[转发, 评论, 查看个人资料, 浏览模式]", Arrays.toString(shadowOf(menu).getItems()));
 			shadowOf(menu).clickOnItem(which);

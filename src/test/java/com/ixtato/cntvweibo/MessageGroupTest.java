@@ -88,7 +88,8 @@ public class MessageGroupTest extends AppTest {
 		MessageGroup tab = openMessages(login("alice@example.com", "alice123"));
 		ListView list = waitRows(tab, 1);
 
-		list.getChildAt(1).performLongClick();
+		HomeListTest.holdAndLift(list, 1);
+		assertEquals(null, shadowOf(tab).peekNextStartedActivity());
 		chooseInDialog(tab, 0);
 		Intent forward = started(tab, SendNewMsgActivity.class, "action_forward_blog");
 		assertEquals(id, forward.getIntExtra("id", 0));

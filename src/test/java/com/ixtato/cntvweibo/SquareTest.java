@@ -65,7 +65,8 @@ public class SquareTest extends AppTest {
 		Intent detail = started(look, DetailWeiboActivity.class, "action_kankanblog");
 		assertEquals("hello@carol", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
 
-		row.performLongClick();
+		HomeListTest.holdAndLift(list, 0);
+		assertEquals(null, shadowOf(look).peekNextStartedActivity());
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(2);
 		Intent profile = started(look, MyInfoActivity.class, "action_otherinfo");

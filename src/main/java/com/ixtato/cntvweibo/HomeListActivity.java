@@ -419,6 +419,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 					Intent l = new Intent(HomeListActivity.this, ReadModeActivity.class);
 					b = new Bundle();
 					b.putString("title_name", getResources().getString(R.string.weibo_readmode));
+					l.putExtras(b);
 					startActivity(l);
 					break;
 				}

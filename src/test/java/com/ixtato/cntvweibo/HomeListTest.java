@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -184,6 +185,9 @@ public class HomeListTest extends AppTest {
 				assertEquals("2", i.getStringExtra("searchuserid"));
 			else if (which < 2)
 				assertEquals(1, i.getIntExtra("id", 0));
+			else if (which == 3)
+				assertEquals("浏览模式", text(Robolectric.buildActivity(ReadModeActivity.class, i).setup().get()
+						.getWindow().getDecorView(), R.id.titleCenterText));
 		}
 	}
 

@@ -210,10 +210,12 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 						int scrollState) {
 					// The next page is requested only when three things hold: the last scroll
 					// reached the bottom, the previous fetch has completed, and paging is enabled.
-					// mIsLoading is cleared first so one scroll gesture asks for at most one page.
+					// mIsLoading and loadingComplete are cleared first so one scroll gesture asks for
+					// at most one page.
 					if ((mIsLoading == true)&&(loadingComplete == true)) {
 						if(canGetMore){
 							mIsLoading = false;
+							loadingComplete = false;
 							mHomeListPage += 1;
 							setPageAndPageSize(mHomeListPage, mHomeListPageSize);
 							mHomeListTask = null;

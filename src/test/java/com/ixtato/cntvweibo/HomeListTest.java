@@ -128,9 +128,13 @@ public class HomeListTest extends AppTest {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("autoload_more", true).commit();
 		ListView list = (ListView) elevenPosts(gsidOf("bob@example.com", "bob123")).findViewById(R.id.home_list);
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		// one drag: the list reports the bottom and a state change twice before the page arrives
+		scroll.onScroll(list, 8, 3, 11);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scroll.onScroll(list, 8, 3, 11);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals("p1", text(list.getAdapter().getView(10, null, list), R.id.tvItemContent));
 	}
 
 	@Test

@@ -857,6 +857,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 						}
 						if (mGetTimeLine.mBlog != null) {
 							int listCount = mGetTimeLine.mBlog.length;
+							mCntvStorage.open();
 							Log.v(TAG, "listCount = " + listCount);
 							// A refresh builds a new vector and swaps it in whole. A page load
 							// appends to the existing vector instead.
@@ -882,6 +883,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 									mMainWeibo.setRtrootuid(_m.rtrootuid);
 									mMainWeibo.setSource("来自:" + _m.source);
 									mMainWeibo.setUid(_m.uid);
+									mCntvStorage.addMainWeibo(mMainWeibo);
 									//add to list
 									if (_m != null) {
 										Log.v(TAG, "=====================================");
@@ -945,6 +947,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 									mMainWeibo.setRtrootuid(_m.rtrootuid);
 									mMainWeibo.setSource("来自:" + _m.source);
 									mMainWeibo.setUid(_m.uid);
+									mCntvStorage.addMainWeibo(mMainWeibo);
 									//add to list
 									if (_m != null) {
 										Log.v(TAG, "=====================================");

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtato.cntvweibo.db.CNTVStorage;
 import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
@@ -90,6 +91,17 @@ public class HomeListTest extends AppTest {
 		assertEquals("1", text(post, R.id.tweet_comment));
 		assertEquals(View.GONE, post.findViewById(R.id.tweet_redirect).getVisibility());
 		assertTrue(text(post, R.id.tvItemDate).matches("\\d+-\\d+ \\d+:\\d\\d"));
+
+		// the fetched posts are stored for alice until the settings clear the cache
+		CNTVStorage storage = new CNTVStorage(home);
+		storage.open();
+		storage.setUserUid("1");
+		assertEquals(2, storage.getMainWeiboList().size());
+		shadowOf(home).clickMenuItem(2);
+		SettingActivity settings = next(home, SettingActivity.class);
+		settings.getListView().performItemClick(null, 3, 3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> storage.getMainWeiboList().isEmpty());
 	}
 
 	/** Alice follows bob, who has posted p1..p11; the home tab with its first page of 10 shown. */

@@ -210,10 +210,12 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 						int scrollState) {
 					// The next page is requested only when three things hold: the last scroll
 					// reached the bottom, the previous fetch has completed, and paging is enabled.
-					// mIsLoading is cleared first so one scroll gesture asks for at most one page.
+					// mIsLoading and loadingComplete are cleared first so one scroll gesture asks for
+					// at most one page.
 					if ((mIsLoading == true)&&(loadingComplete == true)) {
 						if(canGetMore){
 							mIsLoading = false;
+							loadingComplete = false;
 							mHomeListPage += 1;
 							setPageAndPageSize(mHomeListPage, mHomeListPageSize);
 							mHomeListTask = null;
@@ -419,14 +421,16 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 					Intent l = new Intent(HomeListActivity.this, ReadModeActivity.class);
 					b = new Bundle();
 					b.putString("title_name", getResources().getString(R.string.weibo_readmode));
+					l.putExtras(b);
 					startActivity(l);
 					break;
 				}
 			}
 		})
 		.create().show();
+		return true;
 		}
-		// Returning false reports the long press as not consumed.
+		// The footer's long press is not consumed.
 		return false;
 	}
 	
@@ -853,6 +857,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 						}
 						if (mGetTimeLine.mBlog != null) {
 							int listCount = mGetTimeLine.mBlog.length;
+							mCntvStorage.open();
 							Log.v(TAG, "listCount = " + listCount);
 							// A refresh builds a new vector and swaps it in whole. A page load
 							// appends to the existing vector instead.
@@ -878,6 +883,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 									mMainWeibo.setRtrootuid(_m.rtrootuid);
 									mMainWeibo.setSource("来自:" + _m.source);
 									mMainWeibo.setUid(_m.uid);
+									mCntvStorage.addMainWeibo(mMainWeibo);
 									//add to list
 									if (_m != null) {
 										Log.v(TAG, "=====================================");
@@ -941,6 +947,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 									mMainWeibo.setRtrootuid(_m.rtrootuid);
 									mMainWeibo.setSource("来自:" + _m.source);
 									mMainWeibo.setUid(_m.uid);
+									mCntvStorage.addMainWeibo(mMainWeibo);
 									//add to list
 									if (_m != null) {
 										Log.v(TAG, "=====================================");

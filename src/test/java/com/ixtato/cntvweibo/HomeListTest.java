@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -20,14 +22,17 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixtato.cntvweibo.db.CNTVStorage;
 import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,6 +51,19 @@ public class HomeListTest extends AppTest {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** A finger held on a shown row's name past the long-press time, then lifted. */
+	static void holdAndLift(ListView list, int position) {
+		View name = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.tvItemName);
+		int[] l = new int[2], n = new int[2];
+		list.getLocationInWindow(l);
+		name.getLocationInWindow(n);
+		float x = n[0] - l[0] + 1, y = n[1] - l[1] + 1;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test
@@ -73,6 +91,17 @@ public class HomeListTest extends AppTest {
 		assertEquals("1", text(post, R.id.tweet_comment));
 		assertEquals(View.GONE, post.findViewById(R.id.tweet_redirect).getVisibility());
 		assertTrue(text(post, R.id.tvItemDate).matches("\\d+-\\d+ \\d+:\\d\\d"));
+
+		// the fetched posts are stored for alice until the settings clear the cache
+		CNTVStorage storage = new CNTVStorage(home);
+		storage.open();
+		storage.setUserUid("1");
+		assertEquals(2, storage.getMainWeiboList().size());
+		shadowOf(home).clickMenuItem(2);
+		SettingActivity settings = next(home, SettingActivity.class);
+		settings.getListView().performItemClick(null, 3, 3);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> storage.getMainWeiboList().isEmpty());
 	}
 
 	/** Alice follows bob, who has posted p1..p11; the home tab with its first page of 10 shown. */
@@ -111,9 +140,13 @@ public class HomeListTest extends AppTest {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("autoload_more", true).commit();
 		ListView list = (ListView) elevenPosts(gsidOf("bob@example.com", "bob123")).findViewById(R.id.home_list);
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		// one drag: the list reports the bottom and a state change twice before the page arrives
+		scroll.onScroll(list, 8, 3, 11);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scroll.onScroll(list, 8, 3, 11);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getAdapter().getCount() == 12);
+		assertEquals("p1", text(list.getAdapter().getView(10, null, list), R.id.tvItemContent));
 	}
 
 	@Test
@@ -153,12 +186,13 @@ public class HomeListTest extends AppTest {
 		ws().dealAtt(gsidOf("alice@example.com", "alice123"), 2, 1);
 		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
 		ListView list = (ListView) home.findViewById(R.id.home_list);
-		waitFor(() -> list.getAdapter().getCount() == 2);
+		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildAt(0) != null);
 
 		Class<?>[] screens = { SendNewMsgActivity.class, SendNewMsgActivity.class, MyInfoActivity.class, ReadModeActivity.class };
 		String[] actions = { "action_forward_blog", "action_comment_blog", "action_otherinfo", null };
 		for (int which = 0; which < 4; which++) {
-			list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+			holdAndLift(list, 0);
+			assertEquals(null, shadowOf(home).peekNextStartedActivity());
 			AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("[转发, 评论, 查看个人资料, 浏览模式]", Arrays.toString(shadowOf(menu).getItems()));
 			shadowOf(menu).clickOnItem(which);
@@ -167,6 +201,9 @@ public class HomeListTest extends AppTest {
 				assertEquals("2", i.getStringExtra("searchuserid"));
 			else if (which < 2)
 				assertEquals(1, i.getIntExtra("id", 0));
+			else if (which == 3)
+				assertEquals("浏览模式", text(Robolectric.buildActivity(ReadModeActivity.class, i).setup().get()
+						.getWindow().getDecorView(), R.id.titleCenterText));
 		}
 	}
 

@@ -88,7 +88,8 @@ public class MessageGroupTest extends AppTest {
 		MessageGroup tab = openMessages(login("alice@example.com", "alice123"));
 		ListView list = waitRows(tab, 1);
 
-		list.getChildAt(1).performLongClick();
+		HomeListTest.holdAndLift(list, 1);
+		assertEquals(null, shadowOf(tab).peekNextStartedActivity());
 		chooseInDialog(tab, 0);
 		Intent forward = started(tab, SendNewMsgActivity.class, "action_forward_blog");
 		assertEquals(id, forward.getIntExtra("id", 0));
@@ -194,6 +195,7 @@ public class MessageGroupTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitFor(() -> list.getAdapter().getCount() == 8
 				&& text(list, 1, R.id.tvItemContent).equals("@小明:第8条"));
+		assertEquals("来自：Android客户端", text(list, 1, R.id.tweet_from));
 	}
 
 	@Test

@@ -56,6 +56,7 @@ public class SquareTest extends AppTest {
 		View row = list.getChildAt(0);
 		assertEquals("小红", ((TextView) row.findViewById(R.id.tvItemName)).getText().toString());
 		assertEquals("hello@carol", ((TextView) row.findViewById(R.id.tvItemContent)).getText().toString());
+		assertEquals("来自：Android客户端", ((TextView) row.findViewById(R.id.tweet_from)).getText().toString());
 		View pic = list.getChildAt(1).findViewById(R.id.tweet_upload_pic1);
 		waitFor(() -> ((DataTypes.MBlog) list.getAdapter().getItem(1)).picBitmap != null);
 		assertEquals(View.VISIBLE, pic.getVisibility());
@@ -64,7 +65,8 @@ public class SquareTest extends AppTest {
 		Intent detail = started(look, DetailWeiboActivity.class, "action_kankanblog");
 		assertEquals("hello@carol", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
 
-		row.performLongClick();
+		HomeListTest.holdAndLift(list, 0);
+		assertEquals(null, shadowOf(look).peekNextStartedActivity());
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(2);
 		Intent profile = started(look, MyInfoActivity.class, "action_otherinfo");
@@ -74,6 +76,16 @@ public class SquareTest extends AppTest {
 		Intent viewer = shadowOf(look).getNextStartedActivity();
 		assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
 		assertNotNull(viewer.getParcelableExtra("homelistimage"));
+	}
+
+	@Test
+	public void lookAroundShowsAForwardsReasonAndOriginal() {
+		WebServices.getInstance().dealMblog(gsidOf("carol@example.com", "carol123"), "add", "周末去爬山", 0, "", 0);
+		WebServices.getInstance().dealMblog(gsidOf("bob@example.com", "bob123"), "dort", "一起去", 0, "", 1);
+		ListView list = (ListView) lookAround(login("alice@example.com", "alice123")).findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() >= 1);
+		assertEquals("一起去", ((TextView) list.getChildAt(0).findViewById(R.id.tvItemContent)).getText().toString());
+		assertEquals("@小刚:周末去爬山", ((TextView) list.getChildAt(0).findViewById(R.id.tvItemSubContent)).getText().toString());
 	}
 
 	@Test
@@ -123,5 +135,7 @@ public class SquareTest extends AppTest {
 		search.findViewById(R.id.btSearch).performClick();
 		waitFor(() -> "未搜索到用户".equals(lastToast()));
 		assertTrue(list.getAdapter().getCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("2", started(search, MyInfoActivity.class, "action_otherinfo").getStringExtra("searchuserid"));
 	}
 }

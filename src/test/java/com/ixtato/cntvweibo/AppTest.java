@@ -10,7 +10,11 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixtato.cntvweibo.web.HttpConnection;
 import com.ixtato.cntvweibo.web.WebServices;
@@ -154,6 +158,19 @@ public abstract class AppTest {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		assertEquals(action, intent.getAction());
 		return intent;
+	}
+
+	/** A finger held on a shown row's name past the long-press time, then lifted. */
+	protected static void holdAndLift(ListView list, int position) {
+		View name = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.tvItemName);
+		int[] l = new int[2], n = new int[2];
+		list.getLocationInWindow(l);
+		name.getLocationInWindow(n);
+		float x = n[0] - l[0] + 1, y = n[1] - l[1] + 1;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	protected static String lastToast() {

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -27,7 +25,6 @@ import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -51,19 +48,6 @@ public class HomeListTest extends AppTest {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	/** A finger held on a shown row's name past the long-press time, then lifted. */
-	static void holdAndLift(ListView list, int position) {
-		View name = list.getChildAt(position - list.getFirstVisiblePosition()).findViewById(R.id.tvItemName);
-		int[] l = new int[2], n = new int[2];
-		list.getLocationInWindow(l);
-		name.getLocationInWindow(n);
-		float x = n[0] - l[0] + 1, y = n[1] - l[1] + 1;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	@Test

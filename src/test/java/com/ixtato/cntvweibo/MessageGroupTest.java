@@ -88,7 +88,7 @@ public class MessageGroupTest extends AppTest {
 		MessageGroup tab = openMessages(login("alice@example.com", "alice123"));
 		ListView list = waitRows(tab, 1);
 
-		HomeListTest.holdAndLift(list, 1);
+		holdAndLift(list, 1);
 		assertEquals(null, shadowOf(tab).peekNextStartedActivity());
 		chooseInDialog(tab, 0);
 		Intent forward = started(tab, SendNewMsgActivity.class, "action_forward_blog");

@@ -65,7 +65,7 @@ public class SquareTest extends AppTest {
 		Intent detail = started(look, DetailWeiboActivity.class, "action_kankanblog");
 		assertEquals("hello@carol", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
 
-		HomeListTest.holdAndLift(list, 0);
+		holdAndLift(list, 0);
 		assertEquals(null, shadowOf(look).peekNextStartedActivity());
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(2);

@@ -485,11 +485,8 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                             Toast.makeText(this, R.string.new_empty, Math.max(1500, 1000)).show();
                             break;
                         }
-                        if (mCheckBox.isChecked()) { // 同时转发：转发时一并评论
-                            act = DataTypes.DealmblogAction.dort.name();
-                            cmt = 1;
-                            id = srcID;
-                            mSendMsgTask = new BaseAsync(106);
+                        if (mCheckBox.isChecked()) {
+                            forwardWithComment();
                         }
                         processThread();
                         break;
@@ -529,11 +526,8 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                             Toast.makeText(this, R.string.new_empty, Math.max(1500, 1000)).show();
                             break;
                         }
-                        if (mCheckBox.isChecked()) { // 同时转发：转发时一并评论
-                            act = DataTypes.DealmblogAction.dort.name();
-                            cmt = 1;
-                            id = srcID;
-                            mSendMsgTask = new BaseAsync(106);
+                        if (mCheckBox.isChecked()) {
+                            forwardWithComment();
                         }
                         processThread();
 
@@ -871,6 +865,14 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                 }
             });
         }
+    }
+
+    /** 同时转发：评论随一次转发请求（cmt=1）发出 */
+    private void forwardWithComment() {
+        act = DataTypes.DealmblogAction.dort.name();
+        cmt = 1;
+        id = srcID;
+        mSendMsgTask = new BaseAsync(106);
     }
 
     private void processThread() {

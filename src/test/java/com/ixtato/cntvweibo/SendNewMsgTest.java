@@ -39,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Writing (SendNewMsgActivity): new post, picture, forward, comment, reply, private message, faces, templates, draft. */
 public class SendNewMsgTest extends AppTest {
@@ -210,6 +211,19 @@ public class SendNewMsgTest extends AppTest {
 		SendNewMsgActivity a = open("action_forward_blog", b);
 		send(a, "转发");
 		assertEquals("微博不存在", lastToast());
+	}
+
+	@Test
+	public void noAnswerFromTheServerIsShownAsAFailure() {
+		Bundle b = new Bundle();
+		b.putInt("src_id", bobPosts("原文"));
+		SendNewMsgActivity a = open("action_comment_blog", b);
+		server.stop();
+		ShadowToast.reset();
+		edit(a).setText("评论一下");
+		a.findViewById(R.id.titleRightBtn).performClick();
+		waitFor(() -> lastToast() != null);
+		assertEquals("服务器错误", lastToast());
 	}
 
 	@Test

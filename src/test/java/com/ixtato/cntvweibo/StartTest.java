@@ -10,6 +10,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import com.ixtato.cntvweibo.web.HttpConnection;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 
 /** The app's start (README: mvn -B test -Dtest=StartTest) and the login job. */
@@ -39,6 +44,26 @@ public class StartTest extends AppTest {
 		form.findViewById(R.id.bnLogin).performClick();
 		waitFor(() -> lastToast() != null);
 		assertEquals("用户名或密码错误", lastToast());
+		assertNull(shadowOf(form).getNextStartedActivity());
+	}
+
+	@Test
+	public void aReplyThatIsNoJsonObjectFailsTheLogin() throws Exception {
+		HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		html.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("<html>502 Bad Gateway</html>".getBytes());
+			ex.close();
+		});
+		html.start();
+		HttpConnection.setProxy("127.0.0.1", html.getAddress().getPort());
+		SwitchUserYangshi form = startApp();
+		((EditText) form.findViewById(R.id.etLoginUsername)).setText("alice@example.com");
+		((EditText) form.findViewById(R.id.etPwd)).setText("alice123");
+		form.findViewById(R.id.bnLogin).performClick();
+		waitFor(() -> lastToast() != null);
+		html.stop(0);
+		assertEquals(form.getString(R.string.main_fetch_fail), lastToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}
 

@@ -359,8 +359,28 @@ public class WebServices {
 		String responseBody = responseMessage(mFinalUrl);
 		if(responseBody == null){
 			DataTypes.Error mError = new DataTypes.Error();
+			switch (method) {//无响应时错误记入本接口的结果（时间线仍返回null）
+			case 100: mError = mAttention; break;
+			case 101: mError = mClearUnReadNum; break;
+			case 104: mError = mDealatt; break;
+			case 105: mError = mDealcomment; break;
+			case 106: mError = mDealmblog; break;
+			case 107: mError = mDealmsg; break;
+			case 109: mError = mEditUserInfo; break;
+			case 111: mError = mGetAttcommentList; break;
+			case 112: mError = mGetmblogcrnum; break;
+			case 113: mError = mGetmycomment; break;
+			case 114: mError = mGetnewslist; break;
+			case 115: mError = mGetsinglemblog; break;
+			case 117: mError = mGetunreadnum; break;
+			case 118: mError = mGetuserinfo; break;
+			case 119: mError = mGetusermbloglist; break;
+			case 122: mError = mLogin; break;
+			case 123: case 124: mError = mMsg; break;
+			case 125: mError = mSearchuser; break;
+			}
 			mError.ErrorCode = 100000;
-			mError.ErrorMessage = "fuwuqicuowu";//错误信息	
+			mError.ErrorMessage = "服务器错误";//错误信息	
 		}else {
 			
 			JSONTokener jsonParser = new JSONTokener(responseBody);
@@ -830,7 +850,7 @@ public class WebServices {
 					break;
 				}
 				
-			} catch (JSONException e) {
+			} catch (JSONException | ClassCastException e) {//不是JSON对象的回复（如HTML错误页）同样按解析失败处理
 				try {
 					if(rss != null && rss.getString("errmsg") != null){
 						switch (method) {

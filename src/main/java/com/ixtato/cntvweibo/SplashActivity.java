@@ -36,6 +36,7 @@ public class SplashActivity extends BaseActivity {
 			userNum = prefs.getInt("userNum", 0);
 		}
 		System.out.println(userNum+"userNum--------------"+mainUser+"mainUser");
+		userAccount.clear();// 进程仍在时再次启动，不重复加入已保存的账户
 		for (int i = 0; i < userNum; i++) {
 			DataTypes.Account a = new DataTypes.Account();
 			a.gsid = prefs.getString("gsid" + i, "");

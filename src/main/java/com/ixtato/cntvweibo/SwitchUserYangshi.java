@@ -182,6 +182,7 @@ public class SwitchUserYangshi extends BaseActivity implements View.OnClickListe
 						System.out.println(tmpa.gsid+"userAccount geshu "+userAccount.size());
 						if (tmpa.nick.equals(mLogin.nick)) {
 							hasAccount = true;
+							userAccount.set(userAccount.indexOf(tmpa), a);// 已有的账户换成本次登录的信息
 							System.out.println(hasAccount+"has");
 						}
 					}
@@ -198,8 +199,8 @@ public class SwitchUserYangshi extends BaseActivity implements View.OnClickListe
 
 					mEditor.putInt("userNum", userAccount.size());
 
-					mEditor.putInt("mainUser", userAccount.size()-1);
-					mainUser = userAccount.size()-1;
+					mEditor.putInt("mainUser", userAccount.indexOf(a));
+					mainUser = userAccount.indexOf(a);
 
 					mEditor.putBoolean("isLogin", true);
 					mEditor.putBoolean("keyishengji", true);

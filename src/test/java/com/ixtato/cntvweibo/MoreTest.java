@@ -141,6 +141,32 @@ public class MoreTest extends AppTest {
 		assertEquals("alice@example.com", saved.getString("username0", ""));
 	}
 
+	/** Adds an account through the account manager's last row and the login form. */
+	private static MainTabActivity addAccount(MainTabActivity main, int rows, String email, String password) {
+		AcountManagerActivity accounts = openMore(main, 1, AcountManagerActivity.class);
+		ListView list = laidOut(accounts, R.id.lvAccountManager, rows);
+		list.performItemClick(list.getChildAt(rows - 1), rows - 1, 0);
+		SwitchUserYangshi form = next(accounts, SwitchUserYangshi.class);
+		((EditText) form.findViewById(R.id.etLoginUsername)).setText(email);
+		((EditText) form.findViewById(R.id.etPwd)).setText(password);
+		form.findViewById(R.id.bnLogin).performClick();
+		waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+		return next(form, MainTabActivity.class);
+	}
+
+	@Test
+	public void aRestartAndAnAccountAddedAgainKeepOneRowEachAndItBecomesTheMainUser() {
+		login("alice@example.com", "alice123");
+		MainTabActivity main = next(startApp(), MainTabActivity.class); // the splash again, process alive
+		main = addAccount(main, 2, "bob@example.com", "bob123");
+		main = addAccount(main, 3, "alice@example.com", "alice123");
+		laidOut(openMore(main, 1, AcountManagerActivity.class), R.id.lvAccountManager, 3);
+		SharedPreferences saved = context().getSharedPreferences("account", Context.MODE_PRIVATE);
+		assertEquals(2, saved.getInt("userNum", 0));
+		assertEquals(0, saved.getInt("mainUser", -1));
+		assertEquals(BaseActivity.gsid, saved.getString("gsid0", ""));
+	}
+
 	@Test
 	public void deletingTheLastAccountLogsOutToTheLoginForm() {
 		AcountManagerActivity accounts = openMore(login("alice@example.com", "alice123"), 1, AcountManagerActivity.class);

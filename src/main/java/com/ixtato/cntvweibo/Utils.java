@@ -312,7 +312,7 @@ public final class Utils {
 		SimpleDateFormat format = new SimpleDateFormat("M-dd HH:mm");
 		StringBuffer buffer = new StringBuffer();
 		long shiftedTime = time + millisecond8hours;
-		Date date = new Date(time);
+		Date date = new Date(shiftedTime);
 		FieldPosition fieldPosition = new FieldPosition(1);
 		format.format(date, buffer, fieldPosition);
 		return buffer.toString();
@@ -878,8 +878,8 @@ public final class Utils {
 		List<Map<String, Object>> startAndEndIndex = new ArrayList<Map<String, Object>>();
 
 		// Titles are searched in order, each in the text left after the previous title plus one
-		// more character. Every title must occur after the one before it. Each title also needs at
-		// least one character after it, or the cut past it runs beyond the end of str.
+		// more character. Every title must occur after the one before it. A title that ends the
+		// text leaves nothing to search.
 		int i = 0;
 
 		for (int k = 0; k < title.length; k++) {
@@ -903,7 +903,7 @@ public final class Utils {
 			// Example: text "A B", title "A": start 0, end 1, then i = 2 and str becomes "B". A
 			// second title "B" then maps to 2–3.
 			i = (str.indexOf(title[k].title) + title[k].title.length()) + 1 + i;
-			str = str.substring((str.indexOf(title[k].title)
+			str = str.substring(Math.min(str.length(), str.indexOf(title[k].title)
 					+ title[k].title.length() + 1));
 			startAndEndIndex.add(startAndEndIndexMap);
 

@@ -214,6 +214,19 @@ public class HomeListTest extends AppTest {
 	}
 
 	@Test
+	public void aNewsPostEndingWithItsLinkTitleIsDrawn() {
+		ws().dealMblog(gsidOf("alice@example.com", "alice123"), "add", "news:headline", 0, "", 0);
+		ListView list = (ListView) currentTab(login("alice@example.com", "alice123")).findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		DataTypes.MBlog post = (DataTypes.MBlog) list.getAdapter().getItem(0);
+		DataTypes.LinkTitle title = new DataTypes.LinkTitle();
+		title.title = "headline";
+		post.isnews = 1;
+		post.mLinkTitle = new DataTypes.LinkTitle[] { title };
+		assertEquals("news:headline", text(list.getAdapter().getView(0, null, list), R.id.tvItemContent));
+	}
+
+	@Test
 	public void tappingAPictureOpensImageViewerWithIt() throws Exception {
 		postPicture(gsidOf("alice@example.com", "alice123"), "pic", 60, 36);
 		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));

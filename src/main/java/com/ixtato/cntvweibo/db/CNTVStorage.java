@@ -23,8 +23,9 @@ public class CNTVStorage {
 	private static String DRAFT_TABLE = DataHelper.DRAFT_TABLE;
 	
 	/**
-	 * Filter used by all three get methods, so set it before reading. A null uid is bound as the
-	 * text "null" and matches only rows that store that text.
+	 * Filter used by all three get methods and written by addDraft, so set it before reading or
+	 * adding a draft. A null uid is bound as the text "null" and matches only rows that store
+	 * that text.
 	 */
 	private String useruid;
 	
@@ -94,7 +95,7 @@ public class CNTVStorage {
 		values.put("commentportrait", infoWeibo.getCommentportrait());
 		values.put("commentcontent", infoWeibo.getCommentcontent());
 		values.put("commenttime", infoWeibo.getCommenttime());
-		// mbloguid is this table's primary key, so a second item with the same mbloguid is
+		// commentid is this table's primary key, so a second item with the same commentid is
 		// rejected and -1 comes back. The uid column is never filled here.
 		long ret = mDatabase.insert(INFO_WEIBO_TABLE, null, values);
 		return ret;
@@ -111,6 +112,7 @@ public class CNTVStorage {
 		values.put("portraitBitmap", draft.getPortraitBitmap());
 		values.put("content", draft.getContent());
 		values.put("uid", draft.getUid());
+		values.put("useruid", useruid);// 草稿属于当前用户，getDraftList和deleteDraftBy_uid按它筛选
 		// uid is the draft table's primary key, so a repeated uid gives -1.
 		long ret = mDatabase.insert(DRAFT_TABLE, null, values);
 		return ret;

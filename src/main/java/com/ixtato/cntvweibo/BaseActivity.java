@@ -288,7 +288,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		if(SettingActivity.isAutoScreenOrientationChange){
 			if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			}
 		// 未开启自动旋转时固定为竖屏

@@ -84,8 +84,8 @@ public class AcountManagerActivity extends BaseActivity implements
 			break;
 		}
 
-		// Returning true consumes every key, not only back.
-		return true;
+		// Back is consumed here; other keys, such as volume, go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	protected void onResume() {
@@ -217,7 +217,7 @@ public class AcountManagerActivity extends BaseActivity implements
 		public void onLogin(DataTypes.Login mLogin) {
 			super.onLogin(mLogin);
 			if (mLogin != null) {
-				// On success the session fields are replaced and message 0 hides the progress
+				// On success the session fields are replaced and message 0 dismisses the progress
 				// dialog. MainTabActivity then opens. A null result only shows a toast and the
 				// dialog stays.
 				gsid = mLogin.gsid;
@@ -386,7 +386,7 @@ public class AcountManagerActivity extends BaseActivity implements
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			pd.hide();
+			pd.dismiss();
 			AcountManagerActivity.this.finish();
 		}
 	};

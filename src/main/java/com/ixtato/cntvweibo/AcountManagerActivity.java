@@ -216,10 +216,10 @@ public class AcountManagerActivity extends BaseActivity implements
 		@Override
 		public void onLogin(DataTypes.Login mLogin) {
 			super.onLogin(mLogin);
-			if (mLogin != null) {
+			if (mLogin.gsid != null) {
 				// On success the session fields are replaced and message 0 dismisses the progress
-				// dialog. MainTabActivity then opens. A null result only shows a toast and the
-				// dialog stays.
+				// dialog. MainTabActivity then opens. A failed login (no session) closes the dialog
+				// and shows a toast.
 				gsid = mLogin.gsid;
 				nick = mLogin.nick;
 				uid = mLogin.uid;
@@ -232,7 +232,12 @@ public class AcountManagerActivity extends BaseActivity implements
 				AcountManagerActivity.this.finish();
 
 			} else {
-				Toast.makeText(AcountManagerActivity.this, "网络异常", 1500).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						pd.dismiss();
+						Toast.makeText(AcountManagerActivity.this, "网络异常", 1500).show();
+					}
+				});
 			}
 
 		}

@@ -160,11 +160,17 @@ public class MoreTest extends AppTest {
 		MainTabActivity main = next(startApp(), MainTabActivity.class); // the splash again, process alive
 		main = addAccount(main, 2, "bob@example.com", "bob123");
 		main = addAccount(main, 3, "alice@example.com", "alice123");
-		laidOut(openMore(main, 1, AcountManagerActivity.class), R.id.lvAccountManager, 3);
+		AcountManagerActivity accounts = openMore(main, 1, AcountManagerActivity.class);
+		ListView list = laidOut(accounts, R.id.lvAccountManager, 3);
 		SharedPreferences saved = context().getSharedPreferences("account", Context.MODE_PRIVATE);
 		assertEquals(2, saved.getInt("userNum", 0));
 		assertEquals(0, saved.getInt("mainUser", -1));
 		assertEquals(BaseActivity.gsid, saved.getString("gsid0", ""));
+
+		server.stop(); // switching without an answer is no switch
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		waitFor(() -> "网络异常".equals(lastToast()));
+		assertEquals(null, shadowOf(accounts).getNextStartedActivity());
 	}
 
 	@Test

@@ -469,9 +469,10 @@ public class MessageGroup extends BaseActivity implements
 			mIndex = (Integer) params[1];
 			imgType = (String)params[2];
 			mObject = params[3];
-			// An item is used only when the entry at mIndex has the same class as the object
-			// passed in. After a tab switch the types differ, and nothing is loaded.
-			if(mListData.size() != 0){
+			// An item is used only when the list still reaches mIndex and the entry there has the
+			// same class as the object passed in. After a tab switch the types differ, and nothing
+			// is loaded.
+			if(mIndex < mListData.size()){
 					if (mObject instanceof MBlog) {
 						if (mListData.get(mIndex) instanceof MBlog)
 						mblog = (MBlog) mListData.get(mIndex);
@@ -536,9 +537,9 @@ public class MessageGroup extends BaseActivity implements
 					mblog.picBitmap = result;
 				else if (imgType == "portrait")
 					mblog.portraitBitmap = result;
-				// Writes the item back so the cached bitmap survives. The size check skips this
-				// when the list was cleared meanwhile.
-				if(mListData.size() != 0){
+				// Writes the item back so the cached bitmap survives. The check skips this when
+				// the list was cleared, shortened or replaced meanwhile.
+				if(mListData.indexOf(mblog) == mIndex){
 					mListData.setElementAt(mblog, mIndex);
 				}
 				
@@ -546,13 +547,13 @@ public class MessageGroup extends BaseActivity implements
 				if (info != null) {
 					if (imgType == "portrait")
 						info.portraitBitmap = result;
-					if(mListData.size() != 0){
+					if(mListData.indexOf(info) == mIndex){
 					mListData.setElementAt(info, mIndex);
 					}
 				}else if (msgDetail != null) {
 					if (imgType == "portrait")
 						msgDetail.portraitBitmap = result;
-					if(mListData.size() != 0){
+					if(mListData.indexOf(msgDetail) == mIndex){
 					mListData.setElementAt(msgDetail, mIndex);
 					}
 				}

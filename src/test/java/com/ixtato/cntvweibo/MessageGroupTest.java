@@ -15,9 +15,14 @@ import android.widget.TextView;
 import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -177,6 +182,32 @@ public class MessageGroupTest extends AppTest {
 		list = waitRows(tab, 2);
 		assertTrue(tab.findViewById(R.id.titleRightBtn).isSelected());
 		assertEquals("小红 TO 我", text(list, 2, R.id.tvItemName));
+	}
+
+	@Test
+	public void aPortraitStillLoadingWhenARefreshShortensTheListIsLeft() {
+		String bob = gsidOf("bob@example.com", "bob123");
+		post(bob, "@小明:一");
+		int two = post(bob, "@小明:二");
+		MessageGroup tab = openMessages(login("alice@example.com", "alice123"));
+		ListView list = waitRows(tab, 2);
+		List<Runnable> held = new Vector<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> !held.isEmpty());
+		held.remove(0).run(); // the refresh binds new rows, whose portraits load
+		waitFor(() -> held.size() >= 2);
+		List<Runnable> loads = new ArrayList<>(held);
+		held.clear();
+
+		WS.dealMblog(bob, "dodel", "", 0, "", two);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> !held.isEmpty());
+		held.remove(0).run();
+		waitRows(tab, 1);
+		loads.forEach(Runnable::run);
+		waitFor(() -> true);
+		assertEquals("@小明:一", text(list, 1, R.id.tvItemContent));
 	}
 
 	@Test

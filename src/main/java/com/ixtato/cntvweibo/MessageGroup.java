@@ -575,6 +575,7 @@ public class MessageGroup extends BaseActivity implements
 						public void run() {
 							Toast.makeText(MessageGroup.this, errmsg,
 									Math.max(1500, 1000)).show();
+							handler.sendEmptyMessage(0);
 						}
 					});
 				} else {
@@ -608,8 +609,8 @@ public class MessageGroup extends BaseActivity implements
 						} else {
 							for (int i = 0; i < _listCount; i++) {
 								MsgComment _c = mGetMyComment.mMsgComment[i];
-								System.out.println(_c.commentportrait);
 								if (_c != null) {
+									System.out.println(_c.commentportrait);
 									Log.v(TAG, "_c.mblogcontent = "
 											+ _c.mblogcontent);
 									Log.v(TAG, "_c.commentcontent = "
@@ -660,15 +661,16 @@ public class MessageGroup extends BaseActivity implements
 					if (mMsg.mBlog != null || mMsg.mMsgDetail != null) {
 						_listCount = 0;
 						// The mode at callback time decides whether mBlog or mMsgDetail is read. A
-						// tab switch made while the request is in flight changes which array is
-						// used.
-						if (whichMode == MODE_ATME) {
+						// reply for a tab left while the request was in flight lacks that array and
+						// is dropped.
+						if (whichMode == MODE_ATME && mMsg.mBlog != null) {
 							_listCount = mMsg.mBlog.length;
 							Log.v(TAG, "listCount = " + _listCount);
 							if (isRefresh == true) {
 								Vector<Object> tempDetail = new Vector<Object>(_listCount);
 								for (int i = 0; i < _listCount; i++) {
 									MBlog _m = mMsg.mBlog[i];
+									if (_m == null) continue;
 									if (_m.rtrootnick != null) {
 										// A forwarded entry gets the original author prefixed. For
 										// example, rtrootnick "a" and content "hi" become "@a:hi".
@@ -750,7 +752,7 @@ public class MessageGroup extends BaseActivity implements
 									}
 								}
 							}
-						} else if (whichMode == MODE_PRIVATE) {
+						} else if (whichMode == MODE_PRIVATE && mMsg.mMsgDetail != null) {
 							_listCount = mMsg.mMsgDetail.length;
 							if (isRefresh == true) {
 								Vector<Object> tempDetail = new Vector<Object>(_listCount);

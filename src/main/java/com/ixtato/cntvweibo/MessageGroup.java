@@ -161,6 +161,7 @@ public class MessageGroup extends BaseActivity implements
 			mCommentBtn.setSelected(false);
 			mPrivateBtn.setSelected(true);
 			atmeselected = false;
+			mPrivateListPage = 1;
 			mListData.removeAllElements();
 			// A fresh adapter is needed because convertViews are inflated with the layout of the
 			// mode active at that time.
@@ -172,6 +173,7 @@ public class MessageGroup extends BaseActivity implements
 			mCommentBtn.setSelected(true);
 			mPrivateBtn.setSelected(false);
 			commentselected = false;
+			mCommentListPage = 1;
 			mListData.removeAllElements();
 			reInitListView();
 			getCommentData();
@@ -225,6 +227,16 @@ public class MessageGroup extends BaseActivity implements
 					mListView.setFastScrollEnabled(false);
 				}
 		
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The overlay that onResume adds is removed at each pause, so resumes do not pile them up.
+		if (mFastView != null) {
+			windowManager.removeView(mFastView);
+			mFastView = null;
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -182,6 +183,27 @@ public class MessageGroupTest extends AppTest {
 		list = waitRows(tab, 2);
 		assertTrue(tab.findViewById(R.id.titleRightBtn).isSelected());
 		assertEquals("小红 TO 我", text(list, 2, R.id.tvItemName));
+	}
+
+	@Test
+	public void aReplyAfterTheNextPageComesBackToTheFirstPageUnderOneOverlay() {
+		String bob = gsidOf("bob@example.com", "bob123");
+		for (int i = 1; i <= 7; i++)
+			WS.dealMsg(bob, "send", "第" + i + "封", 1);
+		MainTabActivity main = login("alice@example.com", "alice123");
+		MessageGroup tab = openMessages(main);
+		tab.findViewById(R.id.titleRightBtn).performClick();
+		ListView list = waitRows(tab, 6);
+		list.performItemClick(list.getAdapter().getView(7, null, list), 7, 7);
+		waitRows(tab, 7);
+		List<?> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		int shown = windows.size();
+
+		list.getChildAt(1).performLongClick();
+		chooseInDialog(tab, 0);
+		comeBack(main, tab, started(tab, SendNewMsgActivity.class, "action_privatemsg"));
+		waitRows(tab, 6);
+		assertEquals(shown, windows.size());
 	}
 
 	@Test

@@ -497,9 +497,9 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 
 		case R.id.tvReload:
-			// Reload reads mMBlog, which the comment layout gets only from a completed fetch.
-			// isRefresh keeps processThread from creating a new dialog.
-			mid = mMBlog.mblogid;
+			// The comment layout gets mMBlog only from a completed fetch; until then mid keeps the
+			// comment's post id. isRefresh keeps processThread from creating a new dialog.
+			if (mMBlog != null) mid = mMBlog.mblogid;
 			isRefresh = true;
 			mSingleBlogTask = new BaseAsync(115);
 			processThread();

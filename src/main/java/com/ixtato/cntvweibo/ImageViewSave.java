@@ -225,6 +225,8 @@ public class ImageViewSave extends BaseActivity {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(ImageViewSave.this, R.string.save_pic_failed, 1000).show();
+                return;
             }
 
             // 通知图库更新

@@ -30,6 +30,7 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -190,7 +191,7 @@ public class DetailWeiboTest extends AppTest {
 	}
 
 	@Test
-	public void aCommentsPostOpensTheCommentersProfile() {
+	public void aCommentsPostReloadsBeforeItCameAndOpensTheCommentersProfile() {
 		String a = gsidOf("alice@example.com", "alice123"), b = gsidOf("bob@example.com", "bob123");
 		ws.dealMblog(a, "add", "第一条", 0, "", 0);
 		ws.dealComment(b, "add", 1, "好");
@@ -199,8 +200,15 @@ public class DetailWeiboTest extends AppTest {
 		// opened as the message centre's comment list opens a comment's post
 		Intent i = new Intent(context(), DetailWeiboActivity.class).setAction("action_commentblog");
 		i.putExtra("action_commentblog", mc);
+		List<Runnable> held = new Vector<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the post comes after the reload tap
 		DetailWeiboActivity d = Robolectric.buildActivity(DetailWeiboActivity.class, i).setup().get();
 		assertEquals("小红", text(d, R.id.tweet_profile_name));
+		d.findViewById(R.id.tvReload).performClick();
+		waitFor(() -> held.size() == 2);
+		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
+		held.forEach(MAIN_LOOPER::execute);
+		waitFor(() -> text(d, R.id.tweet_comment).equals("评论1"));
 		d.findViewById(R.id.tweet_profile).performClick();
 		assertEquals("2", started(d, MyInfoActivity.class, "action_otherinfo").getExtras().getString("searchuserid"));
 	}
@@ -293,7 +301,7 @@ public class DetailWeiboTest extends AppTest {
 	}
 
 	@Test
-	public void theViewerTellsWhenTheCardOrThePictureIsMissing() throws Exception {
+	public void theViewerTellsWhenTheCardIsMissingTheSaveFailsOrThePictureIsMissing() throws Exception {
 		String a = gsidOf("alice@example.com", "alice123");
 		ws.dealMblog(a, "add", "第一条", 0, "", 0);
 		postPicture(a, "有图", 40, 30);
@@ -305,6 +313,10 @@ public class DetailWeiboTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		viewer.findViewById(R.id.btIvSave).performClick();
 		assertEquals(viewer.getString(R.string.pls_insert_sdcard), lastToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new File(Environment.getExternalStorageDirectory(), "cntv").createNewFile(); // a file where the folder goes
+		viewer.findViewById(R.id.btIvSave).performClick();
+		assertEquals(viewer.getString(R.string.save_pic_failed), lastToast());
 
 		server.stop();
 		Robolectric.buildActivity(ImageViewSave.class, vi).setup();

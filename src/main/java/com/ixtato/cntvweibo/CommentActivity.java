@@ -132,8 +132,11 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 			c.setTimeInMillis(Long.parseLong(comment.time) * 1000);
 		}
 		// Minutes under 10 get a leading zero, so 9:05 reads "9:05", not "9:5". MONTH is
-		// zero-based and the +1 is int addition because it comes before any string.
-		if(c.get(Calendar.MINUTE)<10){
+		// zero-based and the +1 is int addition because it comes before any string. An empty
+		// time shows no date.
+		if(comment.time.equals("")){
+			holder.mSendTime.setText("");
+		}else if(c.get(Calendar.MINUTE)<10){
 			holder.mSendTime.setText(c.get(Calendar.MONTH)+1+"-"+
 					c.get(Calendar.DATE)+" "+
 					c.get(Calendar.HOUR_OF_DAY)+":0"+

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.ixtato.cntvweibo.web.DataTypes;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.regex.Pattern;
@@ -1128,8 +1129,9 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 Drawable drawable = null;
                 try {
-                    drawable = Drawable.createFromStream(new URL(url)
-                            .openStream(), "image.png");
+                    InputStream in = new URL(url).openStream();
+                    drawable = Drawable.createFromStream(in, "image.png");
+                    in.close();
                 } catch (IOException e) {
                 }
                 System.out.println(url); 

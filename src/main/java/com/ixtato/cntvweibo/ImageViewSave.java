@@ -18,6 +18,7 @@ import android.widget.ZoomControls;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -103,7 +104,9 @@ public class ImageViewSave extends BaseActivity {
             imageView = (ImageView) params[0];
             try {
                 URL url = new URL(picUrl);
-                Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
+                InputStream in = url.openStream();
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 return bmp;
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.ixtato.cntvweibo.web.DataTypes;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.regex.Pattern;
@@ -497,9 +498,9 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 
 		case R.id.tvReload:
-			// Reload reads mMBlog, which the comment layout gets only from a completed fetch.
-			// isRefresh keeps processThread from creating a new dialog.
-			mid = mMBlog.mblogid;
+			// The comment layout gets mMBlog only from a completed fetch; until then mid keeps the
+			// comment's post id. isRefresh keeps processThread from creating a new dialog.
+			if (mMBlog != null) mid = mMBlog.mblogid;
 			isRefresh = true;
 			mSingleBlogTask = new BaseAsync(115);
 			processThread();
@@ -1128,8 +1129,9 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
             public void run() {
                 Drawable drawable = null;
                 try {
-                    drawable = Drawable.createFromStream(new URL(url)
-                            .openStream(), "image.png");
+                    InputStream in = new URL(url).openStream();
+                    drawable = Drawable.createFromStream(in, "image.png");
+                    in.close();
                 } catch (IOException e) {
                 }
                 System.out.println(url); 

@@ -161,6 +161,7 @@ public class MessageGroup extends BaseActivity implements
 			mCommentBtn.setSelected(false);
 			mPrivateBtn.setSelected(true);
 			atmeselected = false;
+			mPrivateListPage = 1;
 			mListData.removeAllElements();
 			// A fresh adapter is needed because convertViews are inflated with the layout of the
 			// mode active at that time.
@@ -172,6 +173,7 @@ public class MessageGroup extends BaseActivity implements
 			mCommentBtn.setSelected(true);
 			mPrivateBtn.setSelected(false);
 			commentselected = false;
+			mCommentListPage = 1;
 			mListData.removeAllElements();
 			reInitListView();
 			getCommentData();
@@ -225,6 +227,16 @@ public class MessageGroup extends BaseActivity implements
 					mListView.setFastScrollEnabled(false);
 				}
 		
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// The overlay that onResume adds is removed at each pause, so resumes do not pile them up.
+		if (mFastView != null) {
+			windowManager.removeView(mFastView);
+			mFastView = null;
 		}
 	}
 
@@ -469,9 +481,10 @@ public class MessageGroup extends BaseActivity implements
 			mIndex = (Integer) params[1];
 			imgType = (String)params[2];
 			mObject = params[3];
-			// An item is used only when the entry at mIndex has the same class as the object
-			// passed in. After a tab switch the types differ, and nothing is loaded.
-			if(mListData.size() != 0){
+			// An item is used only when the list still reaches mIndex and the entry there has the
+			// same class as the object passed in. After a tab switch the types differ, and nothing
+			// is loaded.
+			if(mIndex < mListData.size()){
 					if (mObject instanceof MBlog) {
 						if (mListData.get(mIndex) instanceof MBlog)
 						mblog = (MBlog) mListData.get(mIndex);
@@ -536,9 +549,9 @@ public class MessageGroup extends BaseActivity implements
 					mblog.picBitmap = result;
 				else if (imgType == "portrait")
 					mblog.portraitBitmap = result;
-				// Writes the item back so the cached bitmap survives. The size check skips this
-				// when the list was cleared meanwhile.
-				if(mListData.size() != 0){
+				// Writes the item back so the cached bitmap survives. The check skips this when
+				// the list was cleared, shortened or replaced meanwhile.
+				if(mListData.indexOf(mblog) == mIndex){
 					mListData.setElementAt(mblog, mIndex);
 				}
 				
@@ -546,13 +559,13 @@ public class MessageGroup extends BaseActivity implements
 				if (info != null) {
 					if (imgType == "portrait")
 						info.portraitBitmap = result;
-					if(mListData.size() != 0){
+					if(mListData.indexOf(info) == mIndex){
 					mListData.setElementAt(info, mIndex);
 					}
 				}else if (msgDetail != null) {
 					if (imgType == "portrait")
 						msgDetail.portraitBitmap = result;
-					if(mListData.size() != 0){
+					if(mListData.indexOf(msgDetail) == mIndex){
 					mListData.setElementAt(msgDetail, mIndex);
 					}
 				}
@@ -574,6 +587,7 @@ public class MessageGroup extends BaseActivity implements
 						public void run() {
 							Toast.makeText(MessageGroup.this, errmsg,
 									Math.max(1500, 1000)).show();
+							handler.sendEmptyMessage(0);
 						}
 					});
 				} else {
@@ -607,8 +621,8 @@ public class MessageGroup extends BaseActivity implements
 						} else {
 							for (int i = 0; i < _listCount; i++) {
 								MsgComment _c = mGetMyComment.mMsgComment[i];
-								System.out.println(_c.commentportrait);
 								if (_c != null) {
+									System.out.println(_c.commentportrait);
 									Log.v(TAG, "_c.mblogcontent = "
 											+ _c.mblogcontent);
 									Log.v(TAG, "_c.commentcontent = "
@@ -659,15 +673,16 @@ public class MessageGroup extends BaseActivity implements
 					if (mMsg.mBlog != null || mMsg.mMsgDetail != null) {
 						_listCount = 0;
 						// The mode at callback time decides whether mBlog or mMsgDetail is read. A
-						// tab switch made while the request is in flight changes which array is
-						// used.
-						if (whichMode == MODE_ATME) {
+						// reply for a tab left while the request was in flight lacks that array and
+						// is dropped.
+						if (whichMode == MODE_ATME && mMsg.mBlog != null) {
 							_listCount = mMsg.mBlog.length;
 							Log.v(TAG, "listCount = " + _listCount);
 							if (isRefresh == true) {
 								Vector<Object> tempDetail = new Vector<Object>(_listCount);
 								for (int i = 0; i < _listCount; i++) {
 									MBlog _m = mMsg.mBlog[i];
+									if (_m == null) continue;
 									if (_m.rtrootnick != null) {
 										// A forwarded entry gets the original author prefixed. For
 										// example, rtrootnick "a" and content "hi" become "@a:hi".
@@ -749,7 +764,7 @@ public class MessageGroup extends BaseActivity implements
 									}
 								}
 							}
-						} else if (whichMode == MODE_PRIVATE) {
+						} else if (whichMode == MODE_PRIVATE && mMsg.mMsgDetail != null) {
 							_listCount = mMsg.mMsgDetail.length;
 							if (isRefresh == true) {
 								Vector<Object> tempDetail = new Vector<Object>(_listCount);

@@ -9,15 +9,21 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -177,6 +183,53 @@ public class MessageGroupTest extends AppTest {
 		list = waitRows(tab, 2);
 		assertTrue(tab.findViewById(R.id.titleRightBtn).isSelected());
 		assertEquals("小红 TO 我", text(list, 2, R.id.tvItemName));
+	}
+
+	@Test
+	public void aReplyAfterTheNextPageComesBackToTheFirstPageUnderOneOverlay() {
+		String bob = gsidOf("bob@example.com", "bob123");
+		for (int i = 1; i <= 7; i++)
+			WS.dealMsg(bob, "send", "第" + i + "封", 1);
+		MainTabActivity main = login("alice@example.com", "alice123");
+		MessageGroup tab = openMessages(main);
+		tab.findViewById(R.id.titleRightBtn).performClick();
+		ListView list = waitRows(tab, 6);
+		list.performItemClick(list.getAdapter().getView(7, null, list), 7, 7);
+		waitRows(tab, 7);
+		List<?> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		int shown = windows.size();
+
+		list.getChildAt(1).performLongClick();
+		chooseInDialog(tab, 0);
+		comeBack(main, tab, started(tab, SendNewMsgActivity.class, "action_privatemsg"));
+		waitRows(tab, 6);
+		assertEquals(shown, windows.size());
+	}
+
+	@Test
+	public void aPortraitStillLoadingWhenARefreshShortensTheListIsLeft() {
+		String bob = gsidOf("bob@example.com", "bob123");
+		post(bob, "@小明:一");
+		int two = post(bob, "@小明:二");
+		MessageGroup tab = openMessages(login("alice@example.com", "alice123"));
+		ListView list = waitRows(tab, 2);
+		List<Runnable> held = new Vector<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> !held.isEmpty());
+		held.remove(0).run(); // the refresh binds new rows, whose portraits load
+		waitFor(() -> held.size() >= 2);
+		List<Runnable> loads = new ArrayList<>(held);
+		held.clear();
+
+		WS.dealMblog(bob, "dodel", "", 0, "", two);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor(() -> !held.isEmpty());
+		held.remove(0).run();
+		waitRows(tab, 1);
+		loads.forEach(Runnable::run);
+		waitFor(() -> true);
+		assertEquals("@小明:一", text(list, 1, R.id.tvItemContent));
 	}
 
 	@Test

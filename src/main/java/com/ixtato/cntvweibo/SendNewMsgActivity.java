@@ -672,7 +672,9 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
 
                         }else {
                             mPictureImage.setImageBitmap(null);
-                            bmp.recycle();
+                            if (bmp != draftImage) { // 草稿的图片仍留在草稿中
+                                bmp.recycle();
+                            }
                             bmp = null;
                             hasPic = false;
                         }
@@ -725,7 +727,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                     System.out.println(imgPath);
 
                     try {
-                        if (bmp != null) {
+                        if (bmp != null && bmp != draftImage) {
                             bmp.recycle();
                             bmp = null;
                         }
@@ -740,7 +742,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                     break;
 
                 case SELECT_CAMER:
-                    if (bmp != null) {
+                    if (bmp != null && bmp != draftImage) {
                         bmp.recycle();
                     }
                     

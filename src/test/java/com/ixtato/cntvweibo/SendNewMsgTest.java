@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -347,5 +348,27 @@ public class SendNewMsgTest extends AppTest {
 		send(sent, "写完了");
 		newPost(home);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the sent draft is not offered
+	}
+
+	@Test
+	public void clearingTheLoadedDraftsPictureLeavesTheDraftsPictureWhole() {
+		Activity home = home();
+		SendNewMsgActivity a = newPost(home);
+		a.findViewById(R.id.ib_insert_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相机拍摄
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
+		edit(a).setText("带图");
+		a.findViewById(R.id.titleLeftBtn).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+
+		SendNewMsgActivity again = newPost(home);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		again.findViewById(R.id.ib_insert_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 清除图片
+		SendNewMsgActivity third = newPost(home);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		ImageView shown = (ImageView) third.findViewById(R.id.iv_insertpic);
+		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
 	}
 }

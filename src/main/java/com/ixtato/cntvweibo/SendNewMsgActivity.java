@@ -889,10 +889,10 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                         mUploadTask = new UpLoadAsync();
                         mUploadTask.execute();
 
-                    } else {
+                    } else if (mSendMsgTask.getStatus() == AsyncTask.Status.PENDING) { // 取消进度框后再点发送：已在发送
                         mSendMsgTask.execute();
                     }
-                } else {
+                } else if (mPrivateMsgTask.getStatus() == AsyncTask.Status.PENDING) {
                     mPrivateMsgTask.execute();
                 }
             };

@@ -2,6 +2,7 @@ package com.ixtato.cntvweibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Writing (SendNewMsgActivity): new post, picture, forward, comment, reply, private message, faces, templates, draft. */
 public class SendNewMsgTest extends AppTest {
@@ -370,5 +372,23 @@ public class SendNewMsgTest extends AppTest {
 		ok(ShadowAlertDialog.getLatestAlertDialog());
 		ImageView shown = (ImageView) third.findViewById(R.id.iv_insertpic);
 		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void sendTappedAgainAfterCancellingTheProgressSendsOnce() {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e); // a worker's throw ends the app
+		try {
+			SendNewMsgActivity a = newPost(home());
+			edit(a).setText("只发一次");
+			a.findViewById(R.id.titleRightBtn).performClick();
+			ShadowDialog.getLatestDialog().onBackPressed();
+			send(a, "只发一次");
+			assertNull(crash[0]);
+			assertEquals(1, ws.getTimeline(BaseActivity.gsid, 10, 1).count);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 }

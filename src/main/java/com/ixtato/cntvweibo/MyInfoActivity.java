@@ -474,9 +474,14 @@ public class MyInfoActivity extends BaseActivity {
 			pd.show();
 		}
 		
+		// The thread runs the task of this call: a second tap may replace mInfoTask, and onPause
+		// may cancel and clear it, before the thread starts.
+		final AsyncTask<Void, Void, Integer> task = mInfoTask;
 		new Thread() {
 			public void run() {
-				mInfoTask.execute();
+				if (!task.isCancelled()) {
+					task.execute();
+				}
 			}
 		}.start();
 	}

@@ -2,6 +2,7 @@ package com.ixtato.cntvweibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -364,5 +365,22 @@ public class ProfileTest extends AppTest {
 				new Intent(byNick).putExtra("fromdetail", "无此人")).setup().get();
 		waitFor(unknown::isFinishing);
 		assertEquals("读取用户资料失败", lastToast());
+	}
+
+	@Test
+	public void reloadTappedTwiceQuicklyLoadsTheUser() {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e); // a worker's throw ends the app
+		try {
+			login("alice@example.com", "alice123");
+			MyInfoActivity page = otherUser("2");
+			click(page, R.id.tvReload);
+			click(page, R.id.tvReload);
+			assertEquals("小红", text(loaded(page), R.id.tvNick));
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 }

@@ -120,8 +120,10 @@ public class EditUserinfo extends BaseActivity {
 			case R.id.titleRightBtn:
 				try {
 					// The intro is URL-encoded as UTF-8 into content before the request. UTF-8 is
-					// always supported, so the catch does not run.
-					content = URLEncoder.encode(mIntro.getText().toString(), "UTF-8");
+					// always supported, so the catch does not run. The no-intro placeholder is sent as
+					// an empty intro.
+					String shown = mIntro.getText().toString();
+					content = URLEncoder.encode(shown.equals(getString(R.string.userinfo_no_self_intro)) ? "" : shown, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

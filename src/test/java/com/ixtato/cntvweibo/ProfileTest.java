@@ -335,6 +335,7 @@ public class ProfileTest extends AppTest {
 			waitFor(edit::isFinishing);
 			click(tab, R.id.titleRightBtn);
 			assertEquals("湖南 湘西土家族苗族自治州", text(loaded(tab), R.id.tvAddress1_content));
+			assertEquals("", api().getUserinfo(BaseActivity.gsid, 1, null).intro); // not the placeholder shown
 		}
 	}
 

@@ -26,7 +26,9 @@ public class MyFavorActivity extends Activity {
 
 	@Override
 	public void onCreate(Bundle bundle) {
-
+		super.onCreate(bundle);
+		setContentView(R.layout.favorite);
+		mLvFav = (ListView) findViewById(R.id.myfavor);
 	}
 
 	public void reloadList() {

@@ -43,7 +43,7 @@ public class EditIntro extends BaseActivity{
 				
 				// Texts of 71 chars or more are refused with a toast, and the screen stays open.
 				if(mNewIntro.length()>70){
-					Toast.makeText(this,R.string.text_overflow,1500).show();
+					Toast.makeText(this,R.string.text_overflow,Toast.LENGTH_SHORT).show();
 					break;
 				}
 				Intent i=new Intent();

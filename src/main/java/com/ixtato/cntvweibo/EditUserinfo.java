@@ -173,7 +173,7 @@ public class EditUserinfo extends BaseActivity {
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			pd.hide();
+			pd.dismiss();
 			setResult(0);
 			EditUserinfo.this.finish();
 		}
@@ -211,9 +211,9 @@ class EditInfoCallback extends com.ixtato.cntvweibo.web.Callback{
     				// Success needs no error message and an ErrorCode other than 92001. The screen
     				// closes either way.
     				if(mEditUserInfo.ErrorMessage == null && mEditUserInfo.ErrorCode != 92001){
-    					Toast.makeText(EditUserinfo.this, R.string.modify_userinfo_success, 1500).show();//修改资料成功	
+    					Toast.makeText(EditUserinfo.this, R.string.modify_userinfo_success, Toast.LENGTH_SHORT).show();//修改资料成功	
     				}else{
-    					Toast.makeText(EditUserinfo.this, mEditUserInfo.ErrorMessage, 1500).show();//修改失败
+    					Toast.makeText(EditUserinfo.this, mEditUserInfo.ErrorMessage, Toast.LENGTH_SHORT).show();//修改失败
     				}				
     				handler.sendEmptyMessage(0);
     			}

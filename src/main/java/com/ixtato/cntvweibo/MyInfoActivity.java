@@ -23,6 +23,7 @@ import com.ixtato.cntvweibo.models.AppService;
 import com.ixtato.cntvweibo.web.DataTypes;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class MyInfoActivity extends BaseActivity {
@@ -442,8 +443,9 @@ public class MyInfoActivity extends BaseActivity {
 				// Stays null if the download fails; the handler then clears the image.
 				Drawable drawable = null;
 				try {
-					drawable = Drawable.createFromStream(new URL(url)
-							.openStream(), "image.png");
+					InputStream in = new URL(url).openStream();
+					drawable = Drawable.createFromStream(in, "image.png");
+					in.close();
 				} catch (IOException e) {
 					
 				}
@@ -624,6 +626,13 @@ public class MyInfoActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						String msg = mDealatt.ErrorMessage;
+						// A refused follow or unfollow is told, and the button shows the old state again.
+						if (msg != null) {
+							Toast.makeText(MyInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
+							mEditBtn.setText(attohim == 1 ? R.string.attend_to_him : R.string.user_delattention);
+							mEditBtn.setBackgroundResource(attohim == 1 ? R.drawable.userinfo_add_attention
+									: R.drawable.userinfo_cancel_attention);
+						}
 					}
 				});
 		}

@@ -340,6 +340,10 @@ public class MyInfoActivity extends BaseActivity {
 			startActivity(i2);
 			break;
 		case R.id.bnEdit:
+			// Until a load has brought the user info (the loading dialog can be cancelled), there
+			// is nothing to edit.
+			if (mGetUserInfo == null || mGetUserInfo.city == null)
+				break;
 			Bundle b3 = new Bundle();
 			Intent i3 = new Intent(this,EditUserinfo.class);
 			b3.putString("MYINTRO",mGetUserInfo.intro);

@@ -25,6 +25,7 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: my info, other users' pages, following, their lists, editing my profile. */
@@ -366,6 +367,16 @@ public class ProfileTest extends AppTest {
 				new Intent(byNick).putExtra("fromdetail", "无此人")).setup().get();
 		waitFor(unknown::isFinishing);
 		assertEquals("读取用户资料失败", lastToast());
+	}
+
+	@Test
+	public void editTappedBeforeMyInfoHasLoadedOpensNothing() {
+		MainTabActivity main = login("alice@example.com", "alice123");
+		click(main, R.id.myInfo_radio);
+		MyInfoActivity tab = (MyInfoActivity) currentTab(main);
+		ShadowDialog.getLatestDialog().onBackPressed(); // the loading dialog is cancelled
+		click(tab, R.id.bnEdit);
+		assertNull(shadowOf(tab).getNextStartedActivity());
 	}
 
 	@Test

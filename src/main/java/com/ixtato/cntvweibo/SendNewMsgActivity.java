@@ -878,6 +878,10 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
     }
 
     private void processThread() {
+        if (pd != null) { // 取消进度框后再点发送：已在发送，只再显示进度
+            pd.show();
+            return;
+        }
         pd = ProgressDialog.show(this, "发送", "发送中…", true, true);
         new Thread() {
             public void run() {
@@ -889,10 +893,10 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                         mUploadTask = new UpLoadAsync();
                         mUploadTask.execute();
 
-                    } else if (mSendMsgTask.getStatus() == AsyncTask.Status.PENDING) { // 取消进度框后再点发送：已在发送
+                    } else {
                         mSendMsgTask.execute();
                     }
-                } else if (mPrivateMsgTask.getStatus() == AsyncTask.Status.PENDING) {
+                } else {
                     mPrivateMsgTask.execute();
                 }
             };

@@ -41,7 +41,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Writing (SendNewMsgActivity): new post, picture, forward, comment, reply, private message, faces, templates, draft. */
 public class SendNewMsgTest extends AppTest {
@@ -383,7 +382,7 @@ public class SendNewMsgTest extends AppTest {
 			SendNewMsgActivity a = newPost(home());
 			edit(a).setText("只发一次");
 			a.findViewById(R.id.titleRightBtn).performClick();
-			ShadowDialog.getLatestDialog().onBackPressed();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed(); // cancels the progress
 			send(a, "只发一次");
 			assertNull(crash[0]);
 			assertEquals(1, ws.getTimeline(BaseActivity.gsid, 10, 1).count);

@@ -120,8 +120,10 @@ public class EditUserinfo extends BaseActivity {
 			case R.id.titleRightBtn:
 				try {
 					// The intro is URL-encoded as UTF-8 into content before the request. UTF-8 is
-					// always supported, so the catch does not run.
-					content = URLEncoder.encode(mIntro.getText().toString(), "UTF-8");
+					// always supported, so the catch does not run. The no-intro placeholder is sent as
+					// an empty intro.
+					String shown = mIntro.getText().toString();
+					content = URLEncoder.encode(shown.equals(getString(R.string.userinfo_no_self_intro)) ? "" : shown, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -171,7 +173,7 @@ public class EditUserinfo extends BaseActivity {
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			pd.hide();
+			pd.dismiss();
 			setResult(0);
 			EditUserinfo.this.finish();
 		}
@@ -209,9 +211,9 @@ class EditInfoCallback extends com.ixtato.cntvweibo.web.Callback{
     				// Success needs no error message and an ErrorCode other than 92001. The screen
     				// closes either way.
     				if(mEditUserInfo.ErrorMessage == null && mEditUserInfo.ErrorCode != 92001){
-    					Toast.makeText(EditUserinfo.this, R.string.modify_userinfo_success, 1500).show();//修改资料成功	
+    					Toast.makeText(EditUserinfo.this, R.string.modify_userinfo_success, Toast.LENGTH_SHORT).show();//修改资料成功	
     				}else{
-    					Toast.makeText(EditUserinfo.this, mEditUserInfo.ErrorMessage, 1500).show();//修改失败
+    					Toast.makeText(EditUserinfo.this, mEditUserInfo.ErrorMessage, Toast.LENGTH_SHORT).show();//修改失败
     				}				
     				handler.sendEmptyMessage(0);
     			}

@@ -23,6 +23,7 @@ import com.ixtato.cntvweibo.models.AppService;
 import com.ixtato.cntvweibo.web.DataTypes;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class MyInfoActivity extends BaseActivity {
@@ -339,6 +340,10 @@ public class MyInfoActivity extends BaseActivity {
 			startActivity(i2);
 			break;
 		case R.id.bnEdit:
+			// Until a load has brought the user info (the loading dialog can be cancelled), there
+			// is nothing to edit.
+			if (mGetUserInfo == null || mGetUserInfo.city == null)
+				break;
 			Bundle b3 = new Bundle();
 			Intent i3 = new Intent(this,EditUserinfo.class);
 			b3.putString("MYINTRO",mGetUserInfo.intro);
@@ -442,8 +447,9 @@ public class MyInfoActivity extends BaseActivity {
 				// Stays null if the download fails; the handler then clears the image.
 				Drawable drawable = null;
 				try {
-					drawable = Drawable.createFromStream(new URL(url)
-							.openStream(), "image.png");
+					InputStream in = new URL(url).openStream();
+					drawable = Drawable.createFromStream(in, "image.png");
+					in.close();
 				} catch (IOException e) {
 					
 				}
@@ -474,9 +480,14 @@ public class MyInfoActivity extends BaseActivity {
 			pd.show();
 		}
 		
+		// The thread runs the task of this call: a second tap may replace mInfoTask, and onPause
+		// may cancel and clear it, before the thread starts.
+		final AsyncTask<Void, Void, Integer> task = mInfoTask;
 		new Thread() {
 			public void run() {
-				mInfoTask.execute();
+				if (!task.isCancelled()) {
+					task.execute();
+				}
 			}
 		}.start();
 	}
@@ -619,6 +630,13 @@ public class MyInfoActivity extends BaseActivity {
 				runOnUiThread(new Runnable() {
 					public void run() {
 						String msg = mDealatt.ErrorMessage;
+						// A refused follow or unfollow is told, and the button shows the old state again.
+						if (msg != null) {
+							Toast.makeText(MyInfoActivity.this, msg, Toast.LENGTH_SHORT).show();
+							mEditBtn.setText(attohim == 1 ? R.string.attend_to_him : R.string.user_delattention);
+							mEditBtn.setBackgroundResource(attohim == 1 ? R.drawable.userinfo_add_attention
+									: R.drawable.userinfo_cancel_attention);
+						}
 					}
 				});
 		}

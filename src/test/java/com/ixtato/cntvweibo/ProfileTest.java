@@ -2,6 +2,7 @@ package com.ixtato.cntvweibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8: my info, other users' pages, following, their lists, editing my profile. */
@@ -334,6 +336,7 @@ public class ProfileTest extends AppTest {
 			waitFor(edit::isFinishing);
 			click(tab, R.id.titleRightBtn);
 			assertEquals("湖南 湘西土家族苗族自治州", text(loaded(tab), R.id.tvAddress1_content));
+			assertEquals("", api().getUserinfo(BaseActivity.gsid, 1, null).intro); // not the placeholder shown
 		}
 	}
 
@@ -364,5 +367,32 @@ public class ProfileTest extends AppTest {
 				new Intent(byNick).putExtra("fromdetail", "无此人")).setup().get();
 		waitFor(unknown::isFinishing);
 		assertEquals("读取用户资料失败", lastToast());
+	}
+
+	@Test
+	public void editTappedBeforeMyInfoHasLoadedOpensNothing() {
+		MainTabActivity main = login("alice@example.com", "alice123");
+		click(main, R.id.myInfo_radio);
+		MyInfoActivity tab = (MyInfoActivity) currentTab(main);
+		ShadowDialog.getLatestDialog().onBackPressed(); // the loading dialog is cancelled
+		click(tab, R.id.bnEdit);
+		assertNull(shadowOf(tab).getNextStartedActivity());
+	}
+
+	@Test
+	public void reloadTappedTwiceQuicklyLoadsTheUser() {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e); // a worker's throw ends the app
+		try {
+			login("alice@example.com", "alice123");
+			MyInfoActivity page = otherUser("2");
+			click(page, R.id.tvReload);
+			click(page, R.id.tvReload);
+			assertEquals("小红", text(loaded(page), R.id.tvNick));
+			assertNull(crash[0]);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 }

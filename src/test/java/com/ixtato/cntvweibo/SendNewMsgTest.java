@@ -2,6 +2,7 @@ package com.ixtato.cntvweibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -361,5 +363,45 @@ public class SendNewMsgTest extends AppTest {
 		send(sent, "写完了");
 		newPost(home);
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // the sent draft is not offered
+	}
+
+	@Test
+	public void clearingTheLoadedDraftsPictureLeavesTheDraftsPictureWhole() {
+		Activity home = home();
+		SendNewMsgActivity a = newPost(home);
+		a.findViewById(R.id.ib_insert_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相机拍摄
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888)));
+		edit(a).setText("带图");
+		a.findViewById(R.id.titleLeftBtn).performClick();
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+
+		SendNewMsgActivity again = newPost(home);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		again.findViewById(R.id.ib_insert_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 清除图片
+		SendNewMsgActivity third = newPost(home);
+		ok(ShadowAlertDialog.getLatestAlertDialog());
+		ImageView shown = (ImageView) third.findViewById(R.id.iv_insertpic);
+		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void sendTappedAgainAfterCancellingTheProgressSendsOnce() {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e); // a worker's throw ends the app
+		try {
+			SendNewMsgActivity a = newPost(home());
+			edit(a).setText("只发一次");
+			a.findViewById(R.id.titleRightBtn).performClick();
+			org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed(); // cancels the progress
+			send(a, "只发一次");
+			assertNull(crash[0]);
+			assertEquals(1, ws.getTimeline(BaseActivity.gsid, 10, 1).count);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 }

@@ -498,6 +498,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 						public void run() {
 							if (ListCount < mListPageSize) {
 								mListView.removeFooterView(mFooterView);
+								noMoreitems = true;
 							}
 							mListAdapter.notifyDataSetChanged();
 							handler.sendEmptyMessage(0);
@@ -574,12 +575,14 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				}
 			} else {
 				isRefresh = true;
+				noMoreitems = false;
 				mListPage = 1;
 				mListPageSize = 10;
 				setListData();
 				// The footer may have been removed after a short page, so it is added back for the
-				// reloaded list.
-				mListView.addFooterView(mFooterView);
+				// reloaded list if so.
+				if (mListView.getFooterViewsCount() == 0)
+					mListView.addFooterView(mFooterView);
 				mListAdapter.notifyDataSetChanged();
 			}
 		} else if (!noMoreitems && position == (mListView.getCount() - 1)) {
@@ -965,10 +968,12 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		// Result 101 from a detail screen reloads the list from page 1, the same as a header tap.
 		case 101:
 			isRefresh = true;
+			noMoreitems = false;
 			mListPage = 1;
 			mListPageSize = 10;
 			setListData();
-			mListView.addFooterView(mFooterView);
+			if (mListView.getFooterViewsCount() == 0)
+				mListView.addFooterView(mFooterView);
 			mListAdapter.notifyDataSetChanged();
 			break;
 

@@ -156,16 +156,28 @@ public class ProfileTest extends AppTest {
 		assertEquals("微博", text(posts, R.id.titleCenterText));
 
 		ListView lv = list(posts);
+		lv.performItemClick(null, 0, 0);
+		requestDone(posts);
+		assertEquals(1, lv.getFooterViewsCount());
 		lv.performItemClick(null, lv.getCount() - 1, 0);
 		waitFor(() -> items(posts) == 11);
 		assertEquals(0, lv.getFooterViewsCount());
+		// the short last page's last post opens like any other
+		lv.performItemClick(null, 11, 11);
+		assertEquals("post1", opened(posts).content);
 
 		api().dealMblog(bob, "add", "post12", 0, null, 0);
 		lv.performItemClick(null, 0, 0);
 		waitFor(() -> items(posts) == 10 && lv.getFooterViewsCount() == 1);
 		lv.performItemClick(null, 1, 1);
-		Intent detail = started(posts, DetailWeiboActivity.class, "action_homeblog");
-		assertEquals("post12", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
+		assertEquals("post12", opened(posts).content);
+		lv.performItemClick(null, lv.getCount() - 1, 0);
+		waitFor(() -> items(posts) == 12);
+	}
+
+	static DataTypes.MBlog opened(DetailListActivity a) {
+		Intent detail = started(a, DetailWeiboActivity.class, "action_homeblog");
+		return (DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content");
 	}
 
 	/** The row of the list at the given position (the header is position 0). */

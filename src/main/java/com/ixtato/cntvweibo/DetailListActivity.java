@@ -209,10 +209,12 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					// Paging runs on a scroll state change only if onScroll last saw the final row
-					// and canGetMore is true. canGetMore is set only after an image load finishes
-					// or a text-mode row is bound, so a page that shows nothing keeps paging off.
+					// and canGetMore is true. canGetMore is cleared when a page is asked for and set
+					// only after an image load finishes or a text-mode row is bound, so a page that
+					// shows nothing keeps paging off.
 					if (mIsLoading) {
 						if (canGetMore == true) {
+							canGetMore = false;
 							mListPage++;
 							Log.v(TAG, "mListPage = " + mListPage);
 							setListData();

@@ -751,7 +751,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 	private void loadImage(final ImageView imgView,final Integer mblogIndex,final String imType) {
 		try{
 			BitmapAsyncTask _bitmapAsyncTask = new BitmapAsyncTask();
-			_bitmapAsyncTask.execute(imgView,mblogIndex,imType);
+			_bitmapAsyncTask.execute(imgView,mblogIndex,imType,mMblog.get(mblogIndex));
 		} catch(RejectedExecutionException e){
 			System.out.println("ThredPool Full");
 		}
@@ -770,7 +770,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			imageView = (ImageView) params[0];
 			mblogIndex = (Integer) params[1];
 			imgType = (String) params[2];
-			mblog = mMblog.get(mblogIndex);
+			// The row's post as it was bound: a refresh may have replaced mMblog since.
+			mblog = (DataTypes.MBlog) params[3];
 			try {
 				// imgType is compared by reference, which matches only because every caller passes
 				// the literal "pic" or "portrait". A type string built at runtime would match
@@ -828,10 +829,10 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 				}
 			}
 			// A refresh may have swapped mMblog for a new vector while this task was running. The
-			// index is written back only while it is still inside the current list, so a shorter
-			// list cannot throw here.
+			// post is written back only while the current list still holds it at that index, so a
+			// shorter list cannot throw here and a new post is not overwritten.
 			if(mMblog.size() != 0){
-				if(mblogIndex < mMblog.size())
+				if(mblogIndex < mMblog.size() && mMblog.get(mblogIndex) == mblog)
 				mMblog.setElementAt(mblog, mblogIndex);
 			}
 			// Any finished image load turns paging back on. This is in addition to the small-page

@@ -1004,12 +1004,12 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 			mIndex = (Integer) params[1];
 			imgType = (String) params[2];
 			mObject = params[3];
-			// The passed object only picks which list to read from. The item itself is re-read
-			// from that list by mIndex when the task runs.
+			// The passed object is the row's item as it was bound: a refresh may have replaced the
+			// list, or shortened it, by the time the task runs.
 			if (mObject instanceof DataTypes.MBlog) {
-				mblog = (DataTypes.MBlog) mMblogList.get(mIndex);
+				mblog = (DataTypes.MBlog) mObject;
 			} else if (mObject instanceof DataTypes.Info) {
-				info = (DataTypes.Info) mInfoList.get(mIndex);
+				info = (DataTypes.Info) mObject;
 			}
 			try {
 				if (null != mblog) {
@@ -1054,20 +1054,23 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				}
 			}
 			// The bitmap is cached on the item so later getView calls reuse it. A null result is
-			// stored as well, so the next bind of that row tries the download again.
+			// stored as well, so the next bind of that row tries the download again. The item is
+			// written back only where the list still holds it, not over a refreshed list's row.
 			if (null != mblog) {
 				if (imgType == "pic") {
 					mblog.picBitmap = result;
 				} else if (imgType == "portrait") {
 					mblog.portraitBitmap = result;
 				}
-				mMblogList.setElementAt(mblog, mIndex);
+				if (mIndex < mMblogList.size() && mMblogList.get(mIndex) == mblog)
+					mMblogList.setElementAt(mblog, mIndex);
 			}
 			else if (null != info) {
 				if (imgType == "portrait") {
 					info.portraitBitmap = result;
 				}
-				mInfoList.setElementAt(info, mIndex);
+				if (mIndex < mInfoList.size() && mInfoList.get(mIndex) == info)
+					mInfoList.setElementAt(info, mIndex);
 			}
 			// Finishing any image load allows paging again; see the scroll listener and the footer
 			// tap.

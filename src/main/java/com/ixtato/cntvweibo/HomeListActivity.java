@@ -254,6 +254,11 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 	protected void onPause() {
 		Log.v(TAG, "enter onPause");
 		super.onPause();
+		// The overlay that onResume added goes with the pause; the next onResume adds one again.
+		if(mFastView != null){
+			windowManager.removeView(mFastView);
+			mFastView = null;
+		}
 	};
 	
 	protected void onStop() {
@@ -522,7 +527,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 		};
 		
 		public View getView(int position, View convertView, ViewGroup parent) {
-			// The listener captures the row's position so that touching the picture opens the
+			// The listener captures the row's position so that tapping the picture opens the
 			// image of this row's post.
 			final int picposition = position;
 			final ViewHolder holder = new ViewHolder();
@@ -599,15 +604,19 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 						holder.mMsgImg.setImageBitmap(_mlog.picBitmap);
 					}
 				} 
+				// A tap on a loaded picture opens it, when the finger lifts: the picture takes the
+				// touch, and a scroll that starts on it cancels it.
 				holder.mMsgImg.setOnTouchListener(new View.OnTouchListener(){
 					public boolean onTouch(View v, MotionEvent event) {
-						Intent intent = new Intent(HomeListActivity.this, ImageViewer.class);
-						Bundle b = new Bundle();
-						System.out.println(mMblog.get(picposition).picBitmap);
-						b.putParcelable("homelistimage", mMblog.get(picposition).picBitmap);
-						intent.putExtras(b);
-						startActivity(intent);
-						return false;
+						if(event.getAction() == MotionEvent.ACTION_UP && mMblog.get(picposition).picBitmap != null){
+							Intent intent = new Intent(HomeListActivity.this, ImageViewer.class);
+							Bundle b = new Bundle();
+							System.out.println(mMblog.get(picposition).picBitmap);
+							b.putParcelable("homelistimage", mMblog.get(picposition).picBitmap);
+							intent.putExtras(b);
+							startActivity(intent);
+						}
+						return true;
 					}
 				});
 			}else{
@@ -644,13 +653,15 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 				if(_mlog.picBitmap != null){
 					holder.mSubMsgImg.setOnTouchListener(new View.OnTouchListener(){
 						public boolean onTouch(View v, MotionEvent event) {
-							Intent intent = new Intent(HomeListActivity.this, ImageViewer.class);
-							Bundle b = new Bundle();
-							System.out.println(mMblog.get(picposition).picBitmap);
-							b.putParcelable("homelistimage", mMblog.get(picposition).picBitmap);
-							intent.putExtras(b);
-							startActivity(intent);
-							return false;
+							if(event.getAction() == MotionEvent.ACTION_UP){
+								Intent intent = new Intent(HomeListActivity.this, ImageViewer.class);
+								Bundle b = new Bundle();
+								System.out.println(mMblog.get(picposition).picBitmap);
+								b.putParcelable("homelistimage", mMblog.get(picposition).picBitmap);
+								intent.putExtras(b);
+								startActivity(intent);
+							}
+							return true;
 						}
 					});
 				}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.WeiboServer;
 
@@ -217,6 +220,19 @@ public class HomeListTest extends AppTest {
 	}
 
 	@Test
+	public void eachResumeKeepsOneFastScrollOverlay() {
+		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
+		int windows = WindowManagerGlobal.getInstance().getViewRootNames().length;
+		Instrumentation ins = ReflectionHelpers.getField(home, "mInstrumentation");
+		for (int i = 0; i < 2; i++) {
+			ins.callActivityOnPause(home);
+			ins.callActivityOnResume(home);
+		}
+		waitFor(() -> true);
+		assertEquals(windows, WindowManagerGlobal.getInstance().getViewRootNames().length);
+	}
+
+	@Test
 	public void optionsMenuOpensSettingsAccountsAboutAndExitCloses() {
 		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
 		Menu menu = new RoboMenu(home);
@@ -249,7 +265,10 @@ public class HomeListTest extends AppTest {
 		View pic = list.getChildAt(0).findViewById(R.id.tweet_upload_pic1);
 		assertEquals(View.VISIBLE, pic.getVisibility());
 
+		// a finger put down, as a scroll starts, opens nothing; a tap does
 		pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(null, shadowOf(home).peekNextStartedActivity());
+		pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		ImageViewer viewer = next(home, ImageViewer.class);
 		assertEquals("60x36", size((ImageView) viewer.findViewById(R.id.ivImage)));
 		viewer.findViewById(R.id.mlinearlayout).performClick();

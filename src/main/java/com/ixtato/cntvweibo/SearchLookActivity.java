@@ -248,53 +248,52 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 						}
 						
 						
-						// A refresh with data replaces the whole list with the non-null entries of
-						// this page. Otherwise the entries are appended. An empty refresh leaves
-						// the old list in place.
-						if (isRefresh && _listCount != 0) {
-							Vector<DataTypes.MBlog> tempMBlog = new Vector<DataTypes.MBlog>(_listCount);
-							for (int i = 0; i < _listCount; i++) {
-								DataTypes.MBlog _m = mGetNewsList.mBlog[i];
-								if(_m != null) {
-									_m.source = "来自：" + _m.source;
-									tempMBlog.add(_m);
-								}
-							}
-							mNewerList.removeAllElements();
-							mNewerList = tempMBlog;
-						} else {
-							for (int i = 0; i < _listCount; i++) {
-								DataTypes.MBlog _m = mGetNewsList.mBlog[i];
-								if(_m != null) {
-									Log.v(TAG,"=====================================");
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] nick = " + _m.nick);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] portrait = " + _m.portrait);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] pic = " + _m.pic);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] content = " + _m.content);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] time = " + _m.time);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] vip = " + _m.vip);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] favid = " + _m.favid);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] mblogid = " + _m.mblogid);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtnum = " + _m.rtnum);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtreason = " + _m.rtreason);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootid = " + _m.rtrootid);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootnick = " + _m.rtrootnick);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootuid = " + _m.rtrootuid);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] source = " + _m.source);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] uid = " + _m.uid);
-									
-									// The source label is prefixed once, as the entry arrives, so
-									// redraws do not repeat it.
-									_m.source = "来自：" + _m.source;
-									mNewerList.add(_m);
-								}
-							}	
-						}
-							
-						// List changes must be followed by notifyDataSetChanged on the UI thread,
+						// The list changes on the UI thread, just before its notifyDataSetChanged,
 						// because the adapter reads mNewerList directly.
 						runOnUiThread(new Runnable() {
 							public void run() {
+								// A refresh with data replaces the whole list with the non-null entries of
+								// this page. Otherwise the entries are appended. An empty refresh leaves
+								// the old list in place.
+								if (isRefresh && _listCount != 0) {
+									Vector<DataTypes.MBlog> tempMBlog = new Vector<DataTypes.MBlog>(_listCount);
+									for (int i = 0; i < _listCount; i++) {
+										DataTypes.MBlog _m = mGetNewsList.mBlog[i];
+										if(_m != null) {
+											_m.source = "来自：" + _m.source;
+											tempMBlog.add(_m);
+										}
+									}
+									mNewerList.removeAllElements();
+									mNewerList = tempMBlog;
+								} else {
+									for (int i = 0; i < _listCount; i++) {
+										DataTypes.MBlog _m = mGetNewsList.mBlog[i];
+										if(_m != null) {
+											Log.v(TAG,"=====================================");
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] nick = " + _m.nick);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] portrait = " + _m.portrait);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] pic = " + _m.pic);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] content = " + _m.content);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] time = " + _m.time);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] vip = " + _m.vip);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] favid = " + _m.favid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] mblogid = " + _m.mblogid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtnum = " + _m.rtnum);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtreason = " + _m.rtreason);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootid = " + _m.rtrootid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootnick = " + _m.rtrootnick);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootuid = " + _m.rtrootuid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] source = " + _m.source);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] uid = " + _m.uid);
+									
+											// The source label is prefixed once, as the entry arrives, so
+											// redraws do not repeat it.
+											_m.source = "来自：" + _m.source;
+											mNewerList.add(_m);
+										}
+									}	
+								}
 								mListAdapter.notifyDataSetChanged();
 								mListView.setSelection(0);
 								

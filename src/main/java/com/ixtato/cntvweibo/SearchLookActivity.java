@@ -371,7 +371,9 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			}
 			
 			// Captured as final for the touch listeners below. They look up the bitmap at click
-			// time, so a load that finishes later is still picked up.
+			// time, so a load that finishes later is still picked up. A picture opens on a tap,
+			// when the finger lifts on a loaded picture: it takes the touch, and a scroll that
+			// starts on it cancels it.
 			final int picposition = position;
 			
 			DataTypes.MBlog _mlog = mNewerList.get(position);
@@ -455,17 +457,19 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 		
 					public boolean onTouch(View v, MotionEvent event) {
 						
-						Intent intent = new Intent(SearchLookActivity.this, ImageViewer.class);
-						Bundle b = new Bundle();
+						if(event.getAction() == MotionEvent.ACTION_UP && mNewerList.get(picposition).picBitmap != null) {
+							Intent intent = new Intent(SearchLookActivity.this, ImageViewer.class);
+							Bundle b = new Bundle();
 		
 						
-						System.out.println(mNewerList.get(picposition).picBitmap);
+							System.out.println(mNewerList.get(picposition).picBitmap);
 						
-						b.putParcelable("homelistimage", mNewerList.get(picposition).picBitmap);
-						intent.putExtras(b);
-						startActivity(intent);
+							b.putParcelable("homelistimage", mNewerList.get(picposition).picBitmap);
+							intent.putExtras(b);
+							startActivity(intent);
 						
-						return false;
+						}
+						return true;
 					}
 				});
 			
@@ -513,16 +517,18 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 					
 					public boolean onTouch(View v, MotionEvent event) {
 						
-						Intent intent = new Intent(SearchLookActivity.this, ImageViewer.class);
-						Bundle b = new Bundle();
+						if(event.getAction() == MotionEvent.ACTION_UP && mNewerList.get(picposition).picBitmap != null) {
+							Intent intent = new Intent(SearchLookActivity.this, ImageViewer.class);
+							Bundle b = new Bundle();
 		
 					
-						System.out.println(mNewerList.get(picposition).picBitmap);
-						b.putParcelable("homelistimage", mNewerList.get(picposition).picBitmap);
-						intent.putExtras(b);
-						startActivity(intent);
+							System.out.println(mNewerList.get(picposition).picBitmap);
+							b.putParcelable("homelistimage", mNewerList.get(picposition).picBitmap);
+							intent.putExtras(b);
+							startActivity(intent);
 						
-						return false;
+						}
+						return true;
 					}
 				});
 			}

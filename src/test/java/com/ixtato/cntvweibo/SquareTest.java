@@ -35,9 +35,9 @@ public class SquareTest extends AppTest {
 		((ListView) square.findViewById(R.id.LvSquare)).performItemClick(null, 0, 0);
 		return next(square, SearchLookActivity.class);
 	}
-	private static void touch(View v) {
+	private static void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
 	}
 
 	@Test
@@ -72,7 +72,9 @@ public class SquareTest extends AppTest {
 		Intent profile = started(look, MyInfoActivity.class, "action_otherinfo");
 		assertEquals("2", profile.getStringExtra("searchuserid"));
 
-		touch(pic);
+		touch(pic, MotionEvent.ACTION_DOWN);
+		assertEquals(null, shadowOf(look).peekNextStartedActivity());
+		touch(pic, MotionEvent.ACTION_UP);
 		Intent viewer = shadowOf(look).getNextStartedActivity();
 		assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
 		assertNotNull(viewer.getParcelableExtra("homelistimage"));

@@ -660,8 +660,8 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 
 	/**
 	 * Loads one picture or portrait for the row at an index into mNewerList. The params must be,
-	 * in order, the ImageView, the Integer index and the String type. The result is cached on the
-	 * MBlog so later redraws skip the download.
+	 * in order, the ImageView, the Integer index, the String type and the MBlog at that index when
+	 * the load is asked for. The result is cached on the MBlog so later redraws skip the download.
 	 */
 	class BitmapAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
 
@@ -676,7 +676,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			mblogIndex = (Integer) params[1];
 			imgType = (String) params[2];
 			
-			mblog = mNewerList.get(mblogIndex);
+			mblog = (DataTypes.MBlog) params[3];
 			
 			try {
 				// The type check compares references, so it matches only when the literal "pic" or
@@ -697,25 +697,30 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			if(result != null) {
-				imageView.setImageBitmap(result);
+			// A refresh may have replaced the list, and a scrolled row's view may show another post
+			// by now: the view and the list are changed only while both still hold this post.
+			boolean listed = mblogIndex < mNewerList.size() && mNewerList.get(mblogIndex) == mblog;
+			if(listed && mListView.getPositionForView(imageView) == mblogIndex) {
+				if(result != null) {
+					imageView.setImageBitmap(result);
 
-				if(imgType == "pic") {
-					imageView.setVisibility(View.VISIBLE);
-				}
-
-			} else {
-				// On a null result, a post that has a picture URL shows the loading placeholder.
-				// Otherwise the view is hidden.
-				if( (mblog.pic != null) && (!mblog.pic.equals(""))) {
-					imageView.setImageResource(R.drawable.preview_pic_loading);
 					if(imgType == "pic") {
 						imageView.setVisibility(View.VISIBLE);
 					}
+
 				} else {
-					imageView.setVisibility(View.GONE);
+					// On a null result, a post that has a picture URL shows the loading placeholder.
+					// Otherwise the view is hidden.
+					if( (mblog.pic != null) && (!mblog.pic.equals(""))) {
+						imageView.setImageResource(R.drawable.preview_pic_loading);
+						if(imgType == "pic") {
+							imageView.setVisibility(View.VISIBLE);
+						}
+					} else {
+						imageView.setVisibility(View.GONE);
+					}
+					
 				}
-				
 			}
 			
 			// A failed load stores null as well. The next getView for this row then finds no
@@ -726,8 +731,10 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 				mblog.portraitBitmap = result;
 			}
 			
-			// Writes the updated entry back at the same index of mNewerList.
-			mNewerList.setElementAt(mblog, mblogIndex);
+			// Writes the updated entry back at the same index of mNewerList, while it holds it.
+			if(listed) {
+				mNewerList.setElementAt(mblog, mblogIndex);
+			}
 			
 		}
 	}
@@ -742,7 +749,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 	private void loadImage(ImageView imgView, Integer mblogIndex,String imType) {
 		try {
 			BitmapAsyncTask _bitmapAsyncTask = new BitmapAsyncTask();
-			_bitmapAsyncTask.execute(imgView, mblogIndex, imType);
+			_bitmapAsyncTask.execute(imgView, mblogIndex, imType, mNewerList.get(mblogIndex));
 		} catch (RejectedExecutionException e) {
 			System.out.println("ThredPool Full");
 		}

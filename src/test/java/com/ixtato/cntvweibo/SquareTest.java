@@ -18,9 +18,12 @@ import android.widget.TextView;
 import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The square tab (issue 9): look around (getnewslist) and user search (searchuser). */
 public class SquareTest extends AppTest {
@@ -88,6 +91,27 @@ public class SquareTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() >= 1);
 		assertEquals("一起去", ((TextView) list.getChildAt(0).findViewById(R.id.tvItemContent)).getText().toString());
 		assertEquals("@小刚:周末去爬山", ((TextView) list.getChildAt(0).findViewById(R.id.tvItemSubContent)).getText().toString());
+	}
+
+	@Test
+	public void anImageLoadAskedForBeforeARefreshLeavesTheNewListAlone() throws Exception {
+		String bob = gsidOf("bob@example.com", "bob123");
+		WebServices.getInstance().dealMblog(bob, "add", "one", 0, "", 0);
+		SearchLookActivity look = lookAround(login("alice@example.com", "alice123"));
+		ListView list = (ListView) look.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+		WebServices.getInstance().dealMblog(bob, "add", "two", 0, "", 0);
+		// tasks run in the order asked for: one's picture load, then the refresh
+		List<Runnable> held = new Vector<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.getAdapter().getView(0, null, list);
+		look.findViewById(R.id.titleRightBtn).performClick();
+		for (int i = 0; i < 500 && held.size() < 2; i++)
+			Thread.sleep(10);
+		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
+		held.forEach(Runnable::run);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("two", ((DataTypes.MBlog) list.getAdapter().getItem(0)).content);
 	}
 
 	@Test

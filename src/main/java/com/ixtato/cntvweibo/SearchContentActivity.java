@@ -325,7 +325,6 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 					});				
 				}else{
 					int totalCount = searchUser.count;
-					final int listCount ;
                   
 					// An empty result only shows a toast and closes the dialog. The list is left
 					// as it was.
@@ -339,46 +338,47 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 					  return ;
 					}
 					Log.v(TAG, "_totalCount = " + totalCount);
-					if (isRefresh) {// 刷新列表
-						// Refresh builds a new list from the first count entries, skipping nulls,
-						// then swaps it in whole. mInfo must hold at least count entries.
-						Vector<DataTypes.Info> tempInfo = new Vector<DataTypes.Info>(totalCount);
-						for (int i = 0; i < totalCount; i++) {
-							DataTypes.Info info = searchUser.mInfo[i];
-							if (info != null) {
-								tempInfo.add(info);
-							}
-						}
-						mInfoList.removeAllElements();
-						mInfoList = tempInfo;
-					} else {
-						// Paging appends every non-null entry. A page shorter than pageSize hides
-						// the footer, marking the last page.
-						if(searchUser.mInfo!=null){
-						listCount = searchUser.mInfo.length;
-						Log.v(TAG, "listCount = " + listCount);
-						for (int i = 0; i < listCount; i++) {
-							DataTypes.Info info = searchUser.mInfo[i];
-							if (info != null) {
-								mInfoList.add(info);
-							}
-						}
-
-						runOnUiThread(new Runnable() {
-							public void run() {
-								if (listCount < pageSize) {
-									mFooterView.setVisibility(View.INVISIBLE);// 隐藏
-								}else{
-									mFooterView.setVisibility(View.VISIBLE);
-								}
-							}
-						});
-						}
-					}
-					// Adapter refresh and view changes must run on the UI thread. The callback may
+					// List, adapter and view changes must run on the UI thread. The callback may
 					// arrive on another thread.
 					runOnUiThread(new Runnable() {
 						public void run() {
+							final int listCount ;
+							if (isRefresh) {// 刷新列表
+								// Refresh builds a new list from the first count entries, skipping nulls,
+								// then swaps it in whole. mInfo must hold at least count entries.
+								Vector<DataTypes.Info> tempInfo = new Vector<DataTypes.Info>(totalCount);
+								for (int i = 0; i < totalCount; i++) {
+									DataTypes.Info info = searchUser.mInfo[i];
+									if (info != null) {
+										tempInfo.add(info);
+									}
+								}
+								mInfoList.removeAllElements();
+								mInfoList = tempInfo;
+							} else {
+								// Paging appends every non-null entry. A page shorter than pageSize hides
+								// the footer, marking the last page.
+								if(searchUser.mInfo!=null){
+								listCount = searchUser.mInfo.length;
+								Log.v(TAG, "listCount = " + listCount);
+								for (int i = 0; i < listCount; i++) {
+									DataTypes.Info info = searchUser.mInfo[i];
+									if (info != null) {
+										mInfoList.add(info);
+									}
+								}
+
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (listCount < pageSize) {
+											mFooterView.setVisibility(View.INVISIBLE);// 隐藏
+										}else{
+											mFooterView.setVisibility(View.VISIBLE);
+										}
+									}
+								});
+								}
+							}
 							mListAdapter.notifyDataSetChanged();
 							keyWords=URLDecoder.decode(keyWords);
 							mAutoCompleteTextView.setText(keyWords);

@@ -161,12 +161,12 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 
 		@Override
 		protected Bitmap doInBackground(Object... params) {
-			// Params must come in this order: ImageView, Integer row index, String image type, as
-			// passed by loadImage.
+			// Params must come in this order: ImageView, Integer row index, String image type and
+			// the row's Info when the load was asked for, as passed by loadImage.
 			imageView = (ImageView)params[0];
 			mInfoIndex = (Integer)params[1];
 			imgType = (String)params[2];
-			mInfo = mInfoList.get(mInfoIndex);
+			mInfo = (DataTypes.Info)params[3];
 			System.out.println(mInfo.portrait);
 			Bitmap image = null;
 			try {
@@ -185,7 +185,8 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 				imageView.setImageBitmap(result);
 				mInfo.portraitBitmap = result;
 			}
-			if(pageCount>=mInfoIndex){
+			// A new search may have replaced the list: the Info goes back only where it still is.
+			if(pageCount>=mInfoIndex && mInfoIndex < mInfoList.size() && mInfoList.get(mInfoIndex) == mInfo){
 				mInfoList.setElementAt(mInfo, mInfoIndex);
 			}
 			canGetMore = true;
@@ -195,7 +196,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 
 	private void loadImage(ImageView imgView, Integer mblogIndex, String imType) {
 		BitmapAsyncTask bitmapAsyncTask = new BitmapAsyncTask();
-		bitmapAsyncTask.execute(imgView, mblogIndex, imType);
+		bitmapAsyncTask.execute(imgView, mblogIndex, imType, mInfoList.get(mblogIndex));
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -225,6 +225,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
+				mListPage = 1;
 				setPageAndPageSize(mListPage, mListPageSize);
 				setKeyWore(keyWords);
 				isRefresh = true;
@@ -356,6 +357,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 								}
 								mInfoList.removeAllElements();
 								mInfoList = tempInfo;
+								isRefresh = false;
 							} else {
 								// Paging appends every non-null entry. A page shorter than pageSize hides
 								// the footer, marking the last page.
@@ -381,8 +383,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 								}
 							}
 							mListAdapter.notifyDataSetChanged();
-							keyWords=URLDecoder.decode(keyWords);
-							mAutoCompleteTextView.setText(keyWords);
+							mAutoCompleteTextView.setText(URLDecoder.decode(keyWords));
 							mAutoCompleteTextView.clearFocus();
 							handler.sendEmptyMessage(0);
 							mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_IMPLICIT_ONLY);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,12 +19,17 @@ import android.widget.TextView;
 import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.WeiboServer;
 
 /** The square tab (issue 9): look around (getnewslist) and user search (searchuser). */
 public class SquareTest extends AppTest {
@@ -163,5 +169,38 @@ public class SquareTest extends AppTest {
 		assertTrue(list.getAdapter().getCount() == 2);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("2", started(search, MyInfoActivity.class, "action_otherinfo").getStringExtra("searchuserid"));
+	}
+
+	@Test
+	public void userSearchPagesAppendAndANewSearchStartsOver() throws Exception {
+		StringBuilder accounts = new StringBuilder("alice@example.com alice123 小明\n");
+		for (int i = 1; i <= 29; i++)
+			accounts.append("u" + i + "@example.com pw C++迷" + i + "\n");
+		Path file = Files.writeString(Files.createTempFile("accounts", ".txt"), accounts);
+		server.stop();
+		server = WeiboServer.start(server.port(), file.toString());
+		SquareActivity square = square(login("alice@example.com", "alice123"));
+		((EditText) square.findViewById(R.id.edit_text)).setText("C++");
+		square.findViewById(R.id.btSearch).performClick();
+		SearchContentActivity search = next(square, SearchContentActivity.class);
+		ListView list = (ListView) search.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 26);
+		search.findViewById(R.id.btSearch).performClick();
+		waitFor(() -> !((ProgressDialog) ReflectionHelpers.getField(search, "pd")).isShowing());
+		list.performItemClick(null, 25, 25);
+		waitFor(() -> list.getAdapter().getCount() == 30);
+
+		// a portrait load asked for before a new search, and done after it
+		List<Runnable> held = new Vector<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.getAdapter().getView(20, null, list);
+		((AutoCompleteTextView) search.findViewById(R.id.AutoCompleteTextView01)).setText("小");
+		search.findViewById(R.id.btSearch).performClick();
+		for (int i = 0; i < 500 && held.size() < 2; i++)
+			Thread.sleep(10);
+		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
+		held.forEach(Runnable::run);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("小明", ((DataTypes.Info) list.getAdapter().getItem(0)).nick);
 	}
 }

@@ -269,46 +269,48 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				ListCount = 0;
 				if (_info != null) {
 					ListCount = _info.length;
-					// A refresh builds a new Vector and rebinds the adapter to it. The adapter
-					// holds its own reference, so reassigning mInfoList alone would leave it
-					// showing the cleared old list. On refresh, items with a null nick are kept;
-					// on append they are dropped.
-					if (isRefresh) {
-						Vector<Object> tempInfo = new Vector<Object>(ListCount);
-						for (int i = 0; i < ListCount; i++) {
-							DataTypes.Info item = _info[i];
-							if (null != item) {
-								tempInfo.add(item);
-							}
-						}
-						mInfoList.removeAllElements();
-						mInfoList = tempInfo;
-						mListAdapter.mList.removeAllElements();
-						mListAdapter.mList = mInfoList;
-					} else {
-						for (int i = 0; i < ListCount; i++) {
-							DataTypes.Info item = _info[i];
-							if (null != item) {
-								if (null != item.nick) {
-									// 防止出现重复元素
-									if (i == 0) {
-										if (mInfoList.size() > 0) {
-											DataTypes.Info elem = (DataTypes.Info) mInfoList
-													.lastElement();
-											if (item.nick.equals(elem.nick)) {
-												continue;
-											}
-										}
-									}
-									mInfoList.add(item);
-								}
-							}
-						}
-					}
+					// The lists change on the UI thread, with their notifyDataSetChanged.
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							// A refresh builds a new Vector and rebinds the adapter to it. The adapter
+							// holds its own reference, so reassigning mInfoList alone would leave it
+							// showing the cleared old list. On refresh, items with a null nick are kept;
+							// on append they are dropped.
+							if (isRefresh) {
+								Vector<Object> tempInfo = new Vector<Object>(ListCount);
+								for (int i = 0; i < ListCount; i++) {
+									DataTypes.Info item = _info[i];
+									if (null != item) {
+										tempInfo.add(item);
+									}
+								}
+								mInfoList.removeAllElements();
+								mInfoList = tempInfo;
+								mListAdapter.mList.removeAllElements();
+								mListAdapter.mList = mInfoList;
+							} else {
+								for (int i = 0; i < ListCount; i++) {
+									DataTypes.Info item = _info[i];
+									if (null != item) {
+										if (null != item.nick) {
+											// 防止出现重复元素
+											if (i == 0) {
+												if (mInfoList.size() > 0) {
+													DataTypes.Info elem = (DataTypes.Info) mInfoList
+															.lastElement();
+													if (item.nick.equals(elem.nick)) {
+														continue;
+													}
+												}
+											}
+											mInfoList.add(item);
+										}
+									}
+								}
+							}
+							isRefresh = false;
 							System.out.println(ListCount + "eee" + mListPage
 									+ "EEE" + mListPageSize);
 							// A page shorter than mListPageSize is taken as the last one. With a
@@ -323,7 +325,6 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 							handler.sendEmptyMessage(0);
 						}
 					});
-					isRefresh = false;
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -362,142 +363,143 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 						&& mGetUserMblogList.mBlog.length != 0) {
 					int length = mGetUserMblogList.mBlog.length;
 					ListCount = mGetUserMblogList.mBlog.length;
-					if (isRefresh) {
-						Vector<Object> tempMBlog = new Vector<Object>(length);
-						for (int i = 0; i < length; i++) {
-							DataTypes.MBlog item = mGetUserMblogList.mBlog[i];
-							if (null != item) {
-								Log.v(TAG, "=====================================");
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] nick = " + item.nick);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] portrait = " + item.portrait);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] pic = " + item.pic);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] content = " + item.content);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] time = " + item.time);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] vip = " + item.vip);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] favid = " + item.favid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] mblogid = " + item.mblogid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtnum = " + item.rtnum);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] commentnum = " + item.commentnum);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtreason = " + item.rtreason);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootid = " + item.rtrootid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootnick = " + item.rtrootnick);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootuid = " + item.rtrootuid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] source = " + item.source);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] uid = " + item.uid);
-								// The prefix is added once per fetch, at the point each item
-								// enters the list.
-								item.source = "来自：" + item.source;
-								if (item.isnews == 1) {
-									int size = mGetUserMblogList.mBlog[i].mLinkTitle.length;
-									for (int j = 0; j < size; j++) {
-										Log.v(TAG, "mGetUserMblogList.mBlog["
-												+ i + "] link." + j + "title = "
-												+ item.mLinkTitle[j].title);
-										Log.v(TAG, "mGetUserMblogList.mBlog["
-												+ i + "] link." + j + "link = "
-												+ item.mLinkTitle[j].link);
-									}
-								}
-								// For news items every link title is appended on its own line,
-								// before the item is stored. Content "abc" with titles "t1", "t2"
-								// becomes "abc\nt1\nt2\n". The news decoration in setItemView then
-								// locates these titles in the text.
-								if (item.isnews == 1) {
-									item.content = item.content + "\n";
-									for (int j = 0; j < item.mLinkTitle.length; j++) {
-										item.content = item.content
-												+ item.mLinkTitle[j].title
-												+ "\n";
-									}
-								}
-								tempMBlog.add(item);
-							}
-						}
-						mMblogList.removeAllElements();
-						mMblogList = tempMBlog;
-						mListAdapter.mList.removeAllElements();
-						mListAdapter.mList = mMblogList;
-					} else {
-						for (int i = 0; i < length; i++) {
-							DataTypes.MBlog item = mGetUserMblogList.mBlog[i];
-							if (null != item) {
-								Log.v(TAG, "=====================================");
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] nick = " + item.nick);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] portrait = " + item.portrait);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] pic = " + item.pic); // 大图片地址
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] content = " + item.content);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] time = " + item.time);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] vip = " + item.vip);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] favid = " + item.favid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] mblogid = " + item.mblogid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtnum = " + item.rtnum);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] commentnum = " + item.commentnum);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtreason = " + item.rtreason);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootid = " + item.rtrootid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootnick = " + item.rtrootnick);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootuid = " + item.rtrootuid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] source = " + item.source);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] uid = " + item.uid);
-								if (item.isnews == 1) {
-									int size = mGetUserMblogList.mBlog[i].mLinkTitle.length;
-									for (int j = 0; j < size; j++) {
-										Log.v(TAG, "mGetUserMblogList.mBlog["
-												+ i + "] link." + j + "title = "
-												+ item.mLinkTitle[j].title);
-										Log.v(TAG, "mGetUserMblogList.mBlog["
-												+ i + "] link." + j + "link = "
-												+ item.mLinkTitle[j].link);
-									}
-								}
-								item.source = "来自：" + item.source;
-								if (item.isnews == 1) {
-									item.content = item.content + "\n";
-									for (int j = 0; j < item.mLinkTitle.length; j++) {
-										item.content = item.content
-												+ item.mLinkTitle[j].title
-												+ "\n";
-									}
-								}
-								mMblogList.add(item);
-							}
-						}
-					}
-					isRefresh = false;
+					// The lists change on the UI thread, with their notifyDataSetChanged.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (isRefresh) {
+								Vector<Object> tempMBlog = new Vector<Object>(length);
+								for (int i = 0; i < length; i++) {
+									DataTypes.MBlog item = mGetUserMblogList.mBlog[i];
+									if (null != item) {
+										Log.v(TAG, "=====================================");
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] nick = " + item.nick);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] portrait = " + item.portrait);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] pic = " + item.pic);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] content = " + item.content);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] time = " + item.time);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] vip = " + item.vip);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] favid = " + item.favid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] mblogid = " + item.mblogid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtnum = " + item.rtnum);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] commentnum = " + item.commentnum);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtreason = " + item.rtreason);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootid = " + item.rtrootid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootnick = " + item.rtrootnick);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootuid = " + item.rtrootuid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] source = " + item.source);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] uid = " + item.uid);
+										// The prefix is added once per fetch, at the point each item
+										// enters the list.
+										item.source = "来自：" + item.source;
+										if (item.isnews == 1) {
+											int size = mGetUserMblogList.mBlog[i].mLinkTitle.length;
+											for (int j = 0; j < size; j++) {
+												Log.v(TAG, "mGetUserMblogList.mBlog["
+														+ i + "] link." + j + "title = "
+														+ item.mLinkTitle[j].title);
+												Log.v(TAG, "mGetUserMblogList.mBlog["
+														+ i + "] link." + j + "link = "
+														+ item.mLinkTitle[j].link);
+											}
+										}
+										// For news items every link title is appended on its own line,
+										// before the item is stored. Content "abc" with titles "t1", "t2"
+										// becomes "abc\nt1\nt2\n". The news decoration in setItemView then
+										// locates these titles in the text.
+										if (item.isnews == 1) {
+											item.content = item.content + "\n";
+											for (int j = 0; j < item.mLinkTitle.length; j++) {
+												item.content = item.content
+														+ item.mLinkTitle[j].title
+														+ "\n";
+											}
+										}
+										tempMBlog.add(item);
+									}
+								}
+								mMblogList.removeAllElements();
+								mMblogList = tempMBlog;
+								mListAdapter.mList.removeAllElements();
+								mListAdapter.mList = mMblogList;
+							} else {
+								for (int i = 0; i < length; i++) {
+									DataTypes.MBlog item = mGetUserMblogList.mBlog[i];
+									if (null != item) {
+										Log.v(TAG, "=====================================");
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] nick = " + item.nick);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] portrait = " + item.portrait);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] pic = " + item.pic); // 大图片地址
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] content = " + item.content);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] time = " + item.time);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] vip = " + item.vip);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] favid = " + item.favid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] mblogid = " + item.mblogid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtnum = " + item.rtnum);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] commentnum = " + item.commentnum);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtreason = " + item.rtreason);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootid = " + item.rtrootid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootnick = " + item.rtrootnick);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootuid = " + item.rtrootuid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] source = " + item.source);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] uid = " + item.uid);
+										if (item.isnews == 1) {
+											int size = mGetUserMblogList.mBlog[i].mLinkTitle.length;
+											for (int j = 0; j < size; j++) {
+												Log.v(TAG, "mGetUserMblogList.mBlog["
+														+ i + "] link." + j + "title = "
+														+ item.mLinkTitle[j].title);
+												Log.v(TAG, "mGetUserMblogList.mBlog["
+														+ i + "] link." + j + "link = "
+														+ item.mLinkTitle[j].link);
+											}
+										}
+										item.source = "来自：" + item.source;
+										if (item.isnews == 1) {
+											item.content = item.content + "\n";
+											for (int j = 0; j < item.mLinkTitle.length; j++) {
+												item.content = item.content
+														+ item.mLinkTitle[j].title
+														+ "\n";
+											}
+										}
+										mMblogList.add(item);
+									}
+								}
+							}
+							isRefresh = false;
 							if (ListCount < mListPageSize) {
 								mListView.removeFooterView(mFooterView);
 								noMoreitems = true;

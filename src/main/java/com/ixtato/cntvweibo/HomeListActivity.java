@@ -871,145 +871,145 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 							int listCount = mGetTimeLine.mBlog.length;
 							mCntvStorage.open();
 							Log.v(TAG, "listCount = " + listCount);
-							// A refresh builds a new vector and swaps it in whole. A page load
-							// appends to the existing vector instead.
-							if (isRefresh == true) {
-								// a refresh replaces the whole list with the fetched page
-								Vector<DataTypes.MBlog> tempMBlog = new Vector<DataTypes.MBlog>(listCount);
-								
-								for (int i = 0; i < listCount ; i++) {
-									DataTypes.MBlog _m = mGetTimeLine.mBlog[i];
-									MainWeibo mMainWeibo = new MainWeibo();
-									mMainWeibo.setUserUid(String.valueOf(uid));
-									mMainWeibo.setNick(_m.nick);
-									mMainWeibo.setPortrait(_m.portrait);
-									mMainWeibo.setPic(_m.pic);
-									mMainWeibo.setContent(_m.content);
-									mMainWeibo.setTime(_m.time);
-									mMainWeibo.setVip(_m.vip);
-									mMainWeibo.setMblogid(_m.mblogid);
-									mMainWeibo.setCommentnum(_m.commentnum);
-									mMainWeibo.setRtreason(_m.rtreason);
-									mMainWeibo.setRtrootid(_m.rtrootid);
-									mMainWeibo.setRtrootnick(_m.rtrootnick);
-									mMainWeibo.setRtrootuid(_m.rtrootuid);
-									mMainWeibo.setSource("来自:" + _m.source);
-									mMainWeibo.setUid(_m.uid);
-									mCntvStorage.addMainWeibo(mMainWeibo);
-									//add to list
-									if (_m != null) {
-										Log.v(TAG, "=====================================");
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i + "] nick = " + _m.nick);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] portrait = " + _m.portrait);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] pic = " + _m.pic);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] content = " + _m.content);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] time = " + _m.time);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] vip = " + _m.vip);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] favid = " + _m.favid);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] mblogid = " + _m.mblogid);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtnum = " + _m.rtnum);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] commentnum = " + _m.commentnum);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtreason = " + _m.rtreason);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootid = " + _m.rtrootid);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootnick = " + _m.rtrootnick);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootuid = " + _m.rtrootuid);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] source = " + _m.source);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] uid = " + _m.uid);
-										if(_m.isnews == 1){
-											int linkCount = mGetTimeLine.mBlog[i].mLinkTitle.length;
-											for(int j = 0; j < linkCount ; j++){
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"title = " + _m.mLinkTitle[j].title);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"link = " + _m.mLinkTitle[j].link);
-											}
-										}
-										// News posts get their link titles appended, each on its
-										// own line. For example, content "abc" with titles "t1"
-										// and "t2" becomes "abc\nt1\nt2\n".
-										if(_m.isnews == 1){
-											_m.content += "\n";
-											for(int m = 0; m < _m.mLinkTitle.length;m++){
-												_m.content += _m.mLinkTitle[m].title + "\n";
-											}
-										}
-										// The source label is prefixed with "来自:" before display.
-										// The decorated source in getView starts from this text.
-										_m.source = "来自:" + _m.source;
-										tempMBlog.add(_m);
-									}
-								}
-								
-								mMblog.removeAllElements();
-								mMblog = tempMBlog;
-							} else {
-								for (int i = 0; i < listCount ; i++) {
-									DataTypes.MBlog _m = mGetTimeLine.mBlog[i];
-									MainWeibo mMainWeibo = new MainWeibo();
-									mMainWeibo.setUserUid(String.valueOf(uid));
-									mMainWeibo.setNick(_m.nick);
-									mMainWeibo.setPortrait(_m.portrait);
-									mMainWeibo.setPic(_m.pic);
-									mMainWeibo.setContent(_m.content);
-									mMainWeibo.setTime(_m.time);
-									mMainWeibo.setVip(_m.vip);
-									mMainWeibo.setMblogid(_m.mblogid);
-									mMainWeibo.setCommentnum(_m.commentnum);
-									mMainWeibo.setRtreason(_m.rtreason);
-									mMainWeibo.setRtrootid(_m.rtrootid);
-									mMainWeibo.setRtrootnick(_m.rtrootnick);
-									mMainWeibo.setRtrootuid(_m.rtrootuid);
-									mMainWeibo.setSource("来自:" + _m.source);
-									mMainWeibo.setUid(_m.uid);
-									mCntvStorage.addMainWeibo(mMainWeibo);
-									//add to list
-									if (_m != null) {
-										Log.v(TAG, "=====================================");
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i + "] nick = " + _m.nick);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] portrait = " + _m.portrait);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] pic = " + _m.pic);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] content = " + _m.content);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] time = " + _m.time);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] vip = " + _m.vip);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] favid = " + _m.favid);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] mblogid = " + _m.mblogid);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtnum = " + _m.rtnum);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] commentnum = " + _m.commentnum);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtreason = " + _m.rtreason);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootid = " + _m.rtrootid);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootnick = " + _m.rtrootnick);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootuid = " + _m.rtrootuid);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] source = " + _m.source);
-										Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] uid = " + _m.uid);
-										if(_m.isnews == 1){
-											int linkCount = mGetTimeLine.mBlog[i].mLinkTitle.length;
-											for(int j = 0; j < linkCount ; j++){
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"title = " + _m.mLinkTitle[j].title);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"link = " + _m.mLinkTitle[j].link);
-											}
-										}
-										if(_m.isnews == 1){
-											_m.content += "\n";
-											for(int m = 0; m < _m.mLinkTitle.length;m++){
-												_m.content += _m.mLinkTitle[m].title + "\n";
-											}
-										}
-										_m.source = "来自:" + _m.source;
-										mMblog.add(_m);
-									}
-								}
-								Log.v(TAG, "mMblog.size = " + mMblog.size());
-								currentDataIndex = mMblog.size();
-							}
-							
 							// The callback may not run on the UI thread, so the list and the
 							// adapter are touched only through runOnUiThread.
 							runOnUiThread(new Runnable() {
 								
 								public void run() {
+									// A refresh builds a new vector and swaps it in whole. A page load
+									// appends to the existing vector instead.
+									if (isRefresh == true) {
+										// a refresh replaces the whole list with the fetched page
+										Vector<DataTypes.MBlog> tempMBlog = new Vector<DataTypes.MBlog>(listCount);
+								
+										for (int i = 0; i < listCount ; i++) {
+											DataTypes.MBlog _m = mGetTimeLine.mBlog[i];
+											MainWeibo mMainWeibo = new MainWeibo();
+											mMainWeibo.setUserUid(String.valueOf(uid));
+											mMainWeibo.setNick(_m.nick);
+											mMainWeibo.setPortrait(_m.portrait);
+											mMainWeibo.setPic(_m.pic);
+											mMainWeibo.setContent(_m.content);
+											mMainWeibo.setTime(_m.time);
+											mMainWeibo.setVip(_m.vip);
+											mMainWeibo.setMblogid(_m.mblogid);
+											mMainWeibo.setCommentnum(_m.commentnum);
+											mMainWeibo.setRtreason(_m.rtreason);
+											mMainWeibo.setRtrootid(_m.rtrootid);
+											mMainWeibo.setRtrootnick(_m.rtrootnick);
+											mMainWeibo.setRtrootuid(_m.rtrootuid);
+											mMainWeibo.setSource("来自:" + _m.source);
+											mMainWeibo.setUid(_m.uid);
+											mCntvStorage.addMainWeibo(mMainWeibo);
+											//add to list
+											if (_m != null) {
+												Log.v(TAG, "=====================================");
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i + "] nick = " + _m.nick);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] portrait = " + _m.portrait);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] pic = " + _m.pic);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] content = " + _m.content);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] time = " + _m.time);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] vip = " + _m.vip);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] favid = " + _m.favid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] mblogid = " + _m.mblogid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtnum = " + _m.rtnum);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] commentnum = " + _m.commentnum);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtreason = " + _m.rtreason);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootid = " + _m.rtrootid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootnick = " + _m.rtrootnick);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootuid = " + _m.rtrootuid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] source = " + _m.source);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] uid = " + _m.uid);
+												if(_m.isnews == 1){
+													int linkCount = mGetTimeLine.mBlog[i].mLinkTitle.length;
+													for(int j = 0; j < linkCount ; j++){
+														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"title = " + _m.mLinkTitle[j].title);
+														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"link = " + _m.mLinkTitle[j].link);
+													}
+												}
+												// News posts get their link titles appended, each on its
+												// own line. For example, content "abc" with titles "t1"
+												// and "t2" becomes "abc\nt1\nt2\n".
+												if(_m.isnews == 1){
+													_m.content += "\n";
+													for(int m = 0; m < _m.mLinkTitle.length;m++){
+														_m.content += _m.mLinkTitle[m].title + "\n";
+													}
+												}
+												// The source label is prefixed with "来自:" before display.
+												// The decorated source in getView starts from this text.
+												_m.source = "来自:" + _m.source;
+												tempMBlog.add(_m);
+											}
+										}
+								
+										mMblog.removeAllElements();
+										mMblog = tempMBlog;
+									} else {
+										for (int i = 0; i < listCount ; i++) {
+											DataTypes.MBlog _m = mGetTimeLine.mBlog[i];
+											MainWeibo mMainWeibo = new MainWeibo();
+											mMainWeibo.setUserUid(String.valueOf(uid));
+											mMainWeibo.setNick(_m.nick);
+											mMainWeibo.setPortrait(_m.portrait);
+											mMainWeibo.setPic(_m.pic);
+											mMainWeibo.setContent(_m.content);
+											mMainWeibo.setTime(_m.time);
+											mMainWeibo.setVip(_m.vip);
+											mMainWeibo.setMblogid(_m.mblogid);
+											mMainWeibo.setCommentnum(_m.commentnum);
+											mMainWeibo.setRtreason(_m.rtreason);
+											mMainWeibo.setRtrootid(_m.rtrootid);
+											mMainWeibo.setRtrootnick(_m.rtrootnick);
+											mMainWeibo.setRtrootuid(_m.rtrootuid);
+											mMainWeibo.setSource("来自:" + _m.source);
+											mMainWeibo.setUid(_m.uid);
+											mCntvStorage.addMainWeibo(mMainWeibo);
+											//add to list
+											if (_m != null) {
+												Log.v(TAG, "=====================================");
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i + "] nick = " + _m.nick);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] portrait = " + _m.portrait);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] pic = " + _m.pic);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] content = " + _m.content);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] time = " + _m.time);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] vip = " + _m.vip);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] favid = " + _m.favid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] mblogid = " + _m.mblogid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtnum = " + _m.rtnum);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] commentnum = " + _m.commentnum);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtreason = " + _m.rtreason);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootid = " + _m.rtrootid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootnick = " + _m.rtrootnick);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootuid = " + _m.rtrootuid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] source = " + _m.source);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] uid = " + _m.uid);
+												if(_m.isnews == 1){
+													int linkCount = mGetTimeLine.mBlog[i].mLinkTitle.length;
+													for(int j = 0; j < linkCount ; j++){
+														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"title = " + _m.mLinkTitle[j].title);
+														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"link = " + _m.mLinkTitle[j].link);
+													}
+												}
+												if(_m.isnews == 1){
+													_m.content += "\n";
+													for(int m = 0; m < _m.mLinkTitle.length;m++){
+														_m.content += _m.mLinkTitle[m].title + "\n";
+													}
+												}
+												_m.source = "来自:" + _m.source;
+												mMblog.add(_m);
+											}
+										}
+										Log.v(TAG, "mMblog.size = " + mMblog.size());
+										currentDataIndex = mMblog.size();
+									}
+									
 									mListView.setVisibility(View.VISIBLE);
 									mListAdapter.notifyDataSetChanged();
+									isRefresh = false;
 								}
 							});
-							isRefresh = false;
 						}
 
 					}

@@ -177,8 +177,8 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 		super.onClick(arg1);
-		// The last row gets no menu.
-		if(position != this.mListView.getCount() - 1) {
+		// Every post gets the menu: this list has no footer row.
+		if(position < mNewerList.size()) {
 			// Copied to a final local so the dialog listener can read it.
 			final int pos = position;
 			new AlertDialog.Builder(this).setTitle("微博功能")

@@ -74,12 +74,12 @@ public class SquareTest extends AppTest {
 		Intent detail = started(look, DetailWeiboActivity.class, "action_kankanblog");
 		assertEquals("hello@carol", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
 
-		holdAndLift(list, 0);
+		holdAndLift(list, 1);
 		assertEquals(null, shadowOf(look).peekNextStartedActivity());
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(2);
 		Intent profile = started(look, MyInfoActivity.class, "action_otherinfo");
-		assertEquals("2", profile.getStringExtra("searchuserid"));
+		assertEquals("3", profile.getStringExtra("searchuserid"));
 
 		touch(pic, MotionEvent.ACTION_DOWN);
 		assertEquals(null, shadowOf(look).peekNextStartedActivity());

@@ -1045,7 +1045,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				}
 			} else {
 				if (null != mblog) {
-					if (mblog.pic.equals("")) {
+					if (null == mblog.pic || mblog.pic.equals("")) {
 						imageView.setVisibility(View.GONE);
 					} else {
 						imageView.setImageResource(R.drawable.preview_pic_loading);

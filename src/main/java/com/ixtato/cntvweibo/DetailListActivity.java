@@ -209,10 +209,12 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				public void onScrollStateChanged(AbsListView view,
 						int scrollState) {
 					// Paging runs on a scroll state change only if onScroll last saw the final row
-					// and canGetMore is true. canGetMore is set only after an image load finishes
-					// or a text-mode row is bound, so a page that shows nothing keeps paging off.
+					// and canGetMore is true. canGetMore is cleared when a page is asked for and set
+					// only after an image load finishes or a text-mode row is bound, so a page that
+					// shows nothing keeps paging off.
 					if (mIsLoading) {
 						if (canGetMore == true) {
+							canGetMore = false;
 							mListPage++;
 							Log.v(TAG, "mListPage = " + mListPage);
 							setListData();
@@ -267,46 +269,48 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				ListCount = 0;
 				if (_info != null) {
 					ListCount = _info.length;
-					// A refresh builds a new Vector and rebinds the adapter to it. The adapter
-					// holds its own reference, so reassigning mInfoList alone would leave it
-					// showing the cleared old list. On refresh, items with a null nick are kept;
-					// on append they are dropped.
-					if (isRefresh) {
-						Vector<Object> tempInfo = new Vector<Object>(ListCount);
-						for (int i = 0; i < ListCount; i++) {
-							DataTypes.Info item = _info[i];
-							if (null != item) {
-								tempInfo.add(item);
-							}
-						}
-						mInfoList.removeAllElements();
-						mInfoList = tempInfo;
-						mListAdapter.mList.removeAllElements();
-						mListAdapter.mList = mInfoList;
-					} else {
-						for (int i = 0; i < ListCount; i++) {
-							DataTypes.Info item = _info[i];
-							if (null != item) {
-								if (null != item.nick) {
-									// 防止出现重复元素
-									if (i == 0) {
-										if (mInfoList.size() > 0) {
-											DataTypes.Info elem = (DataTypes.Info) mInfoList
-													.lastElement();
-											if (item.nick.equals(elem.nick)) {
-												continue;
-											}
-										}
-									}
-									mInfoList.add(item);
-								}
-							}
-						}
-					}
+					// The lists change on the UI thread, with their notifyDataSetChanged.
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							// A refresh builds a new Vector and rebinds the adapter to it. The adapter
+							// holds its own reference, so reassigning mInfoList alone would leave it
+							// showing the cleared old list. On refresh, items with a null nick are kept;
+							// on append they are dropped.
+							if (isRefresh) {
+								Vector<Object> tempInfo = new Vector<Object>(ListCount);
+								for (int i = 0; i < ListCount; i++) {
+									DataTypes.Info item = _info[i];
+									if (null != item) {
+										tempInfo.add(item);
+									}
+								}
+								mInfoList.removeAllElements();
+								mInfoList = tempInfo;
+								mListAdapter.mList.removeAllElements();
+								mListAdapter.mList = mInfoList;
+							} else {
+								for (int i = 0; i < ListCount; i++) {
+									DataTypes.Info item = _info[i];
+									if (null != item) {
+										if (null != item.nick) {
+											// 防止出现重复元素
+											if (i == 0) {
+												if (mInfoList.size() > 0) {
+													DataTypes.Info elem = (DataTypes.Info) mInfoList
+															.lastElement();
+													if (item.nick.equals(elem.nick)) {
+														continue;
+													}
+												}
+											}
+											mInfoList.add(item);
+										}
+									}
+								}
+							}
+							isRefresh = false;
 							System.out.println(ListCount + "eee" + mListPage
 									+ "EEE" + mListPageSize);
 							// A page shorter than mListPageSize is taken as the last one. With a
@@ -321,7 +325,6 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 							handler.sendEmptyMessage(0);
 						}
 					});
-					isRefresh = false;
 				} else {
 					runOnUiThread(new Runnable() {
 						@Override
@@ -360,144 +363,146 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 						&& mGetUserMblogList.mBlog.length != 0) {
 					int length = mGetUserMblogList.mBlog.length;
 					ListCount = mGetUserMblogList.mBlog.length;
-					if (isRefresh) {
-						Vector<Object> tempMBlog = new Vector<Object>(length);
-						for (int i = 0; i < length; i++) {
-							DataTypes.MBlog item = mGetUserMblogList.mBlog[i];
-							if (null != item) {
-								Log.v(TAG, "=====================================");
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] nick = " + item.nick);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] portrait = " + item.portrait);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] pic = " + item.pic);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] content = " + item.content);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] time = " + item.time);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] vip = " + item.vip);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] favid = " + item.favid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] mblogid = " + item.mblogid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtnum = " + item.rtnum);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] commentnum = " + item.commentnum);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtreason = " + item.rtreason);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootid = " + item.rtrootid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootnick = " + item.rtrootnick);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootuid = " + item.rtrootuid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] source = " + item.source);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] uid = " + item.uid);
-								// The prefix is added once per fetch, at the point each item
-								// enters the list.
-								item.source = "来自：" + item.source;
-								if (item.isnews == 1) {
-									int size = mGetUserMblogList.mBlog[i].mLinkTitle.length;
-									for (int j = 0; j < size; j++) {
-										Log.v(TAG, "mGetUserMblogList.mBlog["
-												+ i + "] link." + j + "title = "
-												+ item.mLinkTitle[j].title);
-										Log.v(TAG, "mGetUserMblogList.mBlog["
-												+ i + "] link." + j + "link = "
-												+ item.mLinkTitle[j].link);
-									}
-								}
-								// For news items every link title is appended on its own line,
-								// before the item is stored. Content "abc" with titles "t1", "t2"
-								// becomes "abc\nt1\nt2\n". The news decoration in setItemView then
-								// locates these titles in the text.
-								if (item.isnews == 1) {
-									item.content = item.content + "\n";
-									for (int j = 0; j < item.mLinkTitle.length; j++) {
-										item.content = item.content
-												+ item.mLinkTitle[j].title
-												+ "\n";
-									}
-								}
-								tempMBlog.add(item);
-							}
-						}
-						mMblogList.removeAllElements();
-						mMblogList = tempMBlog;
-						mListAdapter.mList.removeAllElements();
-						mListAdapter.mList = mMblogList;
-					} else {
-						for (int i = 0; i < length; i++) {
-							DataTypes.MBlog item = mGetUserMblogList.mBlog[i];
-							if (null != item) {
-								Log.v(TAG, "=====================================");
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] nick = " + item.nick);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] portrait = " + item.portrait);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] pic = " + item.pic); // 大图片地址
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] content = " + item.content);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] time = " + item.time);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] vip = " + item.vip);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] favid = " + item.favid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] mblogid = " + item.mblogid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtnum = " + item.rtnum);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] commentnum = " + item.commentnum);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtreason = " + item.rtreason);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootid = " + item.rtrootid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootnick = " + item.rtrootnick);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] rtrootuid = " + item.rtrootuid);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] source = " + item.source);
-								Log.v(TAG, "mGetUserMblogList.mBlog[" + i
-										+ "] uid = " + item.uid);
-								if (item.isnews == 1) {
-									int size = mGetUserMblogList.mBlog[i].mLinkTitle.length;
-									for (int j = 0; j < size; j++) {
-										Log.v(TAG, "mGetUserMblogList.mBlog["
-												+ i + "] link." + j + "title = "
-												+ item.mLinkTitle[j].title);
-										Log.v(TAG, "mGetUserMblogList.mBlog["
-												+ i + "] link." + j + "link = "
-												+ item.mLinkTitle[j].link);
-									}
-								}
-								item.source = "来自：" + item.source;
-								if (item.isnews == 1) {
-									item.content = item.content + "\n";
-									for (int j = 0; j < item.mLinkTitle.length; j++) {
-										item.content = item.content
-												+ item.mLinkTitle[j].title
-												+ "\n";
-									}
-								}
-								mMblogList.add(item);
-							}
-						}
-					}
-					isRefresh = false;
+					// The lists change on the UI thread, with their notifyDataSetChanged.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (isRefresh) {
+								Vector<Object> tempMBlog = new Vector<Object>(length);
+								for (int i = 0; i < length; i++) {
+									DataTypes.MBlog item = mGetUserMblogList.mBlog[i];
+									if (null != item) {
+										Log.v(TAG, "=====================================");
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] nick = " + item.nick);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] portrait = " + item.portrait);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] pic = " + item.pic);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] content = " + item.content);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] time = " + item.time);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] vip = " + item.vip);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] favid = " + item.favid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] mblogid = " + item.mblogid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtnum = " + item.rtnum);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] commentnum = " + item.commentnum);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtreason = " + item.rtreason);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootid = " + item.rtrootid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootnick = " + item.rtrootnick);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootuid = " + item.rtrootuid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] source = " + item.source);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] uid = " + item.uid);
+										// The prefix is added once per fetch, at the point each item
+										// enters the list.
+										item.source = "来自：" + item.source;
+										if (item.isnews == 1) {
+											int size = mGetUserMblogList.mBlog[i].mLinkTitle.length;
+											for (int j = 0; j < size; j++) {
+												Log.v(TAG, "mGetUserMblogList.mBlog["
+														+ i + "] link." + j + "title = "
+														+ item.mLinkTitle[j].title);
+												Log.v(TAG, "mGetUserMblogList.mBlog["
+														+ i + "] link." + j + "link = "
+														+ item.mLinkTitle[j].link);
+											}
+										}
+										// For news items every link title is appended on its own line,
+										// before the item is stored. Content "abc" with titles "t1", "t2"
+										// becomes "abc\nt1\nt2\n". The news decoration in setItemView then
+										// locates these titles in the text.
+										if (item.isnews == 1) {
+											item.content = item.content + "\n";
+											for (int j = 0; j < item.mLinkTitle.length; j++) {
+												item.content = item.content
+														+ item.mLinkTitle[j].title
+														+ "\n";
+											}
+										}
+										tempMBlog.add(item);
+									}
+								}
+								mMblogList.removeAllElements();
+								mMblogList = tempMBlog;
+								mListAdapter.mList.removeAllElements();
+								mListAdapter.mList = mMblogList;
+							} else {
+								for (int i = 0; i < length; i++) {
+									DataTypes.MBlog item = mGetUserMblogList.mBlog[i];
+									if (null != item) {
+										Log.v(TAG, "=====================================");
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] nick = " + item.nick);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] portrait = " + item.portrait);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] pic = " + item.pic); // 大图片地址
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] content = " + item.content);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] time = " + item.time);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] vip = " + item.vip);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] favid = " + item.favid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] mblogid = " + item.mblogid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtnum = " + item.rtnum);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] commentnum = " + item.commentnum);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtreason = " + item.rtreason);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootid = " + item.rtrootid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootnick = " + item.rtrootnick);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] rtrootuid = " + item.rtrootuid);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] source = " + item.source);
+										Log.v(TAG, "mGetUserMblogList.mBlog[" + i
+												+ "] uid = " + item.uid);
+										if (item.isnews == 1) {
+											int size = mGetUserMblogList.mBlog[i].mLinkTitle.length;
+											for (int j = 0; j < size; j++) {
+												Log.v(TAG, "mGetUserMblogList.mBlog["
+														+ i + "] link." + j + "title = "
+														+ item.mLinkTitle[j].title);
+												Log.v(TAG, "mGetUserMblogList.mBlog["
+														+ i + "] link." + j + "link = "
+														+ item.mLinkTitle[j].link);
+											}
+										}
+										item.source = "来自：" + item.source;
+										if (item.isnews == 1) {
+											item.content = item.content + "\n";
+											for (int j = 0; j < item.mLinkTitle.length; j++) {
+												item.content = item.content
+														+ item.mLinkTitle[j].title
+														+ "\n";
+											}
+										}
+										mMblogList.add(item);
+									}
+								}
+							}
+							isRefresh = false;
 							if (ListCount < mListPageSize) {
 								mListView.removeFooterView(mFooterView);
+								noMoreitems = true;
 							}
 							mListAdapter.notifyDataSetChanged();
 							handler.sendEmptyMessage(0);
@@ -574,12 +579,14 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				}
 			} else {
 				isRefresh = true;
+				noMoreitems = false;
 				mListPage = 1;
 				mListPageSize = 10;
 				setListData();
 				// The footer may have been removed after a short page, so it is added back for the
-				// reloaded list.
-				mListView.addFooterView(mFooterView);
+				// reloaded list if so.
+				if (mListView.getFooterViewsCount() == 0)
+					mListView.addFooterView(mFooterView);
 				mListAdapter.notifyDataSetChanged();
 			}
 		} else if (!noMoreitems && position == (mListView.getCount() - 1)) {
@@ -965,10 +972,12 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		// Result 101 from a detail screen reloads the list from page 1, the same as a header tap.
 		case 101:
 			isRefresh = true;
+			noMoreitems = false;
 			mListPage = 1;
 			mListPageSize = 10;
 			setListData();
-			mListView.addFooterView(mFooterView);
+			if (mListView.getFooterViewsCount() == 0)
+				mListView.addFooterView(mFooterView);
 			mListAdapter.notifyDataSetChanged();
 			break;
 
@@ -997,12 +1006,12 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 			mIndex = (Integer) params[1];
 			imgType = (String) params[2];
 			mObject = params[3];
-			// The passed object only picks which list to read from. The item itself is re-read
-			// from that list by mIndex when the task runs.
+			// The passed object is the row's item as it was bound: a refresh may have replaced the
+			// list, or shortened it, by the time the task runs.
 			if (mObject instanceof DataTypes.MBlog) {
-				mblog = (DataTypes.MBlog) mMblogList.get(mIndex);
+				mblog = (DataTypes.MBlog) mObject;
 			} else if (mObject instanceof DataTypes.Info) {
-				info = (DataTypes.Info) mInfoList.get(mIndex);
+				info = (DataTypes.Info) mObject;
 			}
 			try {
 				if (null != mblog) {
@@ -1036,7 +1045,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				}
 			} else {
 				if (null != mblog) {
-					if (mblog.pic.equals("")) {
+					if (null == mblog.pic || mblog.pic.equals("")) {
 						imageView.setVisibility(View.GONE);
 					} else {
 						imageView.setImageResource(R.drawable.preview_pic_loading);
@@ -1047,20 +1056,23 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				}
 			}
 			// The bitmap is cached on the item so later getView calls reuse it. A null result is
-			// stored as well, so the next bind of that row tries the download again.
+			// stored as well, so the next bind of that row tries the download again. The item is
+			// written back only where the list still holds it, not over a refreshed list's row.
 			if (null != mblog) {
 				if (imgType == "pic") {
 					mblog.picBitmap = result;
 				} else if (imgType == "portrait") {
 					mblog.portraitBitmap = result;
 				}
-				mMblogList.setElementAt(mblog, mIndex);
+				if (mIndex < mMblogList.size() && mMblogList.get(mIndex) == mblog)
+					mMblogList.setElementAt(mblog, mIndex);
 			}
 			else if (null != info) {
 				if (imgType == "portrait") {
 					info.portraitBitmap = result;
 				}
-				mInfoList.setElementAt(info, mIndex);
+				if (mIndex < mInfoList.size() && mInfoList.get(mIndex) == info)
+					mInfoList.setElementAt(info, mIndex);
 			}
 			// Finishing any image load allows paging again; see the scroll listener and the footer
 			// tap.

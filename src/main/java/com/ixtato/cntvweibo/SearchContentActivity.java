@@ -161,12 +161,12 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 
 		@Override
 		protected Bitmap doInBackground(Object... params) {
-			// Params must come in this order: ImageView, Integer row index, String image type, as
-			// passed by loadImage.
+			// Params must come in this order: ImageView, Integer row index, String image type and
+			// the row's Info when the load was asked for, as passed by loadImage.
 			imageView = (ImageView)params[0];
 			mInfoIndex = (Integer)params[1];
 			imgType = (String)params[2];
-			mInfo = mInfoList.get(mInfoIndex);
+			mInfo = (DataTypes.Info)params[3];
 			System.out.println(mInfo.portrait);
 			Bitmap image = null;
 			try {
@@ -185,7 +185,8 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 				imageView.setImageBitmap(result);
 				mInfo.portraitBitmap = result;
 			}
-			if(pageCount>=mInfoIndex){
+			// A new search may have replaced the list: the Info goes back only where it still is.
+			if(pageCount>=mInfoIndex && mInfoIndex < mInfoList.size() && mInfoList.get(mInfoIndex) == mInfo){
 				mInfoList.setElementAt(mInfo, mInfoIndex);
 			}
 			canGetMore = true;
@@ -195,7 +196,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 
 	private void loadImage(ImageView imgView, Integer mblogIndex, String imType) {
 		BitmapAsyncTask bitmapAsyncTask = new BitmapAsyncTask();
-		bitmapAsyncTask.execute(imgView, mblogIndex, imType);
+		bitmapAsyncTask.execute(imgView, mblogIndex, imType, mInfoList.get(mblogIndex));
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -224,6 +225,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
+				mListPage = 1;
 				setPageAndPageSize(mListPage, mListPageSize);
 				setKeyWore(keyWords);
 				isRefresh = true;
@@ -325,7 +327,6 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 					});				
 				}else{
 					int totalCount = searchUser.count;
-					final int listCount ;
                   
 					// An empty result only shows a toast and closes the dialog. The list is left
 					// as it was.
@@ -339,49 +340,50 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 					  return ;
 					}
 					Log.v(TAG, "_totalCount = " + totalCount);
-					if (isRefresh) {// 刷新列表
-						// Refresh builds a new list from the first count entries, skipping nulls,
-						// then swaps it in whole. mInfo must hold at least count entries.
-						Vector<DataTypes.Info> tempInfo = new Vector<DataTypes.Info>(totalCount);
-						for (int i = 0; i < totalCount; i++) {
-							DataTypes.Info info = searchUser.mInfo[i];
-							if (info != null) {
-								tempInfo.add(info);
-							}
-						}
-						mInfoList.removeAllElements();
-						mInfoList = tempInfo;
-					} else {
-						// Paging appends every non-null entry. A page shorter than pageSize hides
-						// the footer, marking the last page.
-						if(searchUser.mInfo!=null){
-						listCount = searchUser.mInfo.length;
-						Log.v(TAG, "listCount = " + listCount);
-						for (int i = 0; i < listCount; i++) {
-							DataTypes.Info info = searchUser.mInfo[i];
-							if (info != null) {
-								mInfoList.add(info);
-							}
-						}
-
-						runOnUiThread(new Runnable() {
-							public void run() {
-								if (listCount < pageSize) {
-									mFooterView.setVisibility(View.INVISIBLE);// 隐藏
-								}else{
-									mFooterView.setVisibility(View.VISIBLE);
-								}
-							}
-						});
-						}
-					}
-					// Adapter refresh and view changes must run on the UI thread. The callback may
+					// List, adapter and view changes must run on the UI thread. The callback may
 					// arrive on another thread.
 					runOnUiThread(new Runnable() {
 						public void run() {
+							final int listCount ;
+							if (isRefresh) {// 刷新列表
+								// Refresh builds a new list from the first count entries, skipping nulls,
+								// then swaps it in whole. mInfo must hold at least count entries.
+								Vector<DataTypes.Info> tempInfo = new Vector<DataTypes.Info>(totalCount);
+								for (int i = 0; i < totalCount; i++) {
+									DataTypes.Info info = searchUser.mInfo[i];
+									if (info != null) {
+										tempInfo.add(info);
+									}
+								}
+								mInfoList.removeAllElements();
+								mInfoList = tempInfo;
+								isRefresh = false;
+							} else {
+								// Paging appends every non-null entry. A page shorter than pageSize hides
+								// the footer, marking the last page.
+								if(searchUser.mInfo!=null){
+								listCount = searchUser.mInfo.length;
+								Log.v(TAG, "listCount = " + listCount);
+								for (int i = 0; i < listCount; i++) {
+									DataTypes.Info info = searchUser.mInfo[i];
+									if (info != null) {
+										mInfoList.add(info);
+									}
+								}
+
+								runOnUiThread(new Runnable() {
+									public void run() {
+										if (listCount < pageSize) {
+											mFooterView.setVisibility(View.INVISIBLE);// 隐藏
+										}else{
+											mFooterView.setVisibility(View.VISIBLE);
+										}
+									}
+								});
+								}
+							}
 							mListAdapter.notifyDataSetChanged();
-							keyWords=URLDecoder.decode(keyWords);
-							mAutoCompleteTextView.setText(keyWords);
+							mAutoCompleteTextView.setText(URLDecoder.decode(keyWords));
 							mAutoCompleteTextView.clearFocus();
 							handler.sendEmptyMessage(0);
 							mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_IMPLICIT_ONLY);

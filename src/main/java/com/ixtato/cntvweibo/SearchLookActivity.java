@@ -177,8 +177,8 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 
 	public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 		super.onClick(arg1);
-		// The last row gets no menu.
-		if(position != this.mListView.getCount() - 1) {
+		// Every post gets the menu: this list has no footer row.
+		if(position < mNewerList.size()) {
 			// Copied to a final local so the dialog listener can read it.
 			final int pos = position;
 			new AlertDialog.Builder(this).setTitle("微博功能")
@@ -248,53 +248,52 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 						}
 						
 						
-						// A refresh with data replaces the whole list with the non-null entries of
-						// this page. Otherwise the entries are appended. An empty refresh leaves
-						// the old list in place.
-						if (isRefresh && _listCount != 0) {
-							Vector<DataTypes.MBlog> tempMBlog = new Vector<DataTypes.MBlog>(_listCount);
-							for (int i = 0; i < _listCount; i++) {
-								DataTypes.MBlog _m = mGetNewsList.mBlog[i];
-								if(_m != null) {
-									_m.source = "来自：" + _m.source;
-									tempMBlog.add(_m);
-								}
-							}
-							mNewerList.removeAllElements();
-							mNewerList = tempMBlog;
-						} else {
-							for (int i = 0; i < _listCount; i++) {
-								DataTypes.MBlog _m = mGetNewsList.mBlog[i];
-								if(_m != null) {
-									Log.v(TAG,"=====================================");
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] nick = " + _m.nick);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] portrait = " + _m.portrait);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] pic = " + _m.pic);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] content = " + _m.content);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] time = " + _m.time);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] vip = " + _m.vip);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] favid = " + _m.favid);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] mblogid = " + _m.mblogid);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtnum = " + _m.rtnum);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtreason = " + _m.rtreason);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootid = " + _m.rtrootid);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootnick = " + _m.rtrootnick);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootuid = " + _m.rtrootuid);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] source = " + _m.source);
-									Log.v(TAG, "mGetNewsList.mBlog["+ i + "] uid = " + _m.uid);
-									
-									// The source label is prefixed once, as the entry arrives, so
-									// redraws do not repeat it.
-									_m.source = "来自：" + _m.source;
-									mNewerList.add(_m);
-								}
-							}	
-						}
-							
-						// List changes must be followed by notifyDataSetChanged on the UI thread,
+						// The list changes on the UI thread, just before its notifyDataSetChanged,
 						// because the adapter reads mNewerList directly.
 						runOnUiThread(new Runnable() {
 							public void run() {
+								// A refresh with data replaces the whole list with the non-null entries of
+								// this page. Otherwise the entries are appended. An empty refresh leaves
+								// the old list in place.
+								if (isRefresh && _listCount != 0) {
+									Vector<DataTypes.MBlog> tempMBlog = new Vector<DataTypes.MBlog>(_listCount);
+									for (int i = 0; i < _listCount; i++) {
+										DataTypes.MBlog _m = mGetNewsList.mBlog[i];
+										if(_m != null) {
+											_m.source = "来自：" + _m.source;
+											tempMBlog.add(_m);
+										}
+									}
+									mNewerList.removeAllElements();
+									mNewerList = tempMBlog;
+								} else {
+									for (int i = 0; i < _listCount; i++) {
+										DataTypes.MBlog _m = mGetNewsList.mBlog[i];
+										if(_m != null) {
+											Log.v(TAG,"=====================================");
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] nick = " + _m.nick);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] portrait = " + _m.portrait);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] pic = " + _m.pic);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] content = " + _m.content);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] time = " + _m.time);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] vip = " + _m.vip);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] favid = " + _m.favid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] mblogid = " + _m.mblogid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtnum = " + _m.rtnum);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtreason = " + _m.rtreason);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootid = " + _m.rtrootid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootnick = " + _m.rtrootnick);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootuid = " + _m.rtrootuid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] source = " + _m.source);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] uid = " + _m.uid);
+									
+											// The source label is prefixed once, as the entry arrives, so
+											// redraws do not repeat it.
+											_m.source = "来自：" + _m.source;
+											mNewerList.add(_m);
+										}
+									}	
+								}
 								mListAdapter.notifyDataSetChanged();
 								mListView.setSelection(0);
 								
@@ -372,7 +371,9 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			}
 			
 			// Captured as final for the touch listeners below. They look up the bitmap at click
-			// time, so a load that finishes later is still picked up.
+			// time, so a load that finishes later is still picked up. A picture opens on a tap,
+			// when the finger lifts on a loaded picture: it takes the touch, and a scroll that
+			// starts on it cancels it.
 			final int picposition = position;
 			
 			DataTypes.MBlog _mlog = mNewerList.get(position);
@@ -456,17 +457,19 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 		
 					public boolean onTouch(View v, MotionEvent event) {
 						
-						Intent intent = new Intent(SearchLookActivity.this, ImageViewer.class);
-						Bundle b = new Bundle();
+						if(event.getAction() == MotionEvent.ACTION_UP && mNewerList.get(picposition).picBitmap != null) {
+							Intent intent = new Intent(SearchLookActivity.this, ImageViewer.class);
+							Bundle b = new Bundle();
 		
 						
-						System.out.println(mNewerList.get(picposition).picBitmap);
+							System.out.println(mNewerList.get(picposition).picBitmap);
 						
-						b.putParcelable("homelistimage", mNewerList.get(picposition).picBitmap);
-						intent.putExtras(b);
-						startActivity(intent);
+							b.putParcelable("homelistimage", mNewerList.get(picposition).picBitmap);
+							intent.putExtras(b);
+							startActivity(intent);
 						
-						return false;
+						}
+						return true;
 					}
 				});
 			
@@ -514,16 +517,18 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 					
 					public boolean onTouch(View v, MotionEvent event) {
 						
-						Intent intent = new Intent(SearchLookActivity.this, ImageViewer.class);
-						Bundle b = new Bundle();
+						if(event.getAction() == MotionEvent.ACTION_UP && mNewerList.get(picposition).picBitmap != null) {
+							Intent intent = new Intent(SearchLookActivity.this, ImageViewer.class);
+							Bundle b = new Bundle();
 		
 					
-						System.out.println(mNewerList.get(picposition).picBitmap);
-						b.putParcelable("homelistimage", mNewerList.get(picposition).picBitmap);
-						intent.putExtras(b);
-						startActivity(intent);
+							System.out.println(mNewerList.get(picposition).picBitmap);
+							b.putParcelable("homelistimage", mNewerList.get(picposition).picBitmap);
+							intent.putExtras(b);
+							startActivity(intent);
 						
-						return false;
+						}
+						return true;
 					}
 				});
 			}
@@ -655,8 +660,8 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 
 	/**
 	 * Loads one picture or portrait for the row at an index into mNewerList. The params must be,
-	 * in order, the ImageView, the Integer index and the String type. The result is cached on the
-	 * MBlog so later redraws skip the download.
+	 * in order, the ImageView, the Integer index, the String type and the MBlog at that index when
+	 * the load is asked for. The result is cached on the MBlog so later redraws skip the download.
 	 */
 	class BitmapAsyncTask extends AsyncTask<Object, Integer, Bitmap> {
 
@@ -671,7 +676,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			mblogIndex = (Integer) params[1];
 			imgType = (String) params[2];
 			
-			mblog = mNewerList.get(mblogIndex);
+			mblog = (DataTypes.MBlog) params[3];
 			
 			try {
 				// The type check compares references, so it matches only when the literal "pic" or
@@ -692,25 +697,30 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			if(result != null) {
-				imageView.setImageBitmap(result);
+			// A refresh may have replaced the list, and a scrolled row's view may show another post
+			// by now: the view and the list are changed only while both still hold this post.
+			boolean listed = mblogIndex < mNewerList.size() && mNewerList.get(mblogIndex) == mblog;
+			if(listed && mListView.getPositionForView(imageView) == mblogIndex) {
+				if(result != null) {
+					imageView.setImageBitmap(result);
 
-				if(imgType == "pic") {
-					imageView.setVisibility(View.VISIBLE);
-				}
-
-			} else {
-				// On a null result, a post that has a picture URL shows the loading placeholder.
-				// Otherwise the view is hidden.
-				if( (mblog.pic != null) && (!mblog.pic.equals(""))) {
-					imageView.setImageResource(R.drawable.preview_pic_loading);
 					if(imgType == "pic") {
 						imageView.setVisibility(View.VISIBLE);
 					}
+
 				} else {
-					imageView.setVisibility(View.GONE);
+					// On a null result, a post that has a picture URL shows the loading placeholder.
+					// Otherwise the view is hidden.
+					if( (mblog.pic != null) && (!mblog.pic.equals(""))) {
+						imageView.setImageResource(R.drawable.preview_pic_loading);
+						if(imgType == "pic") {
+							imageView.setVisibility(View.VISIBLE);
+						}
+					} else {
+						imageView.setVisibility(View.GONE);
+					}
+					
 				}
-				
 			}
 			
 			// A failed load stores null as well. The next getView for this row then finds no
@@ -721,8 +731,10 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 				mblog.portraitBitmap = result;
 			}
 			
-			// Writes the updated entry back at the same index of mNewerList.
-			mNewerList.setElementAt(mblog, mblogIndex);
+			// Writes the updated entry back at the same index of mNewerList, while it holds it.
+			if(listed) {
+				mNewerList.setElementAt(mblog, mblogIndex);
+			}
 			
 		}
 	}
@@ -737,7 +749,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 	private void loadImage(ImageView imgView, Integer mblogIndex,String imType) {
 		try {
 			BitmapAsyncTask _bitmapAsyncTask = new BitmapAsyncTask();
-			_bitmapAsyncTask.execute(imgView, mblogIndex, imType);
+			_bitmapAsyncTask.execute(imgView, mblogIndex, imType, mNewerList.get(mblogIndex));
 		} catch (RejectedExecutionException e) {
 			System.out.println("ThredPool Full");
 		}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,6 +16,7 @@ import android.text.style.ClickableSpan;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,12 +28,16 @@ import com.ixtato.cntvweibo.web.WebServices;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.WeiboServer;
 
@@ -120,6 +126,28 @@ public class HomeListTest extends AppTest {
 	}
 
 	@Test
+	public void imageLoadsAskedForAroundARefreshLeaveTheNewListAlone() throws Exception {
+		String bob = gsidOf("bob@example.com", "bob123");
+		HomeListActivity home = elevenPosts(bob);
+		ListView list = (ListView) home.findViewById(R.id.home_list);
+		list.performItemClick(list.getAdapter().getView(10, null, list), 10, 10);
+		waitFor(() -> list.getAdapter().getCount() == 12);
+		ws().dealMblog(bob, "add", "p12", 0, "", 0);
+		// tasks run in the order asked for: p11's load, the refresh, then p1's load
+		List<Runnable> held = new Vector<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.getAdapter().getView(0, null, list);
+		home.findViewById(R.id.titleRightBtn).performClick();
+		for (int i = 0; i < 500 && held.size() < 2; i++)
+			Thread.sleep(10); // not idling the looper, which would lay out rows and ask for more loads
+		list.getAdapter().getView(10, null, list);
+		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
+		held.forEach(Runnable::run);
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		assertEquals("p12", ((DataTypes.MBlog) list.getAdapter().getItem(0)).content);
+	}
+
+	@Test
 	public void reachingTheBottomLoadsMoreWhenAutoloadIsOn() {
 		PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("autoload_more", true).commit();
 		ListView list = (ListView) elevenPosts(gsidOf("bob@example.com", "bob123")).findViewById(R.id.home_list);
@@ -192,6 +220,19 @@ public class HomeListTest extends AppTest {
 	}
 
 	@Test
+	public void eachResumeKeepsOneFastScrollOverlay() {
+		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
+		int windows = WindowManagerGlobal.getInstance().getViewRootNames().length;
+		Instrumentation ins = ReflectionHelpers.getField(home, "mInstrumentation");
+		for (int i = 0; i < 2; i++) {
+			ins.callActivityOnPause(home);
+			ins.callActivityOnResume(home);
+		}
+		waitFor(() -> true);
+		assertEquals(windows, WindowManagerGlobal.getInstance().getViewRootNames().length);
+	}
+
+	@Test
 	public void optionsMenuOpensSettingsAccountsAboutAndExitCloses() {
 		HomeListActivity home = (HomeListActivity) currentTab(login("alice@example.com", "alice123"));
 		Menu menu = new RoboMenu(home);
@@ -237,7 +278,10 @@ public class HomeListTest extends AppTest {
 		View pic = list.getChildAt(0).findViewById(R.id.tweet_upload_pic1);
 		assertEquals(View.VISIBLE, pic.getVisibility());
 
+		// a finger put down, as a scroll starts, opens nothing; a tap does
 		pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(null, shadowOf(home).peekNextStartedActivity());
+		pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		ImageViewer viewer = next(home, ImageViewer.class);
 		assertEquals("60x36", size((ImageView) viewer.findViewById(R.id.ivImage)));
 		viewer.findViewById(R.id.mlinearlayout).performClick();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,9 +19,17 @@ import android.widget.TextView;
 import com.ixtato.cntvweibo.web.DataTypes;
 import com.ixtato.cntvweibo.web.WebServices;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.WeiboServer;
 
 /** The square tab (issue 9): look around (getnewslist) and user search (searchuser). */
 public class SquareTest extends AppTest {
@@ -35,9 +44,9 @@ public class SquareTest extends AppTest {
 		((ListView) square.findViewById(R.id.LvSquare)).performItemClick(null, 0, 0);
 		return next(square, SearchLookActivity.class);
 	}
-	private static void touch(View v) {
+	private static void touch(View v, int action) {
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 1, 1, 0));
 	}
 
 	@Test
@@ -65,14 +74,16 @@ public class SquareTest extends AppTest {
 		Intent detail = started(look, DetailWeiboActivity.class, "action_kankanblog");
 		assertEquals("hello@carol", ((DataTypes.MBlog) detail.getSerializableExtra("detail_weibo_content")).content);
 
-		holdAndLift(list, 0);
+		holdAndLift(list, 1);
 		assertEquals(null, shadowOf(look).peekNextStartedActivity());
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(2);
 		Intent profile = started(look, MyInfoActivity.class, "action_otherinfo");
-		assertEquals("2", profile.getStringExtra("searchuserid"));
+		assertEquals("3", profile.getStringExtra("searchuserid"));
 
-		touch(pic);
+		touch(pic, MotionEvent.ACTION_DOWN);
+		assertEquals(null, shadowOf(look).peekNextStartedActivity());
+		touch(pic, MotionEvent.ACTION_UP);
 		Intent viewer = shadowOf(look).getNextStartedActivity();
 		assertEquals(ImageViewer.class.getName(), viewer.getComponent().getClassName());
 		assertNotNull(viewer.getParcelableExtra("homelistimage"));
@@ -86,6 +97,27 @@ public class SquareTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() >= 1);
 		assertEquals("一起去", ((TextView) list.getChildAt(0).findViewById(R.id.tvItemContent)).getText().toString());
 		assertEquals("@小刚:周末去爬山", ((TextView) list.getChildAt(0).findViewById(R.id.tvItemSubContent)).getText().toString());
+	}
+
+	@Test
+	public void anImageLoadAskedForBeforeARefreshLeavesTheNewListAlone() throws Exception {
+		String bob = gsidOf("bob@example.com", "bob123");
+		WebServices.getInstance().dealMblog(bob, "add", "one", 0, "", 0);
+		SearchLookActivity look = lookAround(login("alice@example.com", "alice123"));
+		ListView list = (ListView) look.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
+		WebServices.getInstance().dealMblog(bob, "add", "two", 0, "", 0);
+		// tasks run in the order asked for: one's picture load, then the refresh
+		List<Runnable> held = new Vector<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.getAdapter().getView(0, null, list);
+		look.findViewById(R.id.titleRightBtn).performClick();
+		for (int i = 0; i < 500 && held.size() < 2; i++)
+			Thread.sleep(10);
+		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
+		held.forEach(Runnable::run);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("two", ((DataTypes.MBlog) list.getAdapter().getItem(0)).content);
 	}
 
 	@Test
@@ -137,5 +169,38 @@ public class SquareTest extends AppTest {
 		assertTrue(list.getAdapter().getCount() == 2);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals("2", started(search, MyInfoActivity.class, "action_otherinfo").getStringExtra("searchuserid"));
+	}
+
+	@Test
+	public void userSearchPagesAppendAndANewSearchStartsOver() throws Exception {
+		StringBuilder accounts = new StringBuilder("alice@example.com alice123 小明\n");
+		for (int i = 1; i <= 29; i++)
+			accounts.append("u" + i + "@example.com pw C++迷" + i + "\n");
+		Path file = Files.writeString(Files.createTempFile("accounts", ".txt"), accounts);
+		server.stop();
+		server = WeiboServer.start(server.port(), file.toString());
+		SquareActivity square = square(login("alice@example.com", "alice123"));
+		((EditText) square.findViewById(R.id.edit_text)).setText("C++");
+		square.findViewById(R.id.btSearch).performClick();
+		SearchContentActivity search = next(square, SearchContentActivity.class);
+		ListView list = (ListView) search.findViewById(R.id.home_list);
+		waitFor(() -> list.getAdapter().getCount() == 26);
+		search.findViewById(R.id.btSearch).performClick();
+		waitFor(() -> !((ProgressDialog) ReflectionHelpers.getField(search, "pd")).isShowing());
+		list.performItemClick(null, 25, 25);
+		waitFor(() -> list.getAdapter().getCount() == 30);
+
+		// a portrait load asked for before a new search, and done after it
+		List<Runnable> held = new Vector<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		list.getAdapter().getView(20, null, list);
+		((AutoCompleteTextView) search.findViewById(R.id.AutoCompleteTextView01)).setText("小");
+		search.findViewById(R.id.btSearch).performClick();
+		for (int i = 0; i < 500 && held.size() < 2; i++)
+			Thread.sleep(10);
+		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
+		held.forEach(Runnable::run);
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("小明", ((DataTypes.Info) list.getAdapter().getItem(0)).nick);
 	}
 }

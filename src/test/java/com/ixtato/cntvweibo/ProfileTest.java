@@ -393,18 +393,12 @@ public class ProfileTest extends AppTest {
 
 	@Test
 	public void reloadTappedTwiceQuicklyLoadsTheUser() {
-		Throwable[] crash = new Throwable[1];
-		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e); // a worker's throw ends the app
-		try {
+		withoutWorkerCrash(() -> {
 			login("alice@example.com", "alice123");
 			MyInfoActivity page = otherUser("2");
 			click(page, R.id.tvReload);
 			click(page, R.id.tvReload);
 			assertEquals("小红", text(loaded(page), R.id.tvNick));
-			assertNull(crash[0]);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(old);
-		}
+		});
 	}
 }

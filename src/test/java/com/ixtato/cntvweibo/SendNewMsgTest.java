@@ -2,7 +2,6 @@ package com.ixtato.cntvweibo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -389,19 +388,13 @@ public class SendNewMsgTest extends AppTest {
 
 	@Test
 	public void sendTappedAgainAfterCancellingTheProgressSendsOnce() {
-		Throwable[] crash = new Throwable[1];
-		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e); // a worker's throw ends the app
-		try {
+		withoutWorkerCrash(() -> {
 			SendNewMsgActivity a = newPost(home());
 			edit(a).setText("只发一次");
 			a.findViewById(R.id.titleRightBtn).performClick();
 			org.robolectric.shadows.ShadowDialog.getLatestDialog().onBackPressed(); // cancels the progress
 			send(a, "只发一次");
-			assertNull(crash[0]);
-			assertEquals(1, ws.getTimeline(BaseActivity.gsid, 10, 1).count);
-		} finally {
-			Thread.setDefaultUncaughtExceptionHandler(old);
-		}
+		});
+		assertEquals(1, ws.getTimeline(BaseActivity.gsid, 10, 1).count);
 	}
 }

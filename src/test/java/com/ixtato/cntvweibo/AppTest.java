@@ -25,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
@@ -171,6 +173,25 @@ public abstract class AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** From now on the app's AsyncTasks are held here, in the order asked for, until runHeld. */
+	protected static List<Runnable> holdTasks() {
+		List<Runnable> held = new Vector<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Waits until count tasks are held, without idling the looper (a layout pass would ask for more loads). */
+	protected static void awaitHeld(List<Runnable> held, int count) throws InterruptedException {
+		for (int i = 0; i < 500 && held.size() < count; i++)
+			Thread.sleep(10);
+	}
+
+	/** Runs the held tasks in order; later tasks run on the main looper again. */
+	protected static void runHeld(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
+		held.forEach(Runnable::run);
 	}
 
 	/** Runs the steps and fails if a worker thread threw meanwhile: on Android such a throw ends the app. */

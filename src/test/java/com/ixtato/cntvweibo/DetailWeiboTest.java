@@ -30,7 +30,6 @@ import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -200,8 +199,7 @@ public class DetailWeiboTest extends AppTest {
 		// opened as the message centre's comment list opens a comment's post
 		Intent i = new Intent(context(), DetailWeiboActivity.class).setAction("action_commentblog");
 		i.putExtra("action_commentblog", mc);
-		List<Runnable> held = new Vector<>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add); // the post comes after the reload tap
+		List<Runnable> held = holdTasks(); // the post comes after the reload tap
 		DetailWeiboActivity d = Robolectric.buildActivity(DetailWeiboActivity.class, i).setup().get();
 		assertEquals("小红", text(d, R.id.tweet_profile_name));
 		d.findViewById(R.id.tvReload).performClick();

@@ -29,14 +29,12 @@ import com.ixtato.cntvweibo.web.WebServices;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.WeiboServer;
@@ -134,15 +132,12 @@ public class HomeListTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		ws().dealMblog(bob, "add", "p12", 0, "", 0);
 		// tasks run in the order asked for: p11's load, the refresh, then p1's load
-		List<Runnable> held = new Vector<>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		List<Runnable> held = holdTasks();
 		list.getAdapter().getView(0, null, list);
 		home.findViewById(R.id.titleRightBtn).performClick();
-		for (int i = 0; i < 500 && held.size() < 2; i++)
-			Thread.sleep(10); // not idling the looper, which would lay out rows and ask for more loads
+		awaitHeld(held, 2);
 		list.getAdapter().getView(10, null, list);
-		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
-		held.forEach(Runnable::run);
+		runHeld(held);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		assertEquals("p12", ((DataTypes.MBlog) list.getAdapter().getItem(0)).content);
 	}

@@ -18,12 +18,10 @@ import com.ixtato.cntvweibo.web.WebServices;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -213,8 +211,7 @@ public class MessageGroupTest extends AppTest {
 		int two = post(bob, "@小明:二");
 		MessageGroup tab = openMessages(login("alice@example.com", "alice123"));
 		ListView list = waitRows(tab, 2);
-		List<Runnable> held = new Vector<>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		List<Runnable> held = holdTasks();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		waitFor(() -> !held.isEmpty());
 		held.remove(0).run(); // the refresh binds new rows, whose portraits load

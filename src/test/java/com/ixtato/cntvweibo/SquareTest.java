@@ -22,11 +22,9 @@ import com.ixtato.cntvweibo.web.WebServices;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.WeiboServer;
@@ -108,14 +106,11 @@ public class SquareTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
 		WebServices.getInstance().dealMblog(bob, "add", "two", 0, "", 0);
 		// tasks run in the order asked for: one's picture load, then the refresh
-		List<Runnable> held = new Vector<>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		List<Runnable> held = holdTasks();
 		list.getAdapter().getView(0, null, list);
 		look.findViewById(R.id.titleRightBtn).performClick();
-		for (int i = 0; i < 500 && held.size() < 2; i++)
-			Thread.sleep(10);
-		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
-		held.forEach(Runnable::run);
+		awaitHeld(held, 2);
+		runHeld(held);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("two", ((DataTypes.MBlog) list.getAdapter().getItem(0)).content);
 	}
@@ -191,15 +186,12 @@ public class SquareTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 30);
 
 		// a portrait load asked for before a new search, and done after it
-		List<Runnable> held = new Vector<>();
-		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		List<Runnable> held = holdTasks();
 		list.getAdapter().getView(20, null, list);
 		((AutoCompleteTextView) search.findViewById(R.id.AutoCompleteTextView01)).setText("小");
 		search.findViewById(R.id.btSearch).performClick();
-		for (int i = 0; i < 500 && held.size() < 2; i++)
-			Thread.sleep(10);
-		ShadowPausedAsyncTask.overrideExecutor(MAIN_LOOPER);
-		held.forEach(Runnable::run);
+		awaitHeld(held, 2);
+		runHeld(held);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("小明", ((DataTypes.Info) list.getAdapter().getItem(0)).nick);
 	}

@@ -294,16 +294,16 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 					return;
 				}
 				noData = false;
-				DataTypes.Comment comment = null;
-				// Null entries are skipped. Pages add to mListData and never replace it.
-				for (int i = 0; i<listCount; ++i){
-					comment = mGetAttcommentList.mComment[i];
-					if (comment == null) continue;
-					mListData.add(comment);
-				}
-				//更新ui线程
+				//更新ui线程: the list changes there, with its notifyDataSetChanged
 	    		runOnUiThread(new Runnable() {	
             		public void run() {
+						DataTypes.Comment comment = null;
+						// Null entries are skipped. Pages add to mListData and never replace it.
+						for (int i = 0; i<listCount; ++i){
+							comment = mGetAttcommentList.mComment[i];
+							if (comment == null) continue;
+							mListData.add(comment);
+						}
 	    				mListAdapter.notifyDataSetChanged();;
 	            	}
     			});	

@@ -604,37 +604,37 @@ public class MessageGroup extends BaseActivity implements
 						_listCount = 0;
 						_listCount = mGetMyComment.mMsgComment.length;
 						Log.v(TAG, "listCount = " + _listCount);
-						if (isRefresh == true) {
-							// A refresh builds a new Vector and swaps the field reference. The
-							// adapter reads mListData through the outer class, so it sees the new
-							// list.
-							Vector<Object> tempDetail = new Vector<Object>(_listCount);
-							for (int i = 0; i < _listCount; i++) {
-								MsgComment _m = mGetMyComment.mMsgComment[i];
-								if (_m != null) {
-									tempDetail.add(_m);
-								}
-							}
-							mListData.removeAllElements();
-							mListData = tempDetail;
-							isRefresh = false;
-						} else {
-							for (int i = 0; i < _listCount; i++) {
-								MsgComment _c = mGetMyComment.mMsgComment[i];
-								if (_c != null) {
-									System.out.println(_c.commentportrait);
-									Log.v(TAG, "_c.mblogcontent = "
-											+ _c.mblogcontent);
-									Log.v(TAG, "_c.commentcontent = "
-											+ _c.commentcontent);
-									mListData.add(_c);
-								}
-							}
-						}
-						// The data change is announced on the UI thread, and the progress dialog
+						// The list changes and is announced on the UI thread, and the progress dialog
 						// is dismissed there through the handler.
 						runOnUiThread(new Runnable() {
 							public void run() {
+								if (isRefresh == true) {
+									// A refresh builds a new Vector and swaps the field reference. The
+									// adapter reads mListData through the outer class, so it sees the new
+									// list.
+									Vector<Object> tempDetail = new Vector<Object>(_listCount);
+									for (int i = 0; i < _listCount; i++) {
+										MsgComment _m = mGetMyComment.mMsgComment[i];
+										if (_m != null) {
+											tempDetail.add(_m);
+										}
+									}
+									mListData.removeAllElements();
+									mListData = tempDetail;
+									isRefresh = false;
+								} else {
+									for (int i = 0; i < _listCount; i++) {
+										MsgComment _c = mGetMyComment.mMsgComment[i];
+										if (_c != null) {
+											System.out.println(_c.commentportrait);
+											Log.v(TAG, "_c.mblogcontent = "
+													+ _c.mblogcontent);
+											Log.v(TAG, "_c.commentcontent = "
+													+ _c.commentcontent);
+											mListData.add(_c);
+										}
+									}
+								}
 								mListAdapter.notifyDataSetChanged();
 								handler.sendEmptyMessage(0);
 							}
@@ -671,123 +671,124 @@ public class MessageGroup extends BaseActivity implements
 					if(mMsg.count == 0)handler.sendEmptyMessage(0);
 					Log.v(TAG, "_totalCount = " + _totalCount);
 					if (mMsg.mBlog != null || mMsg.mMsgDetail != null) {
-						_listCount = 0;
-						// The mode at callback time decides whether mBlog or mMsgDetail is read. A
-						// reply for a tab left while the request was in flight lacks that array and
-						// is dropped.
-						if (whichMode == MODE_ATME && mMsg.mBlog != null) {
-							_listCount = mMsg.mBlog.length;
-							Log.v(TAG, "listCount = " + _listCount);
-							if (isRefresh == true) {
-								Vector<Object> tempDetail = new Vector<Object>(_listCount);
-								for (int i = 0; i < _listCount; i++) {
-									MBlog _m = mMsg.mBlog[i];
-									if (_m == null) continue;
-									if (_m.rtrootnick != null) {
-										// A forwarded entry gets the original author prefixed. For
-										// example, rtrootnick "a" and content "hi" become "@a:hi".
-										_m.content = "@" + _m.rtrootnick + ":"+ _m.content;
-									}
-									_m.source = "来自：" + _m.source;
-									// News entries get each link's title and URL appended, one per
-									// line. For example, "hi" with title T and link L becomes
-									// "hi\nT\nL\n".
-									if(_m.isnews == 1){
-									    _m.content += "\n";
-								    	for(int j = 0;j<_m.mLinkTitle.length;j++){
-								    		
-								    		_m.content +=_m.mLinkTitle[j].title + "\n";
-								    		_m.content += _m.mLinkTitle[j].link + "\n";
-								    	}
-									   
-								    }
-									
-									if (_m != null) {
-										tempDetail.add(_m);
-									}
-								}
-								mListData.removeAllElements();
-								mListData = tempDetail;
-								isRefresh = false;
-							} else {
-
-								for (int i = 0; i < _listCount; i++) {
-									MBlog _m = mMsg.mBlog[i];
-									if (_m != null) {
-										Log.v(TAG, "mMsg.mBlog[" + i + "] nick = "
-												+ _m.nick);
-										Log.v(TAG, "mMsg.mBlog[" + i
-												+ "] portrait = " + _m.portrait);
-										Log.v(TAG, "mMsg.mBlog[" + i + "] pic = "
-												+ _m.pic);
-										Log.v(TAG, "mMsg.mBlog[" + i
-												+ "] content = " + _m.content);
-										Log.v(TAG, "mMsg.mBlog[" + i + "] time = "
-												+ _m.time);
-										Log.v(TAG, "mMsg.mBlog[" + i + "] vip = "
-												+ _m.vip);
-										Log.v(TAG, "mMsg.mBlog[" + i
-												+ "] favid = " + _m.favid);
-										Log.v(TAG, "mMsg.mBlog[" + i
-												+ "] mblogid = " + _m.mblogid);
-										Log.v(TAG, "mMsg.mBlog[" + i + "] rtnum = "
-												+ _m.rtnum);
-										Log.v(TAG, "mMsg.mBlog[" + i
-												+ "] rtreason = " + _m.rtreason);
-										Log.v(TAG, "mMsg.mBlog[" + i
-												+ "] rtrootid = " + _m.rtrootid);
-										Log.v(TAG, "mMsg.mBlog[" + i
-												+ "] rtrootnick = " + _m.rtrootnick);
-										Log.v(TAG, "mMsg.mBlog[" + i
-												+ "] rtrootuid = " + _m.rtrootuid);
-										Log.v(TAG, "mMsg.mBlog[" + i + "] source = "
-												+ _m.source);
-										Log.v(TAG, "mMsg.mBlog[" + i + "] uid = "
-												+ _m.uid);
-										if (_m.rtrootnick != null) {
-											_m.content = "@" + _m.rtrootnick + ":"
-													+ _m.content;
-										}
-										_m.source = "来自：" + _m.source;
-										if(_m.isnews == 1){
-										    _m.content += "\n";
-									    	for(int j = 0;j<_m.mLinkTitle.length;j++){
-									    		
-									    		_m.content +=_m.mLinkTitle[j].title + "\n";
-									    		_m.content += _m.mLinkTitle[j].link + "\n";
-									    	}
-										   
-										    }
-										
-										
-										mListData.add(_m);
-									}
-								}
-							}
-						} else if (whichMode == MODE_PRIVATE && mMsg.mMsgDetail != null) {
-							_listCount = mMsg.mMsgDetail.length;
-							if (isRefresh == true) {
-								Vector<Object> tempDetail = new Vector<Object>(_listCount);
-								for (int i = 0; i < _listCount; i++) {
-									MsgDetail _m = mMsg.mMsgDetail[i];
-									if (_m != null) {
-										tempDetail.add(_m);
-									}
-								}
-								mListData.removeAllElements();
-								mListData = tempDetail;
-								isRefresh = false;
-							} else {
-								for (int i = 0; i < _listCount; i++) {
-									MsgDetail _md = mMsg.mMsgDetail[i];
-									if(_md != null)
-										mListData.add(_md);
-								}
-							}
-						}
-
+						// The lists change on the UI thread, with their notifyDataSetChanged.
 						runOnUiThread(new Runnable() {
 							public void run() {
+								_listCount = 0;
+								// The mode when the reply is applied decides whether mBlog or mMsgDetail is read. A
+								// reply for a tab left while the request was in flight lacks that array and
+								// is dropped.
+								if (whichMode == MODE_ATME && mMsg.mBlog != null) {
+									_listCount = mMsg.mBlog.length;
+									Log.v(TAG, "listCount = " + _listCount);
+									if (isRefresh == true) {
+										Vector<Object> tempDetail = new Vector<Object>(_listCount);
+										for (int i = 0; i < _listCount; i++) {
+											MBlog _m = mMsg.mBlog[i];
+											if (_m == null) continue;
+											if (_m.rtrootnick != null) {
+												// A forwarded entry gets the original author prefixed. For
+												// example, rtrootnick "a" and content "hi" become "@a:hi".
+												_m.content = "@" + _m.rtrootnick + ":"+ _m.content;
+											}
+											_m.source = "来自：" + _m.source;
+											// News entries get each link's title and URL appended, one per
+											// line. For example, "hi" with title T and link L becomes
+											// "hi\nT\nL\n".
+											if(_m.isnews == 1){
+											    _m.content += "\n";
+										    	for(int j = 0;j<_m.mLinkTitle.length;j++){
+								    		
+										    		_m.content +=_m.mLinkTitle[j].title + "\n";
+										    		_m.content += _m.mLinkTitle[j].link + "\n";
+										    	}
+									   
+										    }
+									
+											if (_m != null) {
+												tempDetail.add(_m);
+											}
+										}
+										mListData.removeAllElements();
+										mListData = tempDetail;
+										isRefresh = false;
+									} else {
+
+										for (int i = 0; i < _listCount; i++) {
+											MBlog _m = mMsg.mBlog[i];
+											if (_m != null) {
+												Log.v(TAG, "mMsg.mBlog[" + i + "] nick = "
+														+ _m.nick);
+												Log.v(TAG, "mMsg.mBlog[" + i
+														+ "] portrait = " + _m.portrait);
+												Log.v(TAG, "mMsg.mBlog[" + i + "] pic = "
+														+ _m.pic);
+												Log.v(TAG, "mMsg.mBlog[" + i
+														+ "] content = " + _m.content);
+												Log.v(TAG, "mMsg.mBlog[" + i + "] time = "
+														+ _m.time);
+												Log.v(TAG, "mMsg.mBlog[" + i + "] vip = "
+														+ _m.vip);
+												Log.v(TAG, "mMsg.mBlog[" + i
+														+ "] favid = " + _m.favid);
+												Log.v(TAG, "mMsg.mBlog[" + i
+														+ "] mblogid = " + _m.mblogid);
+												Log.v(TAG, "mMsg.mBlog[" + i + "] rtnum = "
+														+ _m.rtnum);
+												Log.v(TAG, "mMsg.mBlog[" + i
+														+ "] rtreason = " + _m.rtreason);
+												Log.v(TAG, "mMsg.mBlog[" + i
+														+ "] rtrootid = " + _m.rtrootid);
+												Log.v(TAG, "mMsg.mBlog[" + i
+														+ "] rtrootnick = " + _m.rtrootnick);
+												Log.v(TAG, "mMsg.mBlog[" + i
+														+ "] rtrootuid = " + _m.rtrootuid);
+												Log.v(TAG, "mMsg.mBlog[" + i + "] source = "
+														+ _m.source);
+												Log.v(TAG, "mMsg.mBlog[" + i + "] uid = "
+														+ _m.uid);
+												if (_m.rtrootnick != null) {
+													_m.content = "@" + _m.rtrootnick + ":"
+															+ _m.content;
+												}
+												_m.source = "来自：" + _m.source;
+												if(_m.isnews == 1){
+												    _m.content += "\n";
+											    	for(int j = 0;j<_m.mLinkTitle.length;j++){
+									    		
+											    		_m.content +=_m.mLinkTitle[j].title + "\n";
+											    		_m.content += _m.mLinkTitle[j].link + "\n";
+											    	}
+										   
+												    }
+										
+										
+												mListData.add(_m);
+											}
+										}
+									}
+								} else if (whichMode == MODE_PRIVATE && mMsg.mMsgDetail != null) {
+									_listCount = mMsg.mMsgDetail.length;
+									if (isRefresh == true) {
+										Vector<Object> tempDetail = new Vector<Object>(_listCount);
+										for (int i = 0; i < _listCount; i++) {
+											MsgDetail _m = mMsg.mMsgDetail[i];
+											if (_m != null) {
+												tempDetail.add(_m);
+											}
+										}
+										mListData.removeAllElements();
+										mListData = tempDetail;
+										isRefresh = false;
+									} else {
+										for (int i = 0; i < _listCount; i++) {
+											MsgDetail _md = mMsg.mMsgDetail[i];
+											if(_md != null)
+												mListData.add(_md);
+										}
+									}
+								}
+
 								mListAdapter.notifyDataSetChanged();
 								handler.sendEmptyMessage(0);
 							}

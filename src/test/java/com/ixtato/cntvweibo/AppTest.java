@@ -45,8 +45,7 @@ import stubs.WeiboServer;
 /**
  * Each test gets a fresh stand-in server (stubs/WeiboServer) that the app reaches as its proxy,
  * and the app's static session state as at a cold start. The app's AsyncTasks run their request
- * and callback on the main looper as the tests idle it: their callbacks change list data off the
- * main thread, which a layout pass between the change and its notifyDataSetChanged would catch.
+ * and callback on the main looper as the tests idle it, one at a time in the order asked for.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { TabShadows.RealTabHost.class, TabShadows.RealTabSpec.class,

@@ -270,17 +270,19 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 				}
 			});
 			mGpsImg = (ImageView) findViewById(R.id.tweet_gps_image);
-			// The listener fires on every touch event, not only a tap, and each event starts
-			// ImageViewSave.
+			// A tap opens the picture in ImageViewSave when the finger lifts: the picture takes the
+			// touch, and a scroll that starts on it cancels it.
 			mGpsImg.setOnTouchListener(new View.OnTouchListener() {
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					Intent i = new Intent(DetailWeiboActivity.this, ImageViewSave.class);
-					i.putExtra("imagepicurl", mMBlog.pic);
-					System.out.println(mMBlog.pic);
-					startActivity(i);
-					return false;
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						Intent i = new Intent(DetailWeiboActivity.this, ImageViewSave.class);
+						i.putExtra("imagepicurl", mMBlog.pic);
+						System.out.println(mMBlog.pic);
+						startActivity(i);
+					}
+					return true;
 				}
 			});
 			
@@ -342,12 +344,14 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					Intent i = new Intent(DetailWeiboActivity.this, ImageViewSave.class);
-					// In the comment layout, mMBlog is set only after the fetch returns.
-					i.putExtra("imagepicurl", mMBlog.pic);
-					System.out.println(mMBlog.pic);
-					startActivity(i);
-					return false;
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						Intent i = new Intent(DetailWeiboActivity.this, ImageViewSave.class);
+						// In the comment layout, mMBlog is set only after the fetch returns.
+						i.putExtra("imagepicurl", mMBlog.pic);
+						System.out.println(mMBlog.pic);
+						startActivity(i);
+					}
+					return true;
 				}
 			});
 			
@@ -426,11 +430,13 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 				
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					Intent i = new Intent(DetailWeiboActivity.this, ImageViewSave.class);
-					i.putExtra("imagepicurl", mMBlog.pic);
-					System.out.println(mMBlog.pic);
-					startActivity(i);
-					return false;
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						Intent i = new Intent(DetailWeiboActivity.this, ImageViewSave.class);
+						i.putExtra("imagepicurl", mMBlog.pic);
+						System.out.println(mMBlog.pic);
+						startActivity(i);
+					}
+					return true;
 				}
 			});
 			
@@ -951,11 +957,13 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 										
 										@Override
 										public boolean onTouch(View v, MotionEvent event) {
-											Intent i = new Intent(DetailWeiboActivity.this, ImageViewSave.class);
-											i.putExtra("imagepicurl", mGetSingleMblog.mBlog[0].pic);
-											System.out.println(mGetSingleMblog.mBlog[0].pic);
-											startActivity(i);
-											return false;
+											if (event.getAction() == MotionEvent.ACTION_UP) {
+												Intent i = new Intent(DetailWeiboActivity.this, ImageViewSave.class);
+												i.putExtra("imagepicurl", mGetSingleMblog.mBlog[0].pic);
+												System.out.println(mGetSingleMblog.mBlog[0].pic);
+												startActivity(i);
+											}
+											return true;
 										}
 									});
 								} else {

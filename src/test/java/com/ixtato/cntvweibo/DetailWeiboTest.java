@@ -270,6 +270,8 @@ public class DetailWeiboTest extends AppTest {
 		waitFor(() -> pic.getVisibility() == View.VISIBLE && shownWidth(pic) == 40);
 
 		pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		assertEquals(null, shadowOf(d).peekNextStartedActivity()); // a finger put down, as a scroll starts
+		pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		Intent vi = shadowOf(d).peekNextStartedActivity();
 		assertEquals("http://img.weibo.example/thumbnail/1.png", vi.getStringExtra("imagepicurl"));
 		ImageViewSave viewer = next(d, ImageViewSave.class);
@@ -304,7 +306,9 @@ public class DetailWeiboTest extends AppTest {
 		ws.dealMblog(a, "add", "第一条", 0, "", 0);
 		postPicture(a, "有图", 40, 30);
 		DetailWeiboActivity d = openPost(login("alice@example.com", "alice123"), 2, 0);
-		d.findViewById(R.id.tweet_gps_image).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		View pic = d.findViewById(R.id.tweet_gps_image);
+		pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		Intent vi = shadowOf(d).peekNextStartedActivity();
 		ImageViewSave viewer = next(d, ImageViewSave.class);
 		waitFor(() -> ((ImageView) viewer.findViewById(R.id.ivImage)).getDrawable() != null);

@@ -17,7 +17,7 @@ public class DataHelper {
 	public static String DRAFT_TABLE = "draft";
 
 	// version
-	private static final int DATABASE_VERSION = 12;
+	private static final int DATABASE_VERSION = 13;
 
 	// database name
 	private static final String DATABASE_NAME = "cntv.db";
@@ -47,7 +47,7 @@ public class DataHelper {
 					+ "(useruid varchar(100), uid varchar(100), favid varchar(100), mblogid INTEGER PRIMARY KEY, nick varchar(100), portrait varchar(100), vip INTEGER, content TEXT, time varchar(100), source varchar(100), rtrootuid INTEGER, rtrootid INTEGER, rtrootnick varchar(100), rtreason varchar(100), pic varchar(100), rtnum INTEGER, commentnum INTEGER, portraitBitmap varchar(100), picBitmap varchar(100))");
 			_db.execSQL("CREATE TABLE "
 					+ INFO_WEIBO_TABLE
-					+ "(useruid varchar(100),uid varchar(100), nick varchar(100), couid varchar(100), conick varchar(100), commentrt INTEGER, content TEXT, cmtid varchar(20), time varchar(20), mbloguid varchar(20), mblogid varchar(20), mblognick varchar(100), mblogcontent TEXT, commentid varchar(20) PRIMARY KEY, commentuid varchar(20), commentnick varchar(20), commentportrait varchar(20), commentcontent TEXT, commenttime varchar(20))");
+					+ "(useruid varchar(100),uid varchar(100), nick varchar(100), couid varchar(100), conick varchar(100), commentrt INTEGER, content TEXT, cmtid varchar(20), cmtuid varchar(20), time varchar(20), mbloguid varchar(20), mblogid varchar(20), mblognick varchar(100), mblogcontent TEXT, commentid varchar(20) PRIMARY KEY, commentuid varchar(20), commentnick varchar(20), commentportrait varchar(20), commentcontent TEXT, commenttime varchar(20))");
 			_db.execSQL("CREATE TABLE "
 					+ DRAFT_TABLE
 					+ "(useruid varchar(100), uid varchar(100) PRIMARY KEY, time varchar(20), type INTEGER, msgid varchar(20), sender varchar(20), nick varchar(20), portrait varchar(20), portraitBitmap varchar(100), content TEXT)");

@@ -869,13 +869,14 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 						}
 						if (mGetTimeLine.mBlog != null) {
 							int listCount = mGetTimeLine.mBlog.length;
-							mCntvStorage.open();
 							Log.v(TAG, "listCount = " + listCount);
 							// The callback may not run on the UI thread, so the list and the
 							// adapter are touched only through runOnUiThread.
 							runOnUiThread(new Runnable() {
 								
 								public void run() {
+									// The page's posts are stored through a connection opened for it and closed after.
+									mCntvStorage.open();
 									// A refresh builds a new vector and swaps it in whole. A page load
 									// appends to the existing vector instead.
 									if (isRefresh == true) {
@@ -1004,6 +1005,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 										Log.v(TAG, "mMblog.size = " + mMblog.size());
 										currentDataIndex = mMblog.size();
 									}
+									mCntvStorage.close();
 									
 									mListView.setVisibility(View.VISIBLE);
 									mListAdapter.notifyDataSetChanged();

@@ -57,7 +57,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 		getIntentData();
 		// The callback must be set before the task runs so that the result reaches GetCommentList.
 		mCallback = new  GetCommentList();
-		mCommentListTask = new BaseAsync(111);
+		mCommentListTask = new BaseAsync(GETATTCOMMENTLIST);
 		mCommentListTask.execute();
 	}
 
@@ -168,7 +168,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
     				mListPage++;
     				setPageAndPageSize(mListPage, mListPageSize);
     				// An AsyncTask runs only once, so each page needs a new instance.
-    				mCommentListTask = null;mCommentListTask = new BaseAsync(113);
+    				mCommentListTask = null;mCommentListTask = new BaseAsync(GETMYCOMMENT);
     				mCommentListTask.execute();				
     			}
     		}

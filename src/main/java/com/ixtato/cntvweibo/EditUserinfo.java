@@ -49,7 +49,7 @@ public class EditUserinfo extends BaseActivity {
 		// Gender codes: 1 is male, 2 is female, and anything else checks the unknown button.
 		myGender=getIntent().getIntExtra("MYGENDER",0);
 		mCallback=new EditInfoCallback();
-		mEditTask = new BaseAsync(109);
+		mEditTask = new BaseAsync(EDITUSERINFO);
 		myCityCode=0;
 		myProvinceCode=0;
 		mRadioButtonMale=(RadioButton)findViewById(R.id.rbrgMale);

@@ -889,11 +889,11 @@ public class MessageGroup extends BaseActivity implements
 	}
 
 	private void getAtmeData() {
-		// @-me and private share request 123 and are told apart only by the act string.
+		// @-me and private share the MSG request and are told apart only by the act string.
 		setPageAndPageSize(mAtMeListPage, mAtMeListPageSize);
 		setAct(String.valueOf(MODE_ATME));
 		mMsgTask = null;
-		mMsgTask = new BaseAsync(123);
+		mMsgTask = new BaseAsync(MSG);
 		processThread();
 	}
 
@@ -901,7 +901,7 @@ public class MessageGroup extends BaseActivity implements
 		setPageAndPageSize(mCommentListPage, mCommentListPageSize);
 		type = 1;
 		mMsgTask = null;
-		mMsgTask = new BaseAsync(113);
+		mMsgTask = new BaseAsync(GETMYCOMMENT);
 		processThread();
 	}
 
@@ -909,7 +909,7 @@ public class MessageGroup extends BaseActivity implements
 		setPageAndPageSize(mPrivateListPage, mPrivateListPageSize);
 		setAct(String.valueOf(MODE_PRIVATE));
 		mMsgTask = null;
-		mMsgTask = new BaseAsync(123);
+		mMsgTask = new BaseAsync(MSG);
 		processThread();
 	}
 

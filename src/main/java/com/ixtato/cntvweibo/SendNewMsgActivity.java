@@ -111,24 +111,24 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
         switch (actionType) {
             case 0:
                 setAct(DataTypes.DealmblogAction.add.toString());
-                mSendMsgTask = new BaseAsync(106);
+                mSendMsgTask = new BaseAsync(DEALMBLOG);
                 break;
             case 1:
-                mSendMsgTask = new BaseAsync(105);
+                mSendMsgTask = new BaseAsync(DEALCOMMENT);
                 break;
             case 2:
                 setAct(DataTypes.DealmblogAction.dort.toString());
-                mSendMsgTask = new BaseAsync(106);
+                mSendMsgTask = new BaseAsync(DEALMBLOG);
                 break;
             case 4:
                 setAct(DataTypes.DealmblogAction.dort.toString());
-                mSendMsgTask = new BaseAsync(106);
+                mSendMsgTask = new BaseAsync(DEALMBLOG);
                 break;
             case 5:
-                mSendMsgTask = new BaseAsync(105);
+                mSendMsgTask = new BaseAsync(DEALCOMMENT);
                 break;
             case 6:
-                mPrivateMsgTask = new BaseAsync(107);
+                mPrivateMsgTask = new BaseAsync(DEALMSG);
                 break;
             default:
                 break;
@@ -874,7 +874,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
         act = DataTypes.DealmblogAction.dort.name();
         cmt = 1;
         id = srcID;
-        mSendMsgTask = new BaseAsync(106);
+        mSendMsgTask = new BaseAsync(DEALMBLOG);
     }
 
     private void processThread() {

@@ -23,6 +23,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -222,9 +223,9 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
         mEditContent.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                maxTextLength = 140 - s.length();
+                maxTextLength = MAX_CONTENT_LENGTH - s.length();
                 if (s.length() == 0) {
-                    maxTextLength = 140;
+                    maxTextLength = MAX_CONTENT_LENGTH;
                 }
                 mTextLimit.setText(String.valueOf(maxTextLength));
                 // 当前输入框出于焦点时
@@ -642,7 +643,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                     mEmotionView.setVisibility(View.VISIBLE);
                     System.out.println("after getWindow().getAttributes().softInputMode : "
                             + getWindow().getAttributes().softInputMode);
-                    if (getWindow().getAttributes().softInputMode == 4) {
+                    if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     inputManager.hideSoftInputFromWindow(mEditContent.getWindowToken(), 0);
@@ -758,7 +759,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                 mPictureImage.setVisibility(View.VISIBLE);
 
         } else {
-            Toast.makeText(this, "请重新选择图片", 0).show();
+            Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
         }
 
     }

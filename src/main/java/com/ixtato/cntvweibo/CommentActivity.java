@@ -235,7 +235,7 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
                 holder = (ViewHolder) convertView.getTag();
     	     }
     		
-            listObject = (DataTypes.Comment)(CommentActivity.this.mListData.get(position));
+            listObject = CommentActivity.this.mListData.get(position);
 	      	setCommentView(holder, listObject);
     	    return convertView;
         }

@@ -333,7 +333,7 @@ public class MessageGroup extends BaseActivity implements
 		holder.mImgPicTime.setVisibility(View.GONE);
 
 		if (mblog.portraitBitmap == null) {
-			loadImage(holder.mImgIconView, position, "portrait", (MBlog) mblog);
+			loadImage(holder.mImgIconView, position, "portrait", mblog);
 		} else {
 			holder.mImgIconView.setImageBitmap(mblog.portraitBitmap);
 		}
@@ -422,7 +422,7 @@ public class MessageGroup extends BaseActivity implements
 
 		if (mdetail.portraitBitmap == null) {
 			loadImage(holder.mImgIconView, position, "portrait",
-					(MsgDetail) mdetail);
+					mdetail);
 		} else {
 			holder.mImgIconView.setImageBitmap(mdetail.portraitBitmap);
 		}

@@ -100,8 +100,8 @@ public class MessageGroup extends BaseActivity implements
 	 */
 	public boolean isRefresh;
 	
-	int _totalCount = 0;
-	int _listCount = 0;
+	int mTotalCount = 0;
+	int mListCount = 0;
 	boolean  clickMore = false;
 	
 
@@ -460,8 +460,8 @@ public class MessageGroup extends BaseActivity implements
 	 */
 	private void loadImage(ImageView imgView, Integer mblogIndex,
 			String imType, Object object) {
-		BitmapAsyncTask _bitmapAsyncTask = new BitmapAsyncTask();
-		_bitmapAsyncTask.execute(imgView, mblogIndex, imType, object);
+		BitmapAsyncTask bitmapAsyncTask = new BitmapAsyncTask();
+		bitmapAsyncTask.execute(imgView, mblogIndex, imType, object);
 	}
 
 	// 在线程中获取PORTRAIT
@@ -592,18 +592,18 @@ public class MessageGroup extends BaseActivity implements
 					});
 				} else {
 					Log.v(TAG, "mCommentListPage = " + mCommentListPage);
-					_totalCount = mGetMyComment.count;
+					mTotalCount = mGetMyComment.count;
 					// An empty result only dismisses the progress dialog and returns early. The
 					// list and canGetMore are left as they were.
 					if(mGetMyComment.count == 0){
 						handler.sendEmptyMessage(0);
 						return;
 					}
-					Log.v(TAG, "_totalCount = " + _totalCount);
+					Log.v(TAG, "_totalCount = " + mTotalCount);
 					if (mGetMyComment.mMsgComment != null) {
-						_listCount = 0;
-						_listCount = mGetMyComment.mMsgComment.length;
-						Log.v(TAG, "listCount = " + _listCount);
+						mListCount = 0;
+						mListCount = mGetMyComment.mMsgComment.length;
+						Log.v(TAG, "listCount = " + mListCount);
 						// The list changes and is announced on the UI thread, and the progress dialog
 						// is dismissed there through the handler.
 						runOnUiThread(new Runnable() {
@@ -612,26 +612,26 @@ public class MessageGroup extends BaseActivity implements
 									// A refresh builds a new Vector and swaps the field reference. The
 									// adapter reads mListData through the outer class, so it sees the new
 									// list.
-									Vector<Object> tempDetail = new Vector<Object>(_listCount);
-									for (int i = 0; i < _listCount; i++) {
-										MsgComment _m = mGetMyComment.mMsgComment[i];
-										if (_m != null) {
-											tempDetail.add(_m);
+									Vector<Object> tempDetail = new Vector<Object>(mListCount);
+									for (int i = 0; i < mListCount; i++) {
+										MsgComment comment = mGetMyComment.mMsgComment[i];
+										if (comment != null) {
+											tempDetail.add(comment);
 										}
 									}
 									mListData.removeAllElements();
 									mListData = tempDetail;
 									isRefresh = false;
 								} else {
-									for (int i = 0; i < _listCount; i++) {
-										MsgComment _c = mGetMyComment.mMsgComment[i];
-										if (_c != null) {
-											System.out.println(_c.commentportrait);
+									for (int i = 0; i < mListCount; i++) {
+										MsgComment comment = mGetMyComment.mMsgComment[i];
+										if (comment != null) {
+											System.out.println(comment.commentportrait);
 											Log.v(TAG, "_c.mblogcontent = "
-													+ _c.mblogcontent);
+													+ comment.mblogcontent);
 											Log.v(TAG, "_c.commentcontent = "
-													+ _c.commentcontent);
-											mListData.add(_c);
+													+ comment.commentcontent);
+											mListData.add(comment);
 										}
 									}
 								}
@@ -665,48 +665,48 @@ public class MessageGroup extends BaseActivity implements
 						}
 					});
 				} else {
-					_totalCount = mMsg.count;
+					mTotalCount = mMsg.count;
 					// Unlike the comment callback, a zero count dismisses the dialog but keeps
 					// going through the arrays below.
 					if(mMsg.count == 0)handler.sendEmptyMessage(0);
-					Log.v(TAG, "_totalCount = " + _totalCount);
+					Log.v(TAG, "_totalCount = " + mTotalCount);
 					if (mMsg.mBlog != null || mMsg.mMsgDetail != null) {
 						// The lists change on the UI thread, with their notifyDataSetChanged.
 						runOnUiThread(new Runnable() {
 							public void run() {
-								_listCount = 0;
+								mListCount = 0;
 								// The mode when the reply is applied decides whether mBlog or mMsgDetail is read. A
 								// reply for a tab left while the request was in flight lacks that array and
 								// is dropped.
 								if (whichMode == MODE_ATME && mMsg.mBlog != null) {
-									_listCount = mMsg.mBlog.length;
-									Log.v(TAG, "listCount = " + _listCount);
+									mListCount = mMsg.mBlog.length;
+									Log.v(TAG, "listCount = " + mListCount);
 									if (isRefresh == true) {
-										Vector<Object> tempDetail = new Vector<Object>(_listCount);
-										for (int i = 0; i < _listCount; i++) {
-											MBlog _m = mMsg.mBlog[i];
-											if (_m == null) continue;
-											if (_m.rtrootnick != null) {
+										Vector<Object> tempDetail = new Vector<Object>(mListCount);
+										for (int i = 0; i < mListCount; i++) {
+											MBlog mblog = mMsg.mBlog[i];
+											if (mblog == null) continue;
+											if (mblog.rtrootnick != null) {
 												// A forwarded entry gets the original author prefixed. For
 												// example, rtrootnick "a" and content "hi" become "@a:hi".
-												_m.content = "@" + _m.rtrootnick + ":"+ _m.content;
+												mblog.content = "@" + mblog.rtrootnick + ":"+ mblog.content;
 											}
-											_m.source = "来自：" + _m.source;
+											mblog.source = "来自：" + mblog.source;
 											// News entries get each link's title and URL appended, one per
 											// line. For example, "hi" with title T and link L becomes
 											// "hi\nT\nL\n".
-											if(_m.isnews == 1){
-											    _m.content += "\n";
-										    	for(int j = 0;j<_m.mLinkTitle.length;j++){
+											if(mblog.isnews == 1){
+											    mblog.content += "\n";
+										    	for(int j = 0;j<mblog.mLinkTitle.length;j++){
 								    		
-										    		_m.content +=_m.mLinkTitle[j].title + "\n";
-										    		_m.content += _m.mLinkTitle[j].link + "\n";
+										    		mblog.content +=mblog.mLinkTitle[j].title + "\n";
+										    		mblog.content += mblog.mLinkTitle[j].link + "\n";
 										    	}
 									   
 										    }
 									
-											if (_m != null) {
-												tempDetail.add(_m);
+											if (mblog != null) {
+												tempDetail.add(mblog);
 											}
 										}
 										mListData.removeAllElements();
@@ -714,77 +714,77 @@ public class MessageGroup extends BaseActivity implements
 										isRefresh = false;
 									} else {
 
-										for (int i = 0; i < _listCount; i++) {
-											MBlog _m = mMsg.mBlog[i];
-											if (_m != null) {
+										for (int i = 0; i < mListCount; i++) {
+											MBlog mblog = mMsg.mBlog[i];
+											if (mblog != null) {
 												Log.v(TAG, "mMsg.mBlog[" + i + "] nick = "
-														+ _m.nick);
+														+ mblog.nick);
 												Log.v(TAG, "mMsg.mBlog[" + i
-														+ "] portrait = " + _m.portrait);
+														+ "] portrait = " + mblog.portrait);
 												Log.v(TAG, "mMsg.mBlog[" + i + "] pic = "
-														+ _m.pic);
+														+ mblog.pic);
 												Log.v(TAG, "mMsg.mBlog[" + i
-														+ "] content = " + _m.content);
+														+ "] content = " + mblog.content);
 												Log.v(TAG, "mMsg.mBlog[" + i + "] time = "
-														+ _m.time);
+														+ mblog.time);
 												Log.v(TAG, "mMsg.mBlog[" + i + "] vip = "
-														+ _m.vip);
+														+ mblog.vip);
 												Log.v(TAG, "mMsg.mBlog[" + i
-														+ "] favid = " + _m.favid);
+														+ "] favid = " + mblog.favid);
 												Log.v(TAG, "mMsg.mBlog[" + i
-														+ "] mblogid = " + _m.mblogid);
+														+ "] mblogid = " + mblog.mblogid);
 												Log.v(TAG, "mMsg.mBlog[" + i + "] rtnum = "
-														+ _m.rtnum);
+														+ mblog.rtnum);
 												Log.v(TAG, "mMsg.mBlog[" + i
-														+ "] rtreason = " + _m.rtreason);
+														+ "] rtreason = " + mblog.rtreason);
 												Log.v(TAG, "mMsg.mBlog[" + i
-														+ "] rtrootid = " + _m.rtrootid);
+														+ "] rtrootid = " + mblog.rtrootid);
 												Log.v(TAG, "mMsg.mBlog[" + i
-														+ "] rtrootnick = " + _m.rtrootnick);
+														+ "] rtrootnick = " + mblog.rtrootnick);
 												Log.v(TAG, "mMsg.mBlog[" + i
-														+ "] rtrootuid = " + _m.rtrootuid);
+														+ "] rtrootuid = " + mblog.rtrootuid);
 												Log.v(TAG, "mMsg.mBlog[" + i + "] source = "
-														+ _m.source);
+														+ mblog.source);
 												Log.v(TAG, "mMsg.mBlog[" + i + "] uid = "
-														+ _m.uid);
-												if (_m.rtrootnick != null) {
-													_m.content = "@" + _m.rtrootnick + ":"
-															+ _m.content;
+														+ mblog.uid);
+												if (mblog.rtrootnick != null) {
+													mblog.content = "@" + mblog.rtrootnick + ":"
+															+ mblog.content;
 												}
-												_m.source = "来自：" + _m.source;
-												if(_m.isnews == 1){
-												    _m.content += "\n";
-											    	for(int j = 0;j<_m.mLinkTitle.length;j++){
+												mblog.source = "来自：" + mblog.source;
+												if(mblog.isnews == 1){
+												    mblog.content += "\n";
+											    	for(int j = 0;j<mblog.mLinkTitle.length;j++){
 									    		
-											    		_m.content +=_m.mLinkTitle[j].title + "\n";
-											    		_m.content += _m.mLinkTitle[j].link + "\n";
+											    		mblog.content +=mblog.mLinkTitle[j].title + "\n";
+											    		mblog.content += mblog.mLinkTitle[j].link + "\n";
 											    	}
 										   
 												    }
 										
 										
-												mListData.add(_m);
+												mListData.add(mblog);
 											}
 										}
 									}
 								} else if (whichMode == MODE_PRIVATE && mMsg.mMsgDetail != null) {
-									_listCount = mMsg.mMsgDetail.length;
+									mListCount = mMsg.mMsgDetail.length;
 									if (isRefresh == true) {
-										Vector<Object> tempDetail = new Vector<Object>(_listCount);
-										for (int i = 0; i < _listCount; i++) {
-											MsgDetail _m = mMsg.mMsgDetail[i];
-											if (_m != null) {
-												tempDetail.add(_m);
+										Vector<Object> tempDetail = new Vector<Object>(mListCount);
+										for (int i = 0; i < mListCount; i++) {
+											MsgDetail detail = mMsg.mMsgDetail[i];
+											if (detail != null) {
+												tempDetail.add(detail);
 											}
 										}
 										mListData.removeAllElements();
 										mListData = tempDetail;
 										isRefresh = false;
 									} else {
-										for (int i = 0; i < _listCount; i++) {
-											MsgDetail _md = mMsg.mMsgDetail[i];
-											if(_md != null)
-												mListData.add(_md);
+										for (int i = 0; i < mListCount; i++) {
+											MsgDetail detail = mMsg.mMsgDetail[i];
+											if(detail != null)
+												mListData.add(detail);
 										}
 									}
 								}
@@ -860,21 +860,21 @@ public class MessageGroup extends BaseActivity implements
 				// An entry whose type does not match the mode is returned unbound, showing the
 				// row's previous content.
 				if (mListData.get(position) instanceof MsgComment) {
-					Object _mListObject = mListData.get(position);
-					setCommentView(holder, (MsgComment) _mListObject,
+					Object listObject = mListData.get(position);
+					setCommentView(holder, (MsgComment) listObject,
 							position);
 				}
 			} else {
 				if (whichMode == MODE_ATME) {
 					if (mListData.get(position) instanceof MBlog) {
-						Object _mListObject = mListData.get(position);
-						setAtMeView(holder, (MBlog) _mListObject,
+						Object listObject = mListData.get(position);
+						setAtMeView(holder, (MBlog) listObject,
 								position);
 					}
 				} else if (whichMode == MODE_PRIVATE) {
 					if (mListData.get(position) instanceof MsgDetail) {
-						Object _mListObject = mListData.get(position);
-						setPrivateView(holder, (MsgDetail) _mListObject,
+						Object listObject = mListData.get(position);
+						setPrivateView(holder, (MsgDetail) listObject,
 								position);
 					}
 				}

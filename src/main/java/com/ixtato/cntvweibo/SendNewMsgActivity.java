@@ -912,8 +912,8 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
             pd.dismiss();
             // 新微博需要传给上一个界面结果
             if (actionType == 0) {
-                Intent localIntent = new Intent();
-                setResult(99, localIntent);
+                Intent intent = new Intent();
+                setResult(99, intent);
             }
 
             finish(); // 还得加一些错误处理，根据错误码来判断

@@ -106,10 +106,10 @@ public class MessageGroup extends BaseActivity implements
 	
 
 	/**
-	 * Set in onActivityResult and consumed in the next onResume. atmeselected (request 300)
+	 * Set in onActivityResult and consumed in the next onResume. privateselected (request 300)
 	 * reopens the private tab; commentselected (request 400) reopens the comment tab.
 	 */
-	public boolean  atmeselected,commentselected;
+	public boolean  privateselected,commentselected;
 
 	
 	@Override
@@ -156,11 +156,11 @@ public class MessageGroup extends BaseActivity implements
 		super.onResume();
 		// onActivityResult runs before onResume, so a flag set there picks the tab here. With
 		// neither flag, every resume resets to the @-me tab at page 1 and refetches.
-		if(atmeselected){
+		if(privateselected){
 			mAtmeBtn.setSelected(false);
 			mCommentBtn.setSelected(false);
 			mPrivateBtn.setSelected(true);
-			atmeselected = false;
+			privateselected = false;
 			mPrivateListPage = 1;
 			mListData.removeAllElements();
 			// A fresh adapter is needed because convertViews are inflated with the layout of the
@@ -1271,7 +1271,7 @@ public class MessageGroup extends BaseActivity implements
 	        }
 	        // Only the request code chooses the tab to reopen; resultCode does not matter here.
 	        if(requestCode == 300){
-	        	atmeselected = true;
+	        	privateselected = true;
 	        	whichMode = MODE_PRIVATE;
 	        }
 	        if(requestCode == 400){

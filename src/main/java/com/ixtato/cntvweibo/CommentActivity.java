@@ -32,8 +32,8 @@ import java.util.regex.Pattern;
  */
 public class CommentActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener{
     String TAG = "CommentActivity";
-	private Button mBackButton, mReLoadButton;
-	private TextView mUserNickName;					//标题
+	private Button mBackButton, mCommentButton;
+	private TextView mTitleName;					//标题
 	private LinearLayout mHeaderView, mFooterView;	//刷新试图，显示更多试图（加载更多）
     private ListView mListView;             		//列表
     private ListAdapter mListAdapter;       		//列表数据适配器
@@ -93,16 +93,16 @@ public class CommentActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
     protected void initView(){
 		super.initView();
-		mUserNickName = (TextView)findViewById(R.id.titleCenterText);
-		mUserNickName.setText(R.string.comment);
-		mUserNickName.setTextColor(Color.BLACK);
+		mTitleName = (TextView)findViewById(R.id.titleCenterText);
+		mTitleName.setText(R.string.comment);
+		mTitleName.setTextColor(Color.BLACK);
 		mBackButton = (Button)findViewById(R.id.titleLeftBtn);
 		mBackButton.setText(R.string.imageviewer_back);
 		mBackButton.setVisibility(View.VISIBLE);
 		mBackButton.setOnClickListener(this);
-		mReLoadButton = (Button)findViewById(R.id.titleRightBtn);
-		mReLoadButton.setText(R.string.comment);
-		mReLoadButton.setOnClickListener(this);
+		mCommentButton = (Button)findViewById(R.id.titleRightBtn);
+		mCommentButton.setText(R.string.comment);
+		mCommentButton.setOnClickListener(this);
 	     mListView = (ListView)findViewById(R.id.home_list); 	// 取得列表视图
 	     mListAdapter = new ListAdapter(this);
 	     mListView.setAdapter(mListAdapter);			

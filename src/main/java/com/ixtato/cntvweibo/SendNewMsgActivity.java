@@ -23,6 +23,7 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -111,24 +112,24 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
         switch (actionType) {
             case 0:
                 setAct(DataTypes.DealmblogAction.add.toString());
-                mSendMsgTask = new BaseAsync(106);
+                mSendMsgTask = new BaseAsync(DEALMBLOG);
                 break;
             case 1:
-                mSendMsgTask = new BaseAsync(105);
+                mSendMsgTask = new BaseAsync(DEALCOMMENT);
                 break;
             case 2:
                 setAct(DataTypes.DealmblogAction.dort.toString());
-                mSendMsgTask = new BaseAsync(106);
+                mSendMsgTask = new BaseAsync(DEALMBLOG);
                 break;
             case 4:
                 setAct(DataTypes.DealmblogAction.dort.toString());
-                mSendMsgTask = new BaseAsync(106);
+                mSendMsgTask = new BaseAsync(DEALMBLOG);
                 break;
             case 5:
-                mSendMsgTask = new BaseAsync(105);
+                mSendMsgTask = new BaseAsync(DEALCOMMENT);
                 break;
             case 6:
-                mPrivateMsgTask = new BaseAsync(107);
+                mPrivateMsgTask = new BaseAsync(DEALMSG);
                 break;
             default:
                 break;
@@ -222,9 +223,9 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
         mEditContent.addTextChangedListener(new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                maxTextLength = 140 - s.length();
+                maxTextLength = MAX_CONTENT_LENGTH - s.length();
                 if (s.length() == 0) {
-                    maxTextLength = 140;
+                    maxTextLength = MAX_CONTENT_LENGTH;
                 }
                 mTextLimit.setText(String.valueOf(maxTextLength));
                 // 当前输入框出于焦点时
@@ -642,7 +643,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                     mEmotionView.setVisibility(View.VISIBLE);
                     System.out.println("after getWindow().getAttributes().softInputMode : "
                             + getWindow().getAttributes().softInputMode);
-                    if (getWindow().getAttributes().softInputMode == 4) {
+                    if (getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE) {
                         inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     }
                     inputManager.hideSoftInputFromWindow(mEditContent.getWindowToken(), 0);
@@ -758,7 +759,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                 mPictureImage.setVisibility(View.VISIBLE);
 
         } else {
-            Toast.makeText(this, "请重新选择图片", 0).show();
+            Toast.makeText(this, "请重新选择图片", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -874,7 +875,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
         act = DataTypes.DealmblogAction.dort.name();
         cmt = 1;
         id = srcID;
-        mSendMsgTask = new BaseAsync(106);
+        mSendMsgTask = new BaseAsync(DEALMBLOG);
     }
 
     private void processThread() {
@@ -911,8 +912,8 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
             pd.dismiss();
             // 新微博需要传给上一个界面结果
             if (actionType == 0) {
-                Intent localIntent = new Intent();
-                setResult(99, localIntent);
+                Intent intent = new Intent();
+                setResult(99, intent);
             }
 
             finish(); // 还得加一些错误处理，根据错误码来判断

@@ -62,8 +62,8 @@ public class SwitchUserYangshi extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.bnLogin:
 			if (validateInput(username, password)) {
-				// 122 is the login task type
-				mLoginTask = new BaseAsync(122);
+				// LOGIN is the login task type
+				mLoginTask = new BaseAsync(LOGIN);
 				mLoginTask.execute();
 				mLoginButton.setClickable(false);
 			}

@@ -141,8 +141,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 		mCallback = new GetHomeList();
 		setPageAndPageSize(mHomeListPage, mHomeListPageSize);
 		// The callback and the page arguments must be set before the task is created, because
-		// BaseAsync(116) uses them when it runs.
-		mHomeListTask = new BaseAsync(116);
+		// BaseAsync(GETTIMELINE) uses them when it runs.
+		mHomeListTask = new BaseAsync(GETTIMELINE);
 		// A new list already loads in the current mode, so onResume must not load it a second time.
 		ReadModeActivity.modeChanged = false;
 		processThread();
@@ -178,7 +178,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			setPageAndPageSize(mHomeListPage, mHomeListPageSize);
 			// A read-mode change reloads from page 1. The flag is then cleared so the reload
 			// happens only once per change.
-			mHomeListTask = new BaseAsync(116);
+			mHomeListTask = new BaseAsync(GETTIMELINE);
 			processThread();
 			ReadModeActivity.modeChanged = false;
 		}
@@ -221,7 +221,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 							mHomeListTask = null;
 							// An AsyncTask can execute only once, so every page request needs a
 							// fresh BaseAsync.
-							mHomeListTask = new BaseAsync(116);
+							mHomeListTask = new BaseAsync(GETTIMELINE);
 							processThread();
 						}
 					}
@@ -331,7 +331,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 							mHomeListPage += 1;
 							setPageAndPageSize(mHomeListPage, mHomeListPageSize);
 							mHomeListTask = null;
-							mHomeListTask = new BaseAsync(116);
+							mHomeListTask = new BaseAsync(GETTIMELINE);
 							processThread();
 						}
 					}
@@ -368,7 +368,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			isRefresh = true;
 			setPageAndPageSize(1, mHomeListPageSize);
 			mHomeListTask = null;
-			mHomeListTask = new BaseAsync(116);
+			mHomeListTask = new BaseAsync(GETTIMELINE);
 			processThread();
 			// The reload button stays disabled until onGettimeline finishes, which keeps a second
 			// refresh from starting while one is running.

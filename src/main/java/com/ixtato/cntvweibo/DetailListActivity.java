@@ -100,27 +100,27 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		Log.v(TAG, "uid = " + uid);
 		mDetailListTask = null;
 		// Each action selects a request code, a row layout and which Vector backs the list. cat
-		// picks fans (1) or attention (0) for request 100. Page and size are set before the task
+		// picks fans (1) or attention (0) for request ATTENTION. Page and size are set before the task
 		// is created.
 		if (action.equals("action_weibo")) {
 			layoutType = 0;
 			mListLayoutResID = R.layout.itemview;
 			setPageAndPageSize(mListPage, mListPageSize);
-			mDetailListTask = new BaseAsync(119);
+			mDetailListTask = new BaseAsync(GETUSERMBLOGLIST);
 			processThread();
 		} else if (action.equals("action_fans")) {
 			layoutType = 1;
 			mListLayoutResID = R.layout.fan_and_attention_itemview;
 			cat = 1;
 			setPageAndPageSize(mListPage, mListPageSize);
-			mDetailListTask = new BaseAsync(100);
+			mDetailListTask = new BaseAsync(ATTENTION);
 			processThread();
 		} else if (action.equals("action_attention")) {
 			layoutType = 2;
 			mListLayoutResID = R.layout.fan_and_attention_itemview;
 			setPageAndPageSize(mListPage, mListPageSize);
 			cat = 0;
-			mDetailListTask = new BaseAsync(100);
+			mDetailListTask = new BaseAsync(ATTENTION);
 			processThread();
 		}
 
@@ -919,7 +919,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 			}
 
 			// The click sets uid and attohim (2 to unfollow, 1 to follow) and then starts request
-			// 104. The button label is flipped at once, without waiting for the server. The label
+			// DEALATT. The button label is flipped at once, without waiting for the server. The label
 			// also decides the next action, because the branch tests the button's current text.
 			holder.mDelete_Button.setOnClickListener(new View.OnClickListener() {
 
@@ -935,7 +935,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 							attohim = 2;
 							mDetailListTask = null;
 							System.out.println(uid + "uid");
-							mDetailListTask = new BaseAsync(104);
+							mDetailListTask = new BaseAsync(DEALATT);
 							mDetailListTask.execute();
 							holder.mDelete_Button.setText(R.string.attention);
 							holder.mDelete_Button
@@ -947,7 +947,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 							attohim = 1;
 							mDetailListTask = null;
 							System.out.println(uid + "uid");
-							mDetailListTask = new BaseAsync(104);
+							mDetailListTask = new BaseAsync(DEALATT);
 							mDetailListTask.execute();
 							holder.mDelete_Button
 									.setText(R.string.user_delattention);

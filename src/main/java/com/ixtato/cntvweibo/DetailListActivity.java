@@ -171,11 +171,11 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				lp.gravity = Gravity.TOP;
 				lp.verticalMargin = 0.1f;
 				lp.horizontalMargin = 0.1f;
-				// Overlay added to the window and set invisible (4 is INVISIBLE). It is not
+				// Overlay added to the window and set invisible. It is not
 				// focusable or touchable, so touches pass through to the list. The margins place
 				// it a tenth of the screen from the top.
 				windowManager.addView(mFastView, lp);
-				mFastView.setVisibility(4);
+				mFastView.setVisibility(View.INVISIBLE);
 			} else {
 				mListView.setFastScrollEnabled(false);
 			}
@@ -196,7 +196,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				lp.verticalMargin = 0.1f;
 				lp.horizontalMargin = 0.1f;
 				windowManager.addView(mFastView, lp);
-				mFastView.setVisibility(4);
+				mFastView.setVisibility(View.INVISIBLE);
 			} else {
 				mListView.setFastScrollEnabled(false);
 			}

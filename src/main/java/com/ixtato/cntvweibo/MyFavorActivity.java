@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.List;
@@ -45,16 +46,15 @@ public class MyFavorActivity extends Activity {
 	@Override
 	public void onResume() {
 		boolean flag = true;
-		int i = 0;
-		SharedPreferences pf = getSharedPreferences("readmode", 0);
+		SharedPreferences pf = getSharedPreferences("readmode", Activity.MODE_PRIVATE);
 		int j = pf.getInt("readmode", 0);
-		// Mode 0 is Context.MODE_PRIVATE; a missing key reads as read mode 0.
+		// A missing key reads as read mode 0.
 		if (mReadMode != j)
 			mReadMode = j;
 
 		super.onResume();
 
-		mLvFav.setVisibility(4);
+		mLvFav.setVisibility(View.INVISIBLE);
 
 		mCacheDir = mCacheDir;
 
@@ -64,7 +64,7 @@ public class MyFavorActivity extends Activity {
 		} else {
 			mLvFav.setFocusable(flag);
 			mLvFav.setFocusableInTouchMode(flag);
-			mLvFav.setVisibility(i);
+			mLvFav.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -158,7 +158,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		case R.layout.fan_and_attention_itemview:
 			if (SettingActivity.getFastScrollBar(this)) {
 				mListView.setFastScrollEnabled(true);
-				mFastView = (View) View
+				mFastView = View
 						.inflate(this, R.layout.fan_and_attention_itemview, null);
 				windowManager = getWindowManager();
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
@@ -183,7 +183,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		case R.layout.itemview:
 			if (SettingActivity.getFastScrollBar(this)) {
 				mListView.setFastScrollEnabled(true);
-				mFastView = (View) View.inflate(this, R.layout.itemview, null);
+				mFastView = View.inflate(this, R.layout.itemview, null);
 				windowManager = getWindowManager();
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.WRAP_CONTENT,

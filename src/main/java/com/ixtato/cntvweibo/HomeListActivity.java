@@ -111,7 +111,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
     private int mHomeListPage = 1;
     private int mHomeListPageSize = 10;
     private ProgressDialog pd;
-    private boolean flag = false;
+    private boolean isBound = false;
     private ServiceConnection conn = new ServiceConnection(){
 
 		@Override
@@ -123,10 +123,10 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			AppService.MyBinder binder = (AppService.MyBinder)service;
 			AppService app = binder.getService();
-			// flag becomes true only after the connection is made, so unBind calls unbindService
+			// isBound becomes true only after the connection is made, so unBind calls unbindService
 			// only for a binding that was actually connected.
 			app.MyMethod();
-			flag = true;
+			isBound = true;
 		}
     	
     };
@@ -155,9 +155,9 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 	}
 	
 	private void unBind(){
-		if(flag){
+		if(isBound){
 			unbindService(conn);
-			flag = false;
+			isBound = false;
 		}
 	}
 	
@@ -552,18 +552,18 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			convertView.setTag(holder);
 	
 			
-			DataTypes.MBlog _mlog = mMblog.get(position);
+			DataTypes.MBlog mblog = mMblog.get(position);
 			
-			holder.mUserNickName.setText(_mlog.nick);
+			holder.mUserNickName.setText(mblog.nick);
 			
-			if(!(_mlog.pic == null || _mlog.pic.equals(""))){
+			if(!(mblog.pic == null || mblog.pic.equals(""))){
 				holder.mImgPicTime.setVisibility(View.VISIBLE);
 			}else{
 				holder.mImgPicTime.setVisibility(View.GONE);
 			}
 			
 			//时间转换
-			if(!_mlog.time.equals(""))c.setTimeInMillis(Long.parseLong(_mlog.time)*1000);
+			if(!mblog.time.equals(""))c.setTimeInMillis(Long.parseLong(mblog.time)*1000);
 
 			// The server time is in seconds and is multiplied by 1000 for milliseconds.
 			// Calendar.MONTH counts from 0, so 1 is added. Minutes below 10 get a leading zero;
@@ -576,14 +576,14 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			
 			// The replacement is written back into the post, so later redraws of this row start
 			// from the text that was already converted.
-			_mlog.content = _mlog.content.replaceAll("&quot;", "\"");
-			SpannableString spannable = new SpannableString(_mlog.content);
-			if(_mlog.isnews == 1){
-				Utils.decorateNewsInStr(spannable, Utils.getNewsStartAndEndIndex(_mlog.content, _mlog.mLinkTitle), HomeListActivity.this);	
+			mblog.content = mblog.content.replaceAll("&quot;", "\"");
+			SpannableString spannable = new SpannableString(mblog.content);
+			if(mblog.isnews == 1){
+				Utils.decorateNewsInStr(spannable, Utils.getNewsStartAndEndIndex(mblog.content, mblog.mLinkTitle), HomeListActivity.this);	
 			}
-			spannable = Utils.decorateRefersInStr(spannable,Utils.getRefersInStrStartAndEndIndex(_mlog.content, Pattern.compile("[:| |,|.|。|，|：|@]")), HomeListActivity.this);
+			spannable = Utils.decorateRefersInStr(spannable,Utils.getRefersInStrStartAndEndIndex(mblog.content, Pattern.compile("[:| |,|.|。|，|：|@]")), HomeListActivity.this);
 			
-			spannable = Utils.decorateHttpInStr(spannable, Utils.getHttpStartAndEndIndex(_mlog.content));
+			spannable = Utils.decorateHttpInStr(spannable, Utils.getHttpStartAndEndIndex(mblog.content));
 			
 			holder.mMsgInfo.setTextSize(mContentTextSize);
 			holder.mSubMsgInfo.setTextSize(mContentTextSize);
@@ -591,17 +591,17 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			// A rtrootid of 0 marks an original post. Anything else is a forward: the top text
 			// shows the forward reason, and the sub layout shows "@rtrootnick:" followed by the
 			// original content.
-			if(_mlog.rtrootid == 0){
+			if(mblog.rtrootid == 0){
 				holder.subLayout.setVisibility(View.GONE);
 				holder.mMsgInfo.setText(spannable);
 				holder.mSubMsgImg.setVisibility(View.GONE);
 				holder.mMsgImg.setVisibility(View.VISIBLE);
 				if(readMode == FULL_PIC_MODE){
 					holder.mMsgImg.setVisibility(View.VISIBLE);
-					if(_mlog.picBitmap == null){
+					if(mblog.picBitmap == null){
 						loadImage(holder.mMsgImg, position, "pic");
 					} else {
-						holder.mMsgImg.setImageBitmap(_mlog.picBitmap);
+						holder.mMsgImg.setImageBitmap(mblog.picBitmap);
 					}
 				} 
 				// A tap on a loaded picture opens it, when the finger lifts: the picture takes the
@@ -623,17 +623,17 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 				holder.subLayout.setVisibility(View.VISIBLE);
 				// A missing forward reason is replaced with the default forward title and stored
 				// on the post, so it is looked up only once.
-				if(_mlog.rtreason == null){
-					_mlog.rtreason = getResources().getString(R.string.title_forward);
+				if(mblog.rtreason == null){
+					mblog.rtreason = getResources().getString(R.string.title_forward);
 				}
-				SpannableString spannable0 = new SpannableString(_mlog.rtreason);
+				SpannableString spannable0 = new SpannableString(mblog.rtreason);
 				spannable0 = Utils.decorateHttpInStr(spannable0, Utils.getHttpStartAndEndIndex(spannable0.toString()));
-				spannable0 = Utils.decorateRefersInStr(spannable0,Utils.getRefersInStrStartAndEndIndex(_mlog.rtreason, Pattern.compile("[:| |,|.|。|，|：|@]")), HomeListActivity.this);
+				spannable0 = Utils.decorateRefersInStr(spannable0,Utils.getRefersInStrStartAndEndIndex(mblog.rtreason, Pattern.compile("[:| |,|.|。|，|：|@]")), HomeListActivity.this);
 				holder.mMsgInfo.setText(spannable0);
-				SpannableString spannable1 = new SpannableString("@"+_mlog.rtrootnick+":"+spannable.toString());
-				if(_mlog.isnews == 1){
+				SpannableString spannable1 = new SpannableString("@"+mblog.rtrootnick+":"+spannable.toString());
+				if(mblog.isnews == 1){
 					Utils.decorateNewsInStr(spannable1, 
-						Utils.getNewsStartAndEndIndex(spannable1.toString(), _mlog.mLinkTitle), HomeListActivity.this);	
+						Utils.getNewsStartAndEndIndex(spannable1.toString(), mblog.mLinkTitle), HomeListActivity.this);	
 				}
 				SpannableString spannable2 = Utils.decorateRefersInStr(spannable1, 
 						Utils.getRefersInStrStartAndEndIndex(spannable1.toString(), 
@@ -644,13 +644,13 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 				holder.mMsgImg.setVisibility(View.GONE);
 				if(readMode == FULL_PIC_MODE){
 					holder.mSubMsgImg.setVisibility(View.VISIBLE);
-					if(_mlog.picBitmap == null){
+					if(mblog.picBitmap == null){
 						loadImage(holder.mSubMsgImg, position, "pic");
 					} else {
-						holder.mSubMsgImg.setImageBitmap(_mlog.picBitmap);
+						holder.mSubMsgImg.setImageBitmap(mblog.picBitmap);
 					}
 				}
-				if(_mlog.picBitmap != null){
+				if(mblog.picBitmap != null){
 					holder.mSubMsgImg.setOnTouchListener(new View.OnTouchListener(){
 						public boolean onTouch(View v, MotionEvent event) {
 							if(event.getAction() == MotionEvent.ACTION_UP){
@@ -670,26 +670,26 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			// the post images and keeps the portrait. Text mode hides every image.
 			if(readMode == FULL_PIC_MODE){
 				holder.mImgIconView.setVisibility(View.VISIBLE);
-				if(_mlog.portraitBitmap == null){
+				if(mblog.portraitBitmap == null){
 					loadImage(holder.mImgIconView, position, "portrait");
 				} else {
-					if(_mlog.portraitBitmap == null){
+					if(mblog.portraitBitmap == null){
 						holder.mImgIconView.setImageResource(R.drawable.portrait);
 					} else{
-						holder.mImgIconView.setImageBitmap(_mlog.portraitBitmap);
+						holder.mImgIconView.setImageBitmap(mblog.portraitBitmap);
 					}
 				}
 			} else if(readMode == NO_BIG_PIC_MODE){
 				holder.mMsgImg.setVisibility(View.GONE);
 				holder.mSubMsgImg.setVisibility(View.GONE);
 				holder.mImgIconView.setVisibility(View.VISIBLE);
-				if(_mlog.portraitBitmap == null){
+				if(mblog.portraitBitmap == null){
 					loadImage(holder.mImgIconView, position, "portrait");
 				} else {
-					if(_mlog.portraitBitmap == null){
+					if(mblog.portraitBitmap == null){
 						holder.mImgIconView.setImageResource(R.drawable.portrait);
 					} else{
-						holder.mImgIconView.setImageBitmap(_mlog.portraitBitmap);
+						holder.mImgIconView.setImageBitmap(mblog.portraitBitmap);
 					}
 				}
 			} else if(readMode == TEXT_MODE){
@@ -699,27 +699,27 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			}
 			
 			// A count of zero hides both the icon and the number.
-			if(_mlog.rtnum != 0) {
+			if(mblog.rtnum != 0) {
 				holder.mTweetRedirectPicIcon.setVisibility(View.VISIBLE);
 				holder.mTweetRedirectNum.setVisibility(View.VISIBLE);
-				holder.mTweetRedirectNum.setText(String.valueOf(_mlog.rtnum));
+				holder.mTweetRedirectNum.setText(String.valueOf(mblog.rtnum));
 			} else {
 				holder.mTweetRedirectPicIcon.setVisibility(View.GONE);
 				holder.mTweetRedirectNum.setVisibility(View.GONE);
 			}
 			
-			if(_mlog.commentnum != 0) {
+			if(mblog.commentnum != 0) {
 				holder.mTweetCommentPic.setVisibility(View.VISIBLE);
 				holder.mTweetCommentNum.setVisibility(View.VISIBLE);
-				holder.mTweetCommentNum.setText(String.valueOf(_mlog.commentnum));
+				holder.mTweetCommentNum.setText(String.valueOf(mblog.commentnum));
 			} else {
 				holder.mTweetCommentPic.setVisibility(View.GONE);
 				holder.mTweetCommentNum.setVisibility(View.GONE);
 			}
 
-			SpannableString spannable1 = new SpannableString(_mlog.source);
-			spannable1 = Utils.decorateRefersInStr(spannable1, Utils.getRefersInStrStartAndEndIndex(_mlog.source, Pattern.compile("[:| |,|.|。|，|：|@]")), HomeListActivity.this);
-			spannable1 = Utils.decorateHttpInStr(spannable1, Utils.getHttpStartAndEndIndex(_mlog.source));
+			SpannableString spannable1 = new SpannableString(mblog.source);
+			spannable1 = Utils.decorateRefersInStr(spannable1, Utils.getRefersInStrStartAndEndIndex(mblog.source, Pattern.compile("[:| |,|.|。|，|：|@]")), HomeListActivity.this);
+			spannable1 = Utils.decorateHttpInStr(spannable1, Utils.getHttpStartAndEndIndex(mblog.source));
 			holder.mMsgFrom.setText(spannable1);
 			
 			return convertView;
@@ -761,8 +761,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 	 */
 	private void loadImage(final ImageView imgView,final Integer mblogIndex,final String imType) {
 		try{
-			BitmapAsyncTask _bitmapAsyncTask = new BitmapAsyncTask();
-			_bitmapAsyncTask.execute(imgView,mblogIndex,imType,mMblog.get(mblogIndex));
+			BitmapAsyncTask bitmapAsyncTask = new BitmapAsyncTask();
+			bitmapAsyncTask.execute(imgView,mblogIndex,imType,mMblog.get(mblogIndex));
 		} catch(RejectedExecutionException e){
 			System.out.println("ThredPool Full");
 		}
@@ -884,63 +884,63 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 										Vector<DataTypes.MBlog> tempMBlog = new Vector<DataTypes.MBlog>(listCount);
 								
 										for (int i = 0; i < listCount ; i++) {
-											DataTypes.MBlog _m = mGetTimeLine.mBlog[i];
+											DataTypes.MBlog mblog = mGetTimeLine.mBlog[i];
 											MainWeibo mMainWeibo = new MainWeibo();
 											mMainWeibo.setUserUid(String.valueOf(uid));
-											mMainWeibo.setNick(_m.nick);
-											mMainWeibo.setPortrait(_m.portrait);
-											mMainWeibo.setPic(_m.pic);
-											mMainWeibo.setContent(_m.content);
-											mMainWeibo.setTime(_m.time);
-											mMainWeibo.setVip(_m.vip);
-											mMainWeibo.setMblogid(_m.mblogid);
-											mMainWeibo.setCommentnum(_m.commentnum);
-											mMainWeibo.setRtreason(_m.rtreason);
-											mMainWeibo.setRtrootid(_m.rtrootid);
-											mMainWeibo.setRtrootnick(_m.rtrootnick);
-											mMainWeibo.setRtrootuid(_m.rtrootuid);
-											mMainWeibo.setSource("来自:" + _m.source);
-											mMainWeibo.setUid(_m.uid);
+											mMainWeibo.setNick(mblog.nick);
+											mMainWeibo.setPortrait(mblog.portrait);
+											mMainWeibo.setPic(mblog.pic);
+											mMainWeibo.setContent(mblog.content);
+											mMainWeibo.setTime(mblog.time);
+											mMainWeibo.setVip(mblog.vip);
+											mMainWeibo.setMblogid(mblog.mblogid);
+											mMainWeibo.setCommentnum(mblog.commentnum);
+											mMainWeibo.setRtreason(mblog.rtreason);
+											mMainWeibo.setRtrootid(mblog.rtrootid);
+											mMainWeibo.setRtrootnick(mblog.rtrootnick);
+											mMainWeibo.setRtrootuid(mblog.rtrootuid);
+											mMainWeibo.setSource("来自:" + mblog.source);
+											mMainWeibo.setUid(mblog.uid);
 											mCntvStorage.addMainWeibo(mMainWeibo);
 											//add to list
-											if (_m != null) {
+											if (mblog != null) {
 												Log.v(TAG, "=====================================");
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i + "] nick = " + _m.nick);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] portrait = " + _m.portrait);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] pic = " + _m.pic);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] content = " + _m.content);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] time = " + _m.time);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] vip = " + _m.vip);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] favid = " + _m.favid);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] mblogid = " + _m.mblogid);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtnum = " + _m.rtnum);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] commentnum = " + _m.commentnum);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtreason = " + _m.rtreason);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootid = " + _m.rtrootid);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootnick = " + _m.rtrootnick);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootuid = " + _m.rtrootuid);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] source = " + _m.source);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] uid = " + _m.uid);
-												if(_m.isnews == 1){
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i + "] nick = " + mblog.nick);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] portrait = " + mblog.portrait);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] pic = " + mblog.pic);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] content = " + mblog.content);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] time = " + mblog.time);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] vip = " + mblog.vip);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] favid = " + mblog.favid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] mblogid = " + mblog.mblogid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtnum = " + mblog.rtnum);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] commentnum = " + mblog.commentnum);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtreason = " + mblog.rtreason);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootid = " + mblog.rtrootid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootnick = " + mblog.rtrootnick);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootuid = " + mblog.rtrootuid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] source = " + mblog.source);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] uid = " + mblog.uid);
+												if(mblog.isnews == 1){
 													int linkCount = mGetTimeLine.mBlog[i].mLinkTitle.length;
 													for(int j = 0; j < linkCount ; j++){
-														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"title = " + _m.mLinkTitle[j].title);
-														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"link = " + _m.mLinkTitle[j].link);
+														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"title = " + mblog.mLinkTitle[j].title);
+														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"link = " + mblog.mLinkTitle[j].link);
 													}
 												}
 												// News posts get their link titles appended, each on its
 												// own line. For example, content "abc" with titles "t1"
 												// and "t2" becomes "abc\nt1\nt2\n".
-												if(_m.isnews == 1){
-													_m.content += "\n";
-													for(int m = 0; m < _m.mLinkTitle.length;m++){
-														_m.content += _m.mLinkTitle[m].title + "\n";
+												if(mblog.isnews == 1){
+													mblog.content += "\n";
+													for(int m = 0; m < mblog.mLinkTitle.length;m++){
+														mblog.content += mblog.mLinkTitle[m].title + "\n";
 													}
 												}
 												// The source label is prefixed with "来自:" before display.
 												// The decorated source in getView starts from this text.
-												_m.source = "来自:" + _m.source;
-												tempMBlog.add(_m);
+												mblog.source = "来自:" + mblog.source;
+												tempMBlog.add(mblog);
 											}
 										}
 								
@@ -948,58 +948,58 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 										mMblog = tempMBlog;
 									} else {
 										for (int i = 0; i < listCount ; i++) {
-											DataTypes.MBlog _m = mGetTimeLine.mBlog[i];
+											DataTypes.MBlog mblog = mGetTimeLine.mBlog[i];
 											MainWeibo mMainWeibo = new MainWeibo();
 											mMainWeibo.setUserUid(String.valueOf(uid));
-											mMainWeibo.setNick(_m.nick);
-											mMainWeibo.setPortrait(_m.portrait);
-											mMainWeibo.setPic(_m.pic);
-											mMainWeibo.setContent(_m.content);
-											mMainWeibo.setTime(_m.time);
-											mMainWeibo.setVip(_m.vip);
-											mMainWeibo.setMblogid(_m.mblogid);
-											mMainWeibo.setCommentnum(_m.commentnum);
-											mMainWeibo.setRtreason(_m.rtreason);
-											mMainWeibo.setRtrootid(_m.rtrootid);
-											mMainWeibo.setRtrootnick(_m.rtrootnick);
-											mMainWeibo.setRtrootuid(_m.rtrootuid);
-											mMainWeibo.setSource("来自:" + _m.source);
-											mMainWeibo.setUid(_m.uid);
+											mMainWeibo.setNick(mblog.nick);
+											mMainWeibo.setPortrait(mblog.portrait);
+											mMainWeibo.setPic(mblog.pic);
+											mMainWeibo.setContent(mblog.content);
+											mMainWeibo.setTime(mblog.time);
+											mMainWeibo.setVip(mblog.vip);
+											mMainWeibo.setMblogid(mblog.mblogid);
+											mMainWeibo.setCommentnum(mblog.commentnum);
+											mMainWeibo.setRtreason(mblog.rtreason);
+											mMainWeibo.setRtrootid(mblog.rtrootid);
+											mMainWeibo.setRtrootnick(mblog.rtrootnick);
+											mMainWeibo.setRtrootuid(mblog.rtrootuid);
+											mMainWeibo.setSource("来自:" + mblog.source);
+											mMainWeibo.setUid(mblog.uid);
 											mCntvStorage.addMainWeibo(mMainWeibo);
 											//add to list
-											if (_m != null) {
+											if (mblog != null) {
 												Log.v(TAG, "=====================================");
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i + "] nick = " + _m.nick);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] portrait = " + _m.portrait);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] pic = " + _m.pic);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] content = " + _m.content);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] time = " + _m.time);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] vip = " + _m.vip);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] favid = " + _m.favid);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] mblogid = " + _m.mblogid);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtnum = " + _m.rtnum);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] commentnum = " + _m.commentnum);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtreason = " + _m.rtreason);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootid = " + _m.rtrootid);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootnick = " + _m.rtrootnick);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootuid = " + _m.rtrootuid);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] source = " + _m.source);
-												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] uid = " + _m.uid);
-												if(_m.isnews == 1){
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i + "] nick = " + mblog.nick);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] portrait = " + mblog.portrait);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] pic = " + mblog.pic);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] content = " + mblog.content);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] time = " + mblog.time);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] vip = " + mblog.vip);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] favid = " + mblog.favid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] mblogid = " + mblog.mblogid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtnum = " + mblog.rtnum);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] commentnum = " + mblog.commentnum);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtreason = " + mblog.rtreason);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootid = " + mblog.rtrootid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootnick = " + mblog.rtrootnick);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] rtrootuid = " + mblog.rtrootuid);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] source = " + mblog.source);
+												Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] uid = " + mblog.uid);
+												if(mblog.isnews == 1){
 													int linkCount = mGetTimeLine.mBlog[i].mLinkTitle.length;
 													for(int j = 0; j < linkCount ; j++){
-														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"title = " + _m.mLinkTitle[j].title);
-														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"link = " + _m.mLinkTitle[j].link);
+														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"title = " + mblog.mLinkTitle[j].title);
+														Log.v(TAG, "mGetTimeLine.mBlog[" + i  + "] link."+ j +"link = " + mblog.mLinkTitle[j].link);
 													}
 												}
-												if(_m.isnews == 1){
-													_m.content += "\n";
-													for(int m = 0; m < _m.mLinkTitle.length;m++){
-														_m.content += _m.mLinkTitle[m].title + "\n";
+												if(mblog.isnews == 1){
+													mblog.content += "\n";
+													for(int m = 0; m < mblog.mLinkTitle.length;m++){
+														mblog.content += mblog.mLinkTitle[m].title + "\n";
 													}
 												}
-												_m.source = "来自:" + _m.source;
-												mMblog.add(_m);
+												mblog.source = "来自:" + mblog.source;
+												mMblog.add(mblog);
 											}
 										}
 										Log.v(TAG, "mMblog.size = " + mMblog.size());

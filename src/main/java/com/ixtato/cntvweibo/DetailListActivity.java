@@ -264,11 +264,11 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				int _totalCount = mAttention.count;
 				Log.v(TAG, "_totalCount = " + _totalCount);
 				Log.v(TAG, "mListPage = " + mListPage);
-				DataTypes.Info[] _info = mAttention.mInfo;
+				DataTypes.Info[] infos = mAttention.mInfo;
 				/** 本次加载的用户数目 */
 				ListCount = 0;
-				if (_info != null) {
-					ListCount = _info.length;
+				if (infos != null) {
+					ListCount = infos.length;
 					// The lists change on the UI thread, with their notifyDataSetChanged.
 					runOnUiThread(new Runnable() {
 
@@ -281,7 +281,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 							if (isRefresh) {
 								Vector<Object> tempInfo = new Vector<Object>(ListCount);
 								for (int i = 0; i < ListCount; i++) {
-									DataTypes.Info item = _info[i];
+									DataTypes.Info item = infos[i];
 									if (null != item) {
 										tempInfo.add(item);
 									}
@@ -292,7 +292,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 								mListAdapter.mList = mInfoList;
 							} else {
 								for (int i = 0; i < ListCount; i++) {
-									DataTypes.Info item = _info[i];
+									DataTypes.Info item = infos[i];
 									if (null != item) {
 										if (null != item.nick) {
 											// 防止出现重复元素
@@ -652,12 +652,12 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		public Vector<Object> mList;
 
 		public ListAdapter(Context context, int layoutID,
-				Vector<Object> mInfoList) {
+				Vector<Object> list) {
 			mContext = context;
 			mLayoutInflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mLayoutID = layoutID;
-			mList = mInfoList;
+			mList = list;
 		}
 
 		@Override

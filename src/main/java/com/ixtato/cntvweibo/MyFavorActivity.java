@@ -47,10 +47,10 @@ public class MyFavorActivity extends Activity {
 	public void onResume() {
 		boolean flag = true;
 		SharedPreferences pf = getSharedPreferences("readmode", Activity.MODE_PRIVATE);
-		int j = pf.getInt("readmode", 0);
+		int readMode = pf.getInt("readmode", 0);
 		// A missing key reads as read mode 0.
-		if (mReadMode != j)
-			mReadMode = j;
+		if (mReadMode != readMode)
+			mReadMode = readMode;
 
 		super.onResume();
 

@@ -100,27 +100,27 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		Log.v(TAG, "uid = " + uid);
 		mDetailListTask = null;
 		// Each action selects a request code, a row layout and which Vector backs the list. cat
-		// picks fans (1) or attention (0) for request 100. Page and size are set before the task
+		// picks fans (1) or attention (0) for request ATTENTION. Page and size are set before the task
 		// is created.
 		if (action.equals("action_weibo")) {
 			layoutType = 0;
 			mListLayoutResID = R.layout.itemview;
 			setPageAndPageSize(mListPage, mListPageSize);
-			mDetailListTask = new BaseAsync(119);
+			mDetailListTask = new BaseAsync(GETUSERMBLOGLIST);
 			processThread();
 		} else if (action.equals("action_fans")) {
 			layoutType = 1;
 			mListLayoutResID = R.layout.fan_and_attention_itemview;
 			cat = 1;
 			setPageAndPageSize(mListPage, mListPageSize);
-			mDetailListTask = new BaseAsync(100);
+			mDetailListTask = new BaseAsync(ATTENTION);
 			processThread();
 		} else if (action.equals("action_attention")) {
 			layoutType = 2;
 			mListLayoutResID = R.layout.fan_and_attention_itemview;
 			setPageAndPageSize(mListPage, mListPageSize);
 			cat = 0;
-			mDetailListTask = new BaseAsync(100);
+			mDetailListTask = new BaseAsync(ATTENTION);
 			processThread();
 		}
 
@@ -158,7 +158,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		case R.layout.fan_and_attention_itemview:
 			if (SettingActivity.getFastScrollBar(this)) {
 				mListView.setFastScrollEnabled(true);
-				mFastView = (View) View
+				mFastView = View
 						.inflate(this, R.layout.fan_and_attention_itemview, null);
 				windowManager = getWindowManager();
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
@@ -171,11 +171,11 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				lp.gravity = Gravity.TOP;
 				lp.verticalMargin = 0.1f;
 				lp.horizontalMargin = 0.1f;
-				// Overlay added to the window and set invisible (4 is INVISIBLE). It is not
+				// Overlay added to the window and set invisible. It is not
 				// focusable or touchable, so touches pass through to the list. The margins place
 				// it a tenth of the screen from the top.
 				windowManager.addView(mFastView, lp);
-				mFastView.setVisibility(4);
+				mFastView.setVisibility(View.INVISIBLE);
 			} else {
 				mListView.setFastScrollEnabled(false);
 			}
@@ -183,7 +183,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		case R.layout.itemview:
 			if (SettingActivity.getFastScrollBar(this)) {
 				mListView.setFastScrollEnabled(true);
-				mFastView = (View) View.inflate(this, R.layout.itemview, null);
+				mFastView = View.inflate(this, R.layout.itemview, null);
 				windowManager = getWindowManager();
 				WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
 						WindowManager.LayoutParams.WRAP_CONTENT,
@@ -196,7 +196,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				lp.verticalMargin = 0.1f;
 				lp.horizontalMargin = 0.1f;
 				windowManager.addView(mFastView, lp);
-				mFastView.setVisibility(4);
+				mFastView.setVisibility(View.INVISIBLE);
 			} else {
 				mListView.setFastScrollEnabled(false);
 			}
@@ -264,11 +264,11 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 				int _totalCount = mAttention.count;
 				Log.v(TAG, "_totalCount = " + _totalCount);
 				Log.v(TAG, "mListPage = " + mListPage);
-				DataTypes.Info[] _info = mAttention.mInfo;
+				DataTypes.Info[] infos = mAttention.mInfo;
 				/** 本次加载的用户数目 */
 				ListCount = 0;
-				if (_info != null) {
-					ListCount = _info.length;
+				if (infos != null) {
+					ListCount = infos.length;
 					// The lists change on the UI thread, with their notifyDataSetChanged.
 					runOnUiThread(new Runnable() {
 
@@ -281,7 +281,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 							if (isRefresh) {
 								Vector<Object> tempInfo = new Vector<Object>(ListCount);
 								for (int i = 0; i < ListCount; i++) {
-									DataTypes.Info item = _info[i];
+									DataTypes.Info item = infos[i];
 									if (null != item) {
 										tempInfo.add(item);
 									}
@@ -292,7 +292,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 								mListAdapter.mList = mInfoList;
 							} else {
 								for (int i = 0; i < ListCount; i++) {
-									DataTypes.Info item = _info[i];
+									DataTypes.Info item = infos[i];
 									if (null != item) {
 										if (null != item.nick) {
 											// 防止出现重复元素
@@ -652,12 +652,12 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		public Vector<Object> mList;
 
 		public ListAdapter(Context context, int layoutID,
-				Vector<Object> mInfoList) {
+				Vector<Object> list) {
 			mContext = context;
 			mLayoutInflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mLayoutID = layoutID;
-			mList = mInfoList;
+			mList = list;
 		}
 
 		@Override
@@ -919,7 +919,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 			}
 
 			// The click sets uid and attohim (2 to unfollow, 1 to follow) and then starts request
-			// 104. The button label is flipped at once, without waiting for the server. The label
+			// DEALATT. The button label is flipped at once, without waiting for the server. The label
 			// also decides the next action, because the branch tests the button's current text.
 			holder.mDelete_Button.setOnClickListener(new View.OnClickListener() {
 
@@ -935,7 +935,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 							attohim = 2;
 							mDetailListTask = null;
 							System.out.println(uid + "uid");
-							mDetailListTask = new BaseAsync(104);
+							mDetailListTask = new BaseAsync(DEALATT);
 							mDetailListTask.execute();
 							holder.mDelete_Button.setText(R.string.attention);
 							holder.mDelete_Button
@@ -947,7 +947,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 							attohim = 1;
 							mDetailListTask = null;
 							System.out.println(uid + "uid");
-							mDetailListTask = new BaseAsync(104);
+							mDetailListTask = new BaseAsync(DEALATT);
 							mDetailListTask.execute();
 							holder.mDelete_Button
 									.setText(R.string.user_delattention);

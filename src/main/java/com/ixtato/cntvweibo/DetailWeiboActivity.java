@@ -96,7 +96,7 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 
 		mCallback = new GetDetailWeibo();
 		// The callback is assigned before the fetch task is built and started.
-		mSingleBlogTask = new BaseAsync(115);
+		mSingleBlogTask = new BaseAsync(GETSINGLEMBLOG);
 
 		processThread();
 	}
@@ -155,7 +155,7 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 			uid = Integer.parseInt(mMBlog.uid);
 			
 			myDeleteId = mMBlog.mblogid;
-			layoutType = 3;
+			layoutType = KANKAN_BLOG;
 		}
 		
 		// canDelete is true only when the post's uid equals the uid stored for mainUser. That
@@ -176,7 +176,7 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 		switch (resultCode) {
 		case 1000:
 			mDeleteTask = null;
-			mDeleteTask = new BaseAsync(106);
+			mDeleteTask = new BaseAsync(DEALMBLOG);
 
 			// act, content and id must be set before processThread, because act decides which task
 			// the thread runs.
@@ -508,7 +508,7 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 			// comment's post id. isRefresh keeps processThread from creating a new dialog.
 			if (mMBlog != null) mid = mMBlog.mblogid;
 			isRefresh = true;
-			mSingleBlogTask = new BaseAsync(115);
+			mSingleBlogTask = new BaseAsync(GETSINGLEMBLOG);
 			processThread();
 			break;
 

@@ -119,10 +119,10 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 		super.getIntentData();
 		final Intent i = getIntent();
 		Bundle b = i.getExtras();
-		String _action = i.getAction();
+		String action = i.getAction();
 		// Precondition: the intent must carry an action; a null action throws here. The search
 		// action sets layoutType 2, which has no branch in initView or onClick.
-		if (_action.equals("action_homeblog")) {
+		if (action.equals("action_homeblog")) {
 
 			mMBlog = (DataTypes.MBlog) (b.getSerializable("detail_weibo_content"));
 			mMBlog.picBitmap = b.getParcelable("mblogpic");
@@ -135,17 +135,17 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 
 			myDeleteId = mMBlog.mblogid;
 			layoutType = HOME_BLOG;
-		} else if (_action.equals("action_commentblog")) {
+		} else if (action.equals("action_commentblog")) {
 
 			msgComment = (DataTypes.MsgComment) (b
 					.getSerializable("action_commentblog"));
 			uid = msgComment.commentuid;
 			mid = msgComment.mblogid;
 			layoutType = COMMENT_BLOG;
-		} else if (_action.equals("action_searchblog")) {
+		} else if (action.equals("action_searchblog")) {
 			layoutType = 2;
 			uid = b.getInt("searchuserid");
-		} else if (_action.equals("action_kankanblog")) {
+		} else if (action.equals("action_kankanblog")) {
 			mMBlog = (DataTypes.MBlog) (b.getSerializable("detail_weibo_content"));
 			mMBlog.picBitmap = b.getParcelable("mblogpic");
 			
@@ -305,13 +305,13 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 
 			mWeiboFrom = (TextView) findViewById(R.id.tweet_via);
 			
-			SpannableString spannable1 = new SpannableString(mMBlog.source);
-			spannable1 = Utils.decorateRefersInStr(spannable1,
+			SpannableString sourceSpannable = new SpannableString(mMBlog.source);
+			sourceSpannable = Utils.decorateRefersInStr(sourceSpannable,
 					Utils.getRefersInStrStartAndEndIndex(
 							mMBlog.source,
 							Pattern.compile("[:| |,|.|\u3002|\uff0c|\uff1a|@|#|%]")), this);
 			
-			mWeiboFrom.setText(spannable1);
+			mWeiboFrom.setText(sourceSpannable);
 
 			mWeiboTime = (TextView) findViewById(R.id.tweet_updated);
 			// Post times are in seconds, so they are multiplied by 1000 for Calendar. MONTH is
@@ -459,13 +459,13 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 
 			mWeiboFrom = (TextView) findViewById(R.id.tweet_via);
 			
-			SpannableString spannable1 = new SpannableString(mMBlog.source);
-			spannable1 = Utils.decorateRefersInStr(spannable1,
+			SpannableString sourceSpannable = new SpannableString(mMBlog.source);
+			sourceSpannable = Utils.decorateRefersInStr(sourceSpannable,
 					Utils.getRefersInStrStartAndEndIndex(
 							mMBlog.source,
 							Pattern.compile("[:| |,|.|\u3002|\uff0c|\uff1a|@|#|%]")), this);
 			
-			mWeiboFrom.setText(spannable1);
+			mWeiboFrom.setText(sourceSpannable);
 
 			mWeiboTime = (TextView) findViewById(R.id.tweet_updated);
 			
@@ -771,53 +771,53 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 
 							if (mGetSingleMblog.mBlog != null) {
 
-								int _listCount = mGetSingleMblog.mBlog.length;
+								int listCount = mGetSingleMblog.mBlog.length;
 
-								Log.v(TAG, "listCount = " + _listCount);
+								Log.v(TAG, "listCount = " + listCount);
 
-								for (int i = 0; i < _listCount; i++) {
-									DataTypes.MBlog _m = mGetSingleMblog.mBlog[i];
-									if (_m != null) {
+								for (int i = 0; i < listCount; i++) {
+									DataTypes.MBlog mblog = mGetSingleMblog.mBlog[i];
+									if (mblog != null) {
 										Log.v(TAG,
 												"=====================================");
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] nick = " + _m.nick);
+												+ "] nick = " + mblog.nick);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] portrait = " + _m.portrait);
+												+ "] portrait = " + mblog.portrait);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] pic = " + _m.pic);
+												+ "] pic = " + mblog.pic);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] content = " + _m.content);
+												+ "] content = " + mblog.content);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] time = " + _m.time);
+												+ "] time = " + mblog.time);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] vip = " + _m.vip);
+												+ "] vip = " + mblog.vip);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] mblogid = " + _m.mblogid);
+												+ "] mblogid = " + mblog.mblogid);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] rtnum = " + _m.rtnum);
+												+ "] rtnum = " + mblog.rtnum);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
 												+ "] commentnum = "
-												+ _m.commentnum);
+												+ mblog.commentnum);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] rtreason = " + _m.rtreason);
+												+ "] rtreason = " + mblog.rtreason);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] rtrootid = " + _m.rtrootid);
+												+ "] rtrootid = " + mblog.rtrootid);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
 												+ "] rtrootnick = "
-												+ _m.rtrootnick);
+												+ mblog.rtrootnick);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
 												+ "] rtrootuid = "
-												+ _m.rtrootuid);
+												+ mblog.rtrootuid);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] source = " + _m.source);
+												+ "] source = " + mblog.source);
 										Log.v(TAG, "mGetSingleMblog.mBlog[" + i
-												+ "] uid = " + _m.uid);
+												+ "] uid = " + mblog.uid);
 
 										// The "来自：" prefix is added to every entry. Only the
 										// comment layout shows this refreshed source, at the line
 										// below.
-										_m.source = "来自：" + _m.source;
+										mblog.source = "来自：" + mblog.source;
 									}
 								}
 
@@ -860,19 +860,19 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 									mChangeImageView.setVisibility(View.VISIBLE);
 									mMBlog.rtreason = mMBlog.rtreason.replace("&quot;",
 											"\"");
-									SpannableString spannable0 = new SpannableString(
+									SpannableString reasonSpannable = new SpannableString(
 											mMBlog.rtreason);
-									spannable0 = Utils.decorateHttpInStr(
-											spannable0,
+									reasonSpannable = Utils.decorateHttpInStr(
+											reasonSpannable,
 											Utils.getHttpStartAndEndIndex(mMBlog.rtreason));
-									spannable0 = Utils.decorateRefersInStr(
-											spannable0,
+									reasonSpannable = Utils.decorateRefersInStr(
+											reasonSpannable,
 											Utils.getRefersInStrStartAndEndIndex(
-													spannable0.toString(),
+													reasonSpannable.toString(),
 													Pattern.compile("[:| |,|.|\u3002|\uff0c|\uff1a|@|#|%]")),
 													DetailWeiboActivity.this);
 									
-									mTweetmessage.setText(spannable0);
+									mTweetmessage.setText(reasonSpannable);
 									
 									mTweetmessage.setClickable(true);
 									mTweetmessage.setMovementMethod(LinkMovementMethod.getInstance());

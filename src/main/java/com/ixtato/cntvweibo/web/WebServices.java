@@ -2,6 +2,8 @@ package com.ixtato.cntvweibo.web;
 
 import android.util.Log;
 
+import com.ixtato.cntvweibo.BaseActivity;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -38,7 +40,7 @@ public class WebServices {
                  + "&page=" + page
                  + "&cat=" + cat
                  + "&uid=" + uid;
-        parseJson(100, finalUrl);
+        parseJson(BaseActivity.ATTENTION, finalUrl);
         return mAttention;
     }
     DataTypes.ClearUnReadNum mClearUnReadNum;
@@ -53,7 +55,7 @@ public class WebServices {
                  + "&type=" + mClearUnReadNumType;
                  
                  
-        parseJson(101, finalUrl);
+        parseJson(BaseActivity.CLEARUNREADNUM, finalUrl);
         return mClearUnReadNum;
     }
     DataTypes.Dealatt mDealatt;
@@ -66,7 +68,7 @@ public class WebServices {
                  + "&gsid=" + gsid
                  + "&uid=" + uid
                  + "&act=" + act;
-        parseJson(104, finalUrl);
+        parseJson(BaseActivity.DEALATT, finalUrl);
         return mDealatt;
     }
     DataTypes.Dealcomment mDealcomment;
@@ -81,7 +83,7 @@ public class WebServices {
                  + "&srcid=" + srcid
                  + "&content=" + content;
                  
-        parseJson(105, finalUrl);
+        parseJson(BaseActivity.DEALCOMMENT, finalUrl);
         return mDealcomment;
     }
     DataTypes.Dealmblog mDealmblog;
@@ -97,7 +99,7 @@ public class WebServices {
                  + "&cmt=" + cmt
                  + "&content=" + content
                  + "&id=" + id;
-        parseJson(106, finalUrl);
+        parseJson(BaseActivity.DEALMBLOG, finalUrl);
         return mDealmblog;
     }
     DataTypes.Dealmsg mDealmsg;
@@ -113,7 +115,7 @@ public class WebServices {
                  + "&uid=" + uid
                  + "&act=send";
               
-        parseJson(107, finalUrl);
+        parseJson(BaseActivity.DEALMSG, finalUrl);
         return mDealmsg;
     }
     
@@ -131,7 +133,7 @@ public class WebServices {
                  + "&city=" + city
                  + "&intro=" + content;
                        
-        parseJson(109, finalUrl);
+        parseJson(BaseActivity.EDITUSERINFO, finalUrl);
         return mEditUserInfo;
     }
     
@@ -146,7 +148,7 @@ public class WebServices {
 				 + "&gsid=" + gsid
 				 + "&srcid=" + srcid;
 				 
-		parseJson(111, finalUrl);
+		parseJson(BaseActivity.GETATTCOMMENTLIST, finalUrl);
 		
 		return mGetAttcommentList;
 	}
@@ -162,7 +164,7 @@ public class WebServices {
 				 + "&gsid=" + gsid
 				 + "&id=" + id;
 				 
-		parseJson(112, finalUrl);
+		parseJson(BaseActivity.GETMBLOGCRNUM, finalUrl);
 		
 		return mGetmblogcrnum;
 	}
@@ -180,7 +182,7 @@ public class WebServices {
 				 + "&page=" + page
 				 + "&type=" + type;
 				 
-		parseJson(113, finalUrl);
+		parseJson(BaseActivity.GETMYCOMMENT, finalUrl);
 		
 		return mGetmycomment;
 	}
@@ -197,7 +199,7 @@ public class WebServices {
 				 + "&pagesize=" + pagesize
 				 + "&page=" + page;
 				 
-		parseJson(114, finalUrl);
+		parseJson(BaseActivity.GETNEWSLIST, finalUrl);
 		
 		return mGetnewslist;
 	}
@@ -213,7 +215,7 @@ public class WebServices {
 				 + "&gsid=" + gsid
 				 + "&mid=" + mid;
 				 
-		parseJson(115, finalUrl);
+		parseJson(BaseActivity.GETSINGLEMBLOG, finalUrl);
 		
 		return mGetsinglemblog;
 	}
@@ -230,7 +232,7 @@ public class WebServices {
 				 + "&page=" + page;
 				 
 		mGettimeline = null;
-		parseJson(116, finalUrl);
+		parseJson(BaseActivity.GETTIMELINE, finalUrl);
 		
 		return mGettimeline;
 	}
@@ -245,7 +247,7 @@ public class WebServices {
 		finalUrl = mUrl + new Exception().getStackTrace()[0].getMethodName().toLowerCase()+ ".php?c=android" 
 				 + "&gsid=" + gsid;
 				 
-		parseJson(117, finalUrl);
+		parseJson(BaseActivity.GETUNREADNUM, finalUrl);
 		
 		return mGetunreadnum;
 	}
@@ -267,7 +269,7 @@ public class WebServices {
 					+ "&uid=" + uid;
 		}
 		
-		parseJson(118, finalUrl);
+		parseJson(BaseActivity.GETUSERINFO, finalUrl);
 		
 		return mGetuserinfo;
 	}
@@ -285,7 +287,7 @@ public class WebServices {
 				 + "&uid=" + uid;
 				 
 		mGetusermbloglist = new DataTypes.GetUserMblogList();
-		parseJson(119, finalUrl);
+		parseJson(BaseActivity.GETUSERMBLOGLIST, finalUrl);
 		
 		return mGetusermbloglist;
 	}
@@ -303,7 +305,7 @@ public class WebServices {
 				 + "&p=" + password;
 				 
 		mLogin = new DataTypes.Login();
-		parseJson(122, finalUrl);
+		parseJson(BaseActivity.LOGIN, finalUrl);
 		
 		return mLogin;
 	}
@@ -324,9 +326,9 @@ public class WebServices {
 				 
 		mMsg = new DataTypes.Msg();
 		if(act.equals("0")){
-			parseJson(123, finalUrl);
+			parseJson(BaseActivity.MSG, finalUrl);
 		}else {
-			parseJson(124, finalUrl);
+			parseJson(BaseActivity.MSG1, finalUrl);
 		}
 		
 		return mMsg;
@@ -346,7 +348,7 @@ public class WebServices {
 				 + "&page=" + page;
 				 
 		mSearchuser = new DataTypes.Searchuser();
-		parseJson(125, finalUrl);
+		parseJson(BaseActivity.SEARCHUSER, finalUrl);
 		
 		return mSearchuser;
 	}
@@ -360,24 +362,24 @@ public class WebServices {
 		if(responseBody == null){
 			DataTypes.Error mError = new DataTypes.Error();
 			switch (method) {//无响应时错误记入本接口的结果（时间线仍返回null）
-			case 100: mError = mAttention; break;
-			case 101: mError = mClearUnReadNum; break;
-			case 104: mError = mDealatt; break;
-			case 105: mError = mDealcomment; break;
-			case 106: mError = mDealmblog; break;
-			case 107: mError = mDealmsg; break;
-			case 109: mError = mEditUserInfo; break;
-			case 111: mError = mGetAttcommentList; break;
-			case 112: mError = mGetmblogcrnum; break;
-			case 113: mError = mGetmycomment; break;
-			case 114: mError = mGetnewslist; break;
-			case 115: mError = mGetsinglemblog; break;
-			case 117: mError = mGetunreadnum; break;
-			case 118: mError = mGetuserinfo; break;
-			case 119: mError = mGetusermbloglist; break;
-			case 122: mError = mLogin; break;
-			case 123: case 124: mError = mMsg; break;
-			case 125: mError = mSearchuser; break;
+			case BaseActivity.ATTENTION: mError = mAttention; break;
+			case BaseActivity.CLEARUNREADNUM: mError = mClearUnReadNum; break;
+			case BaseActivity.DEALATT: mError = mDealatt; break;
+			case BaseActivity.DEALCOMMENT: mError = mDealcomment; break;
+			case BaseActivity.DEALMBLOG: mError = mDealmblog; break;
+			case BaseActivity.DEALMSG: mError = mDealmsg; break;
+			case BaseActivity.EDITUSERINFO: mError = mEditUserInfo; break;
+			case BaseActivity.GETATTCOMMENTLIST: mError = mGetAttcommentList; break;
+			case BaseActivity.GETMBLOGCRNUM: mError = mGetmblogcrnum; break;
+			case BaseActivity.GETMYCOMMENT: mError = mGetmycomment; break;
+			case BaseActivity.GETNEWSLIST: mError = mGetnewslist; break;
+			case BaseActivity.GETSINGLEMBLOG: mError = mGetsinglemblog; break;
+			case BaseActivity.GETUNREADNUM: mError = mGetunreadnum; break;
+			case BaseActivity.GETUSERINFO: mError = mGetuserinfo; break;
+			case BaseActivity.GETUSERMBLOGLIST: mError = mGetusermbloglist; break;
+			case BaseActivity.LOGIN: mError = mLogin; break;
+			case BaseActivity.MSG: case BaseActivity.MSG1: mError = mMsg; break;
+			case BaseActivity.SEARCHUSER: mError = mSearchuser; break;
 			}
 			mError.ErrorCode = 100000;
 			mError.ErrorMessage = "服务器错误";//错误信息	
@@ -386,13 +388,13 @@ public class WebServices {
 			JSONTokener jsonParser = new JSONTokener(responseBody);
 			JSONObject rss = null;
 			try {
-				if(method != 109){//编辑用户信息接口，此处不同
+				if(method != BaseActivity.EDITUSERINFO){//编辑用户信息接口，此处不同
 					JSONObject events = (JSONObject) jsonParser.nextValue();
 					rss = events.getJSONObject("rss");
 				}
 				
 				switch (method) {
-				case 122://登录接口
+				case BaseActivity.LOGIN://登录接口
 					
 					mLogin.sid = rss.getString("sid");
 					mLogin.uid = Integer.parseInt(rss.getString("uid"));//用户ID
@@ -403,7 +405,7 @@ public class WebServices {
 					mLogin.url = rss.getString("url");//分享链接
 					
 					break;
-				case 100://关注接口
+				case BaseActivity.ATTENTION://关注接口
 					
 					mAttention.count = rss.getInt("count");//结果集数量count(以下在内)            
 					mAttention.sid = rss.getString("sid");		 
@@ -430,40 +432,40 @@ public class WebServices {
 					}
 					
 					break;
-				case 101://清除未读消息数接口
+				case BaseActivity.CLEARUNREADNUM://清除未读消息数接口
 					
 					mClearUnReadNum.result = rss.getInt("result");//是否清空
 					mClearUnReadNum.sid = rss.getString("sid");
 
 					
 					break;
-				case 104://取消/添加关注接口
+				case BaseActivity.DEALATT://取消/添加关注接口
 					
 					mDealatt.result = rss.getInt("result");             
 					mDealatt.sid = rss.getString("sid");
 
 					
 					break;
-				case 105://评论、回复接口
+				case BaseActivity.DEALCOMMENT://评论、回复接口
 					
 					mDealcomment.result = rss.getInt("result");             
 					mDealcomment.sid = rss.getString("sid");
 
 					break;
-				case 106://发布微博接口
+				case BaseActivity.DEALMBLOG://发布微博接口
 					
 					mDealmblog.sid = rss.getString("sid");             
 					mDealmblog.result = rss.getInt("result");             
 					mDealmblog.mblogid = rss.getString("mblogid");
 					
 					break;
-				case 107://发送私信接口
+				case BaseActivity.DEALMSG://发送私信接口
 					
 					mDealmsg.result = rss.getInt("result");             
 					mDealmsg.sid = rss.getString("sid");
 					
 					break;
-				case 109://编辑用户信息接口
+				case BaseActivity.EDITUSERINFO://编辑用户信息接口
 					
 					JSONObject events1 = (JSONObject) jsonParser.nextValue();
 					rss = events1.getJSONObject("rss");
@@ -471,7 +473,7 @@ public class WebServices {
 					mEditUserInfo.nick = rss.getString("nick");//用户昵称    
 					
 					break;
-				case 111://评论列表接口
+				case BaseActivity.GETATTCOMMENTLIST://评论列表接口
 					
 					mGetAttcommentList.sid = rss.getString("sid");             
 					mGetAttcommentList.count = rss.getInt("count");//结果集数量count(以下在内)
@@ -505,14 +507,14 @@ public class WebServices {
 				
 					
 					break;
-				case 112://获取微博转发数、评论数接口
+				case BaseActivity.GETMBLOGCRNUM://获取微博转发数、评论数接口
                     
 					mGetmblogcrnum.commentnum = rss.getInt("commentnum");//评论数
                     mGetmblogcrnum.rtnum = rss.getInt("rtnum");//转发数
                     mGetmblogcrnum.sid = rss.getString("sid");
 					
 					break;
-				case 113://获取全部评论和回复接口
+				case BaseActivity.GETMYCOMMENT://获取全部评论和回复接口
 				
 					mGetmycomment.count = rss.getInt("count");//结果集数量count(以下在内)
 		    		mGetmycomment.sid = rss.getString("sid");
@@ -538,7 +540,7 @@ public class WebServices {
 		    	
 					
 					break;	
-				case 114://获取新闻列表接口
+				case BaseActivity.GETNEWSLIST://获取新闻列表接口
 			
 					mGetnewslist.count = rss.getInt("count");//结果集数量count(以下在内)
 					mGetnewslist.sid = rss.getString("sid");
@@ -583,7 +585,7 @@ public class WebServices {
 	    			
 					
 					break;		
-				case 115://获取单条微博信息接口
+				case BaseActivity.GETSINGLEMBLOG://获取单条微博信息接口
 				
 					mGetsinglemblog.count = rss.getInt("count");//结果集数量(以下在内)
 					mGetsinglemblog.sid = rss.getString("sid");
@@ -628,7 +630,7 @@ public class WebServices {
 	    			
 					
 					break;				
-				case 116://获取时间线接口
+				case BaseActivity.GETTIMELINE://获取时间线接口
 					
 					mGettimeline = new DataTypes.GetTimeLine();	
 					mGettimeline.count = rss.getInt("count");//结果集数量count(以下在内)
@@ -680,7 +682,7 @@ public class WebServices {
 					
 					break;		
 					
-				case 117://获取未读消息接口
+				case BaseActivity.GETUNREADNUM://获取未读消息接口
 			
 					mGetunreadnum.atmsg = rss.getInt("atmsg");//@我评论
 					mGetunreadnum.comment = rss.getInt("comment");//评论数
@@ -691,7 +693,7 @@ public class WebServices {
 					mGetunreadnum.sid = rss.getString("sid");
 					
 					break;	
-				case 118://获取用户信息接口
+				case BaseActivity.GETUSERINFO://获取用户信息接口
 					
 					mGetuserinfo.city = rss.getString("city");//所在城市id(特指未设定城市id)
 					mGetuserinfo.attmenum = rss.getInt("attmenum");//关注总数
@@ -713,7 +715,7 @@ public class WebServices {
 					mGetuserinfo.viptitle = rss.getString("viptitle");
 					
 					break;
-				case 119://获取用户微博列表（收藏）接口
+				case BaseActivity.GETUSERMBLOGLIST://获取用户微博列表（收藏）接口
 					
 					mGetusermbloglist.sid = rss.getString("sid");
 					mGetusermbloglist.count = rss.getInt("count");//结果集数量count(以下在内)
@@ -763,7 +765,7 @@ public class WebServices {
 					
 					break;
 					
-				case 123://公共私信接口
+				case BaseActivity.MSG://公共私信接口
 					
 					mMsg.count = rss.getInt("count");//结果集数量count(以下在内)
 					mMsg.sid = rss.getString("sid");
@@ -798,7 +800,7 @@ public class WebServices {
 					
 					break;	
 					
-				case 124://单人私信接口
+				case BaseActivity.MSG1://单人私信接口
 					
 					mMsg.count = rss.getInt("count");//结果集数量count(以下在内)
 					mMsg.sid = rss.getString("sid");
@@ -823,7 +825,7 @@ public class WebServices {
 					
 					break;	
 					
-				case 125://搜索用户接口
+				case BaseActivity.SEARCHUSER://搜索用户接口
 					
 		    		mSearchuser.count = rss.getInt("count");//结果集数量count(以下在内)
 		    		mSearchuser.sid = rss.getString("sid");
@@ -854,28 +856,28 @@ public class WebServices {
 				try {
 					if(rss != null && rss.getString("errmsg") != null){
 						switch (method) {
-						case 122://登录接口
+						case BaseActivity.LOGIN://登录接口
 							
 							mLogin.ErrorCode = rss.getInt("errno");
 							mLogin.ErrorMessage = rss.getString("errmsg");
 							
 							
 							return;
-						case 100://关注接口
+						case BaseActivity.ATTENTION://关注接口
 							
 							mAttention.ErrorCode = rss.getInt("errno");//错误码
 							mAttention.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 														
 							return;
-						case 101://清除未读消息数接口
+						case BaseActivity.CLEARUNREADNUM://清除未读消息数接口
 							
 							mClearUnReadNum.ErrorCode = rss.getInt("errno");//错误码
 							mClearUnReadNum.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							
 							return;
-						case 104://取消/添加关注接口
+						case BaseActivity.DEALATT://取消/添加关注接口
 							
 							
 							mDealatt.ErrorCode = rss.getInt("errno");//错误码
@@ -883,71 +885,71 @@ public class WebServices {
 							
 							
 							return;
-						case 105://评论、回复接口
+						case BaseActivity.DEALCOMMENT://评论、回复接口
 							
 							mDealcomment.ErrorCode = rss.getInt("errno");//错误码
 							mDealcomment.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;
-						case 106://发布微博接口
+						case BaseActivity.DEALMBLOG://发布微博接口
 							
 							mDealmblog.ErrorCode = rss.getInt("errno");//错误码
 							mDealmblog.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;
-						case 107://发送私信接口
+						case BaseActivity.DEALMSG://发送私信接口
 							
 							mDealmsg.ErrorCode = rss.getInt("errno");//错误码
 							mDealmsg.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;
-						case 109://编辑用户信息接口
+						case BaseActivity.EDITUSERINFO://编辑用户信息接口
 							
 							mEditUserInfo.ErrorCode = rss.getInt("errno");//错误码
 							mEditUserInfo.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;
-						case 111://评论列表接口
+						case BaseActivity.GETATTCOMMENTLIST://评论列表接口
 							
 							mGetAttcommentList.ErrorCode = rss.getInt("errno");//错误码
 							mGetAttcommentList.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;
-						case 112://获取微博转发数、评论数	接口
+						case BaseActivity.GETMBLOGCRNUM://获取微博转发数、评论数	接口
 							
 							mGetmblogcrnum.ErrorCode = rss.getInt("errno");//错误码
 							mGetmblogcrnum.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;
-						case 113://获取全部评论和回复接口
+						case BaseActivity.GETMYCOMMENT://获取全部评论和回复接口
 						
 							mGetmycomment.ErrorCode = rss.getInt("errno");//错误码
 							mGetmycomment.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;	
 							
-						case 114://获取新闻列表 接口
+						case BaseActivity.GETNEWSLIST://获取新闻列表 接口
 					
 							mGetnewslist.ErrorCode = rss.getInt("errno");//错误码
 							mGetnewslist.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;	
 							
-						case 115://获取单条微博信息 接口
+						case BaseActivity.GETSINGLEMBLOG://获取单条微博信息 接口
 					
 							mGetsinglemblog.ErrorCode = rss.getInt("errno");//错误码
 							mGetsinglemblog.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;	
 							
-						case 116://获取时间线 接口
+						case BaseActivity.GETTIMELINE://获取时间线 接口
 							
 							mGettimeline.ErrorCode = rss.getInt("errno");//错误码
 							mGettimeline.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;
 							
-						case 117://获取未读消息 接口
+						case BaseActivity.GETUNREADNUM://获取未读消息 接口
 							
 							mGetunreadnum.ErrorCode = rss.getInt("errno");//错误码
 							mGetunreadnum.ErrorMessage = rss.getString("errmsg");//错误信息
@@ -955,34 +957,34 @@ public class WebServices {
 							
 							return;	
 							
-						case 118://获取用户信息 接口
+						case BaseActivity.GETUSERINFO://获取用户信息 接口
 							
 							mGetuserinfo.ErrorCode = rss.getInt("errno");//错误码
 							mGetuserinfo.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;
 							
-						case 119://获取用户微博列表（收藏）接口
+						case BaseActivity.GETUSERMBLOGLIST://获取用户微博列表（收藏）接口
 							
 							mGetusermbloglist.ErrorCode = rss.getInt("errno");//错误码
 							mGetusermbloglist.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;
 							
-						case 123://公共私信接口
+						case BaseActivity.MSG://公共私信接口
 							
 							mMsg.ErrorCode = rss.getInt("errno");//错误码
 							mMsg.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;	
-						case 124://单人私信接口
+						case BaseActivity.MSG1://单人私信接口
 
 							mMsg.ErrorCode = rss.getInt("errno");//错误码
 							mMsg.ErrorMessage = rss.getString("errmsg");//错误信息
 							
 							return;		
 							
-						case 125://搜索用户接口
+						case BaseActivity.SEARCHUSER://搜索用户接口
 
 							mSearchuser.ErrorCode = rss.getInt("errno");//错误码
 							mSearchuser.ErrorMessage = rss.getString("errmsg");//错误信息

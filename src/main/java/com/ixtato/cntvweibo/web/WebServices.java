@@ -545,10 +545,10 @@ public class WebServices {
 					mGetnewslist.count = rss.getInt("count");//结果集数量count(以下在内)
 					mGetnewslist.sid = rss.getString("sid");
 	    		     
-	    			JSONArray mblog_1 = rss.getJSONArray("mblog");//微博列表mblog(以下在内)
-	    			mGetnewslist.mBlog = new DataTypes.MBlog[mblog_1.length()];
-	    			for (int i = 0; i < mblog_1.length(); i++) {
-						JSONObject mblogObj = (JSONObject)mblog_1.opt(i);
+	    			JSONArray newsMblog = rss.getJSONArray("mblog");//微博列表mblog(以下在内)
+	    			mGetnewslist.mBlog = new DataTypes.MBlog[newsMblog.length()];
+	    			for (int i = 0; i < newsMblog.length(); i++) {
+						JSONObject mblogObj = (JSONObject)newsMblog.opt(i);
 						System.out.println(mblogObj.toString());
 						
 						mGetnewslist.mBlog[i] = new DataTypes.MBlog();
@@ -590,10 +590,10 @@ public class WebServices {
 					mGetsinglemblog.count = rss.getInt("count");//结果集数量(以下在内)
 					mGetsinglemblog.sid = rss.getString("sid");
 	    		     
-	    			JSONArray mblog_2 = rss.getJSONArray("mblog");//微博列表mblog(以下在内)
-	    			mGetsinglemblog.mBlog = new DataTypes.MBlog[mblog_2.length()];
-	    			for (int i = 0; i < mblog_2.length(); i++) {
-						JSONObject mblogObj = (JSONObject)mblog_2.opt(i);
+	    			JSONArray singleMblog = rss.getJSONArray("mblog");//微博列表mblog(以下在内)
+	    			mGetsinglemblog.mBlog = new DataTypes.MBlog[singleMblog.length()];
+	    			for (int i = 0; i < singleMblog.length(); i++) {
+						JSONObject mblogObj = (JSONObject)singleMblog.opt(i);
 						System.out.println(mblogObj.toString());
 						
 						mGetsinglemblog.mBlog[i] = new DataTypes.MBlog();
@@ -770,10 +770,10 @@ public class WebServices {
 					mMsg.count = rss.getInt("count");//结果集数量count(以下在内)
 					mMsg.sid = rss.getString("sid");
 					
-					JSONArray mblog_3 = rss.getJSONArray("mblog");//微博列表mblog(以下在内)
-		    		mMsg.mBlog = new DataTypes.MBlog[mblog_3.length()];
-		    		for (int i = 0; i < mblog_3.length(); i++) {
-		    			JSONObject mblogObj = (JSONObject)mblog_3.opt(i);
+					JSONArray msgMblog = rss.getJSONArray("mblog");//微博列表mblog(以下在内)
+		    		mMsg.mBlog = new DataTypes.MBlog[msgMblog.length()];
+		    		for (int i = 0; i < msgMblog.length(); i++) {
+		    			JSONObject mblogObj = (JSONObject)msgMblog.opt(i);
 						System.out.println(mblogObj.toString());
 						
 						mMsg.mBlog[i] = new DataTypes.MBlog();

@@ -9,7 +9,7 @@ public class LoadAysncImage {
 	 * The no-argument Handler binds to the constructing thread's Looper; constructing on a thread
 	 * without one throws.
 	 */
-	Handler handler2 = new Handler() {
+	Handler mHandler = new Handler() {
 
 	};
 

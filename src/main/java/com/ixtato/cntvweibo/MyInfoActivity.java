@@ -139,7 +139,7 @@ public class MyInfoActivity extends BaseActivity {
 			mCallback = new GetInfo();
 		}
 		if(mInfoTask == null){
-			mInfoTask = new BaseAsync(118);
+			mInfoTask = new BaseAsync(GETUSERINFO);
 			processThread();
 		}else if(mInfoTask.isCancelled()){
 			processThread();
@@ -303,7 +303,7 @@ public class MyInfoActivity extends BaseActivity {
 		}
 		mCallback = new GetInfo();
 		
-			mInfoTask = new BaseAsync(118);
+			mInfoTask = new BaseAsync(GETUSERINFO);
 			processThread();
 	}
 
@@ -314,7 +314,7 @@ public class MyInfoActivity extends BaseActivity {
 		case R.id.tvReload:
 			System.out.println("reload");
 			isRefresh = true;
-			mInfoTask = new BaseAsync(118);
+			mInfoTask = new BaseAsync(GETUSERINFO);
 			processThread();
 			break;
 		case R.id.tvComment:
@@ -401,7 +401,7 @@ public class MyInfoActivity extends BaseActivity {
 				mEditBtn.setBackgroundResource(R.drawable.userinfo_cancel_attention);
 			}
 			mDealAtt=null;
-			mDealAtt = new BaseAsync(104);
+			mDealAtt = new BaseAsync(DEALATT);
 			mDealAtt.execute();
 			break;
 		case R.id.titleLeftBtn:
@@ -434,7 +434,7 @@ public class MyInfoActivity extends BaseActivity {
 					gsid = prefs.getString("gsid"+mainUser, "");
 				}
 				isRefresh = true;
-				mInfoTask = new BaseAsync(118);
+				mInfoTask = new BaseAsync(GETUSERINFO);
 				processThread();
 					}
 			break;

@@ -70,7 +70,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 
 		// Built fresh before every request, here and at each later search or page, because an
 		// AsyncTask can execute only once.
-		mSearchListTask = new BaseAsync(125);
+		mSearchListTask = new BaseAsync(SEARCHUSER);
 		mInputMethodManager = (InputMethodManager)mAutoCompleteTextView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 		mAutoCompleteTextView.clearFocus();
@@ -232,7 +232,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 				// Page 1 with 25 per page gives 25. Checked against the row index when a portrait
 				// load finishes.
 				pageCount = mListPage * mListPageSize;
-				mSearchListTask = new BaseAsync(125);
+				mSearchListTask = new BaseAsync(SEARCHUSER);
 				processThread();
 				mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
 			}else{
@@ -295,7 +295,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 						setPageAndPageSize(mListPage, mListPageSize);
 						setKeyWore(keyWords);
 						mSearchListTask = null;
-						mSearchListTask = new BaseAsync(125);
+						mSearchListTask = new BaseAsync(SEARCHUSER);
 						processThread();
 					}
 				}

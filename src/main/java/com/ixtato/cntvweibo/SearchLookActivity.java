@@ -82,7 +82,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 		this.mCallback = new GetLookList();
 		// The page and size must be set before the task is built and run.
 		this.setPageAndPageSize(this.mPage, this.mPageSize);
-		this.mSearchLookTask = new BaseAsync(114);
+		this.mSearchLookTask = new BaseAsync(GETNEWSLIST);
 		this.processThread();
 	}
 
@@ -163,7 +163,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			// A finished AsyncTask cannot be executed again, so a new task is built for every
 			// refresh.
 			mSearchLookTask = null;
-			mSearchLookTask = new BaseAsync(114);
+			mSearchLookTask = new BaseAsync(GETNEWSLIST);
 			processThread();
 			break;
 		default:

@@ -396,18 +396,18 @@ public final class Utils {
 				// Every faceName present must be a key of faceNameToDrawableId. Otherwise get
 				// returns null and unboxing it to a resource id throws.
 				if (map.get("faceName") != null) {
-					Drawable drawable_10 = resources
+					Drawable drawable = resources
 							.getDrawable(faceNameToDrawableId.get(map
 									.get("faceName")));
-					drawable_10.setBounds(0, 0, (int) drawable_10
-							.getIntrinsicWidth(), (int) drawable_10
+					drawable.setBounds(0, 0, (int) drawable
+							.getIntrinsicWidth(), (int) drawable
 							.getIntrinsicHeight());
-					ImageSpan span_10 = new ImageSpan(drawable_10,
+					ImageSpan span = new ImageSpan(drawable,
 							ImageSpan.ALIGN_BASELINE);
 					// Each map must hold Integer "startIndex" and "endIndex" inside the string,
 					// with end greater than start. Android rejects zero-length
 					// SPAN_EXCLUSIVE_EXCLUSIVE spans.
-					sBuilder.setSpan(span_10, (Integer) map.get("startIndex"),
+					sBuilder.setSpan(span, (Integer) map.get("startIndex"),
 							(Integer) map.get("endIndex"),
 							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
@@ -426,14 +426,14 @@ public final class Utils {
 		if (vipStartAndEndIndex != null && vipStartAndEndIndex.size() > 0) {
 			for (int i = 0; i < j; i++) {
 				Map<String, Object> map = vipStartAndEndIndex.get(i);
-				Drawable drawable_10 = resources
+				Drawable drawable = resources
 						.getDrawable(R.drawable.attend_to_him);
-				drawable_10.setBounds(0, 0,
-						(int) drawable_10.getIntrinsicWidth(),
-						(int) drawable_10.getIntrinsicHeight());
-				ImageSpan span_10 = new ImageSpan(drawable_10,
+				drawable.setBounds(0, 0,
+						(int) drawable.getIntrinsicWidth(),
+						(int) drawable.getIntrinsicHeight());
+				ImageSpan span = new ImageSpan(drawable,
 						ImageSpan.ALIGN_BASELINE);
-				sBuilder.setSpan(span_10, (Integer) map.get("startIndex"),
+				sBuilder.setSpan(span, (Integer) map.get("startIndex"),
 						(Integer) map.get("endIndex"),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}

@@ -129,7 +129,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 
 			mFastView = View.inflate(this, R.layout.itemview, null);
 			
-			windowManager = (WindowManager) this.getWindowManager();
+			windowManager = this.getWindowManager();
 			LayoutParams lp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT,

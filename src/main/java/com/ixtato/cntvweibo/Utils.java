@@ -399,8 +399,8 @@ public final class Utils {
 					Drawable drawable = resources
 							.getDrawable(faceNameToDrawableId.get(map
 									.get("faceName")));
-					drawable.setBounds(0, 0, (int) drawable
-							.getIntrinsicWidth(), (int) drawable
+					drawable.setBounds(0, 0, drawable
+							.getIntrinsicWidth(), drawable
 							.getIntrinsicHeight());
 					ImageSpan span = new ImageSpan(drawable,
 							ImageSpan.ALIGN_BASELINE);
@@ -429,8 +429,8 @@ public final class Utils {
 				Drawable drawable = resources
 						.getDrawable(R.drawable.attend_to_him);
 				drawable.setBounds(0, 0,
-						(int) drawable.getIntrinsicWidth(),
-						(int) drawable.getIntrinsicHeight());
+						drawable.getIntrinsicWidth(),
+						drawable.getIntrinsicHeight());
 				ImageSpan span = new ImageSpan(drawable,
 						ImageSpan.ALIGN_BASELINE);
 				sBuilder.setSpan(span, (Integer) map.get("startIndex"),

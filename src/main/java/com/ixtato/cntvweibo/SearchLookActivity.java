@@ -748,8 +748,8 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 	 */
 	private void loadImage(ImageView imgView, Integer mblogIndex,String imType) {
 		try {
-			BitmapAsyncTask _bitmapAsyncTask = new BitmapAsyncTask();
-			_bitmapAsyncTask.execute(imgView, mblogIndex, imType, mNewerList.get(mblogIndex));
+			BitmapAsyncTask bitmapAsyncTask = new BitmapAsyncTask();
+			bitmapAsyncTask.execute(imgView, mblogIndex, imType, mNewerList.get(mblogIndex));
 		} catch (RejectedExecutionException e) {
 			System.out.println("ThredPool Full");
 		}

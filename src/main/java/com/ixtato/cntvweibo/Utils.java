@@ -776,10 +776,10 @@ public final class Utils {
 	}
 	
 	public static List<Map<String, Object>> getStartAndEndIndex(String str,
-			Pattern char1) {
+			Pattern pattern) {
 		List<Map<String, Object>> startAndEndIndex = new ArrayList<Map<String, Object>>();
 		// Ranges come back in text order, one map per match.
-		Matcher m = char1.matcher(str);
+		Matcher m = pattern.matcher(str);
 		boolean found = m.find();
 		while (found) {
 			Map<String, Object> startAndEndIndexMap = new HashMap<String, Object>();
@@ -812,9 +812,9 @@ public final class Utils {
 	}
 
 	public static List<Map<String, Object>> getFaceStartAndEndIndex(String str,
-			Pattern char1) {
+			Pattern pattern) {
 		List<Map<String, Object>> startAndEndIndex = new ArrayList<Map<String, Object>>();
-		Matcher m = char1.matcher(str);
+		Matcher m = pattern.matcher(str);
 		boolean found = m.find();
 		while (found) {
 			Map<String, Object> startAndEndIndexMap = new HashMap<String, Object>();
@@ -837,10 +837,10 @@ public final class Utils {
 	}
 
 	public static List<Map<String, Object>> getRefersInStrStartAndEndIndex(
-			String str, Pattern char1) {
+			String str, Pattern pattern) {
 		List<Map<String, Object>> startAndEndIndex = new ArrayList<Map<String, Object>>();
 		// i is the offset of the remaining str within the original text, so stored indices refer
-		// to the original. Here char1 marks where a mention ends, not the mention itself. Example:
+		// to the original. Here pattern marks where a mention ends, not the mention itself. Example:
 		// "hi @ab c" with a single-space pattern gives start 3. It then cuts to "ab c" (i = 4) and
 		// finds the space at 2, so end is 6. The result covers "@ab".
 		int i = 0;
@@ -853,7 +853,7 @@ public final class Utils {
 				int beginIndex = str.indexOf("@") + 1;
 				i = i + beginIndex;
 				str = str.substring(beginIndex);
-				Matcher m = char1.matcher(str);
+				Matcher m = pattern.matcher(str);
 				if (m.find()) {
 					startAndEndIndexMap.put("endIndex", m.start() + i);
 					System.out.println(m.start() + i + "end");

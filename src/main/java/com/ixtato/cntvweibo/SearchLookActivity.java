@@ -82,7 +82,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 		this.mCallback = new GetLookList();
 		// The page and size must be set before the task is built and run.
 		this.setPageAndPageSize(this.mPage, this.mPageSize);
-		this.mSearchLookTask = new BaseAsync(114);
+		this.mSearchLookTask = new BaseAsync(GETNEWSLIST);
 		this.processThread();
 	}
 
@@ -129,7 +129,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 
 			mFastView = View.inflate(this, R.layout.itemview, null);
 			
-			windowManager = (WindowManager) this.getWindowManager();
+			windowManager = this.getWindowManager();
 			LayoutParams lp = new LayoutParams(
 				LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT,
@@ -163,7 +163,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			// A finished AsyncTask cannot be executed again, so a new task is built for every
 			// refresh.
 			mSearchLookTask = null;
-			mSearchLookTask = new BaseAsync(114);
+			mSearchLookTask = new BaseAsync(GETNEWSLIST);
 			processThread();
 			break;
 		default:
@@ -748,8 +748,8 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 	 */
 	private void loadImage(ImageView imgView, Integer mblogIndex,String imType) {
 		try {
-			BitmapAsyncTask _bitmapAsyncTask = new BitmapAsyncTask();
-			_bitmapAsyncTask.execute(imgView, mblogIndex, imType, mNewerList.get(mblogIndex));
+			BitmapAsyncTask bitmapAsyncTask = new BitmapAsyncTask();
+			bitmapAsyncTask.execute(imgView, mblogIndex, imType, mNewerList.get(mblogIndex));
 		} catch (RejectedExecutionException e) {
 			System.out.println("ThredPool Full");
 		}

@@ -191,7 +191,7 @@ public class AcountManagerActivity extends BaseActivity implements
 				password = userAccount.get(position).password;
 
 				mListAdapter.notifyDataSetChanged();
-				mLoginTask = new BaseAsync(122);
+				mLoginTask = new BaseAsync(LOGIN);
 				processThread();
 			}
 		}

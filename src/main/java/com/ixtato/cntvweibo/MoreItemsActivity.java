@@ -57,11 +57,11 @@ public class MoreItemsActivity extends BaseActivity implements AdapterView.OnIte
 		mTitle.setTextColor(Color.BLACK);
 
 		mNewButton = (Button) findViewById(R.id.titleLeftBtn);
-		// 4 is View.INVISIBLE, so the hidden title buttons still keep their space.
-		mNewButton.setVisibility(4);
+		// INVISIBLE, not GONE, so the hidden title buttons still keep their space.
+		mNewButton.setVisibility(View.INVISIBLE);
 
 		mReLoadButton = (Button) findViewById(R.id.titleRightBtn);
-		mReLoadButton.setVisibility(4);
+		mReLoadButton.setVisibility(View.INVISIBLE);
 
 		mListView = (ListView) findViewById(R.id.moreItemsListView);
 		mListView.setDivider(null);

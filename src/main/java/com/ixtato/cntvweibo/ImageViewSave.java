@@ -66,11 +66,9 @@ public class ImageViewSave extends BaseActivity {
         // Only the first task parameter is read; the other two are ignored.
         loadImage(mPic, null);
 
-        ZoomControls zoomcontrols = (ZoomControls) findViewById(R.id.zcZooms);
-
         // Set after the download starts but before its result is used: onPostExecute is posted to
         // the main thread, which is still inside onCreate here.
-        zcZooms = zoomcontrols;
+        zcZooms = (ZoomControls) findViewById(R.id.zcZooms);
     }
 
     public void onClick(View v) {

@@ -70,8 +70,7 @@ public class CNTVStorage {
 		// Returns the new row id, or -1 when the row is rejected. A second item with an mblogid
 		// already stored is rejected because mblogid is the primary key. vip, portraitBitmap and
 		// picBitmap are not written here and stay NULL.
-		long ret = mDatabase.insert(MAIN_WEIBO_TABLE, null, values);
-		return ret;
+		return mDatabase.insert(MAIN_WEIBO_TABLE, null, values);
 	}
 	
 	public long addInfoWeibo(InfoWeibo infoWeibo) {
@@ -97,8 +96,7 @@ public class CNTVStorage {
 		values.put("commenttime", infoWeibo.getCommenttime());
 		// commentid is this table's primary key, so a second item with the same commentid is
 		// rejected and -1 comes back. The uid column is never filled here.
-		long ret = mDatabase.insert(INFO_WEIBO_TABLE, null, values);
-		return ret;
+		return mDatabase.insert(INFO_WEIBO_TABLE, null, values);
 	}
 	
 	public long addDraft(Draft draft) {
@@ -114,8 +112,7 @@ public class CNTVStorage {
 		values.put("uid", draft.getUid());
 		values.put("useruid", useruid);// 草稿属于当前用户，getDraftList和deleteDraftBy_uid按它筛选
 		// uid is the draft table's primary key, so a repeated uid gives -1.
-		long ret = mDatabase.insert(DRAFT_TABLE, null, values);
-		return ret;
+		return mDatabase.insert(DRAFT_TABLE, null, values);
 	}
 
 	public void deleteMainWeiboBy_uid(int _uid) {

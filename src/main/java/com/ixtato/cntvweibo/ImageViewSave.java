@@ -231,11 +231,11 @@ public class ImageViewSave extends BaseActivity {
             }
 
             // 通知图库更新
-            Uri localUri = Uri.parse("file://" + file.getAbsolutePath());
+            Uri fileUri = Uri.parse("file://" + file.getAbsolutePath());
             // Lets the media scanner add the new file to the gallery.
-            Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
+            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
 
-            this.sendBroadcast(localIntent);
+            this.sendBroadcast(scanIntent);
             String successStoreImage = getString(R.string.save_pic_ok, file.getAbsolutePath());
             Toast.makeText(ImageViewSave.this, successStoreImage, 1000).show();
 

@@ -44,7 +44,7 @@ Preference.OnPreferenceClickListener{
 	
 	CheckBoxPreference mScreenorientationCheck;
 	
-	Preference mclear_cache_settingPreference;
+	Preference mClearCachePreference;
 	
 	public static String TAG = SettingActivity.class.getSimpleName();
 	
@@ -56,8 +56,8 @@ Preference.OnPreferenceClickListener{
 	}
 	
 	private void initPreference() {
-		mclear_cache_settingPreference = findPreference(CLEAN_CACHE);
-		mclear_cache_settingPreference.setOnPreferenceClickListener(this);
+		mClearCachePreference = findPreference(CLEAN_CACHE);
+		mClearCachePreference.setOnPreferenceClickListener(this);
 	}
 	
 	/**

@@ -261,8 +261,8 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		public void onAttention(DataTypes.Attention mAttention) {
 			super.onAttention(mAttention);
 			if (mAttention != null) {
-				int _totalCount = mAttention.count;
-				Log.v(TAG, "_totalCount = " + _totalCount);
+				int totalCount = mAttention.count;
+				Log.v(TAG, "_totalCount = " + totalCount);
 				Log.v(TAG, "mListPage = " + mListPage);
 				DataTypes.Info[] infos = mAttention.mInfo;
 				/** 本次加载的用户数目 */
@@ -356,8 +356,8 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 		public void onGetUserMblogList(DataTypes.GetUserMblogList mGetUserMblogList) {
 			super.onGetUserMblogList(mGetUserMblogList);
 			if (mGetUserMblogList != null) {
-				int _totalCount = mGetUserMblogList.count;
-				Log.v(TAG, "_totalCount = " + _totalCount);
+				int totalCount = mGetUserMblogList.count;
+				Log.v(TAG, "_totalCount = " + totalCount);
 				Log.v(TAG, "mListPage = " + mListPage);
 				if (mGetUserMblogList.mBlog != null
 						&& mGetUserMblogList.mBlog.length != 0) {
@@ -902,14 +902,14 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 			else {
 				holder.mImgIconView.setImageBitmap(item.portraitBitmap);
 			}
-			final DataTypes.Info _info = item;
-			Log.v(TAG, "_info = " + _info);
+			final DataTypes.Info info = item;
+			Log.v(TAG, "_info = " + info);
 			// 保存按钮的位置
 			holder.mDelete_Button.setTag(position);
 
 			// Relation is seen from the caller: 0 and 2 (not followed by us) show the follow button;
 			// 1 and 3 show the unfollow button.
-			if (_info.relation != 2 && _info.relation != 0) {
+			if (info.relation != 2 && info.relation != 0) {
 				holder.mDelete_Button.setText(R.string.user_delattention);
 				holder.mDelete_Button
 						.setBackgroundResource(R.drawable.attend_cancel);
@@ -931,7 +931,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 						if (holder.mDelete_Button.getText().toString().equals(getResources()
 								.getString(R.string.user_delattention))) {
 							// 取消关注
-							uid = _info.uid;
+							uid = info.uid;
 							attohim = 2;
 							mDetailListTask = null;
 							System.out.println(uid + "uid");
@@ -943,7 +943,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 						} else {
 							Log.v(TAG, "gsid = " + gsid);
 							// 添加关注
-							uid = _info.uid;
+							uid = info.uid;
 							attohim = 1;
 							mDetailListTask = null;
 							System.out.println(uid + "uid");

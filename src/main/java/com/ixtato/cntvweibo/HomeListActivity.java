@@ -861,10 +861,10 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 					
 					if (mGetTimeLine.mBlog.length != 0) {
 
-						int _totalCount = mGetTimeLine.count;
-						Log.v(TAG, "_totalCount = " + _totalCount);
+						int totalCount = mGetTimeLine.count;
+						Log.v(TAG, "_totalCount = " + totalCount);
 						// A server count below 6 is treated as room for more pages.
-						if(_totalCount < 6){
+						if(totalCount < 6){
 							canGetMore = true;
 						}
 						if (mGetTimeLine.mBlog != null) {

@@ -71,7 +71,7 @@ public class MyInfoActivity extends BaseActivity {
 	boolean isRefresh;
 	
    
-	String _action;
+	String mAction;
 	int relationID;
 	int userid;
 
@@ -151,10 +151,10 @@ public class MyInfoActivity extends BaseActivity {
 		super.getIntentData();
 		Intent i = getIntent();
 		Bundle b = i.getExtras();
-		_action =  i.getAction();
+		mAction =  i.getAction();
 		// The intent must carry an action; a null action throws here. For an unknown action
 		// mLayoutType stays 0 and uid is not set here.
-		if(_action.equals("action_myinfo")) {
+		if(mAction.equals("action_myinfo")) {
 			SharedPreferences prefs = getSharedPreferences("account",
 					MODE_PRIVATE);
 			// uid is stored per account under "uid"+mainUser; 0 when absent.
@@ -163,16 +163,16 @@ public class MyInfoActivity extends BaseActivity {
 			if (AppService.getService()!=null){
 				AppService.getService().delenot();
 			}
-		}else if(_action.equals("action_otherinfo")) {
+		}else if(mAction.equals("action_otherinfo")) {
 			// searchuserid must be a decimal integer string, or parseInt throws.
 			uid = Integer.parseInt(b.getString("searchuserid"));
 			System.out.println("otherinfo userid"+uid);
 			mLayoutType = 1;
-		}else if(_action.equals("action_myattinfo")) {
+		}else if(mAction.equals("action_myattinfo")) {
 			uid = Integer.parseInt(b.getString("searchuserid"));
 			System.out.println("otherinfo userid"+uid);
 			mLayoutType = 2;
-		}else if(_action.equals("action_detailinfo")) {//用户详情页面昵称跳到用户详情
+		}else if(mAction.equals("action_detailinfo")) {//用户详情页面昵称跳到用户详情
 			// Looked up by nick instead of id, so uid is 0 until the server replies.
 			searchNick = getIntent().getExtras().getString("fromdetail");
 			uid = 0;

@@ -112,7 +112,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 		mReLoadButton.setVisibility(View.VISIBLE);
 		mReLoadButton.setOnClickListener(this);
 
-		LayoutInflater _inflater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 
 		mListView = (ListView) findViewById(R.id.home_list);
 		mListAdapter = new ListAdapter(this);
@@ -232,14 +232,14 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 				
 				if(mGetNewsList != null) {
 				
-					final int _totalCount = mGetNewsList.count;
-					Log.v(TAG,"_totalCount = " + _totalCount);
+					final int totalCount = mGetNewsList.count;
+					Log.v(TAG,"_totalCount = " + totalCount);
 	
 					if (mGetNewsList.mBlog != null) {
-						final int _listCount = mGetNewsList.mBlog.length;	
-						Log.v(TAG,"listCount = " + _listCount);
+						final int listCount = mGetNewsList.mBlog.length;	
+						Log.v(TAG,"listCount = " + listCount);
 						
-						if(_listCount == 0) {
+						if(listCount == 0) {
 							runOnUiThread(new Runnable() {
 								public void run() {
 									Toast.makeText(SearchLookActivity.this, R.string.main_no_data, 5000).show();
@@ -255,42 +255,42 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 								// A refresh with data replaces the whole list with the non-null entries of
 								// this page. Otherwise the entries are appended. An empty refresh leaves
 								// the old list in place.
-								if (isRefresh && _listCount != 0) {
-									Vector<DataTypes.MBlog> tempMBlog = new Vector<DataTypes.MBlog>(_listCount);
-									for (int i = 0; i < _listCount; i++) {
-										DataTypes.MBlog _m = mGetNewsList.mBlog[i];
-										if(_m != null) {
-											_m.source = "来自：" + _m.source;
-											tempMBlog.add(_m);
+								if (isRefresh && listCount != 0) {
+									Vector<DataTypes.MBlog> tempMBlog = new Vector<DataTypes.MBlog>(listCount);
+									for (int i = 0; i < listCount; i++) {
+										DataTypes.MBlog mblog = mGetNewsList.mBlog[i];
+										if(mblog != null) {
+											mblog.source = "来自：" + mblog.source;
+											tempMBlog.add(mblog);
 										}
 									}
 									mNewerList.removeAllElements();
 									mNewerList = tempMBlog;
 								} else {
-									for (int i = 0; i < _listCount; i++) {
-										DataTypes.MBlog _m = mGetNewsList.mBlog[i];
-										if(_m != null) {
+									for (int i = 0; i < listCount; i++) {
+										DataTypes.MBlog mblog = mGetNewsList.mBlog[i];
+										if(mblog != null) {
 											Log.v(TAG,"=====================================");
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] nick = " + _m.nick);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] portrait = " + _m.portrait);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] pic = " + _m.pic);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] content = " + _m.content);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] time = " + _m.time);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] vip = " + _m.vip);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] favid = " + _m.favid);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] mblogid = " + _m.mblogid);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtnum = " + _m.rtnum);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtreason = " + _m.rtreason);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootid = " + _m.rtrootid);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootnick = " + _m.rtrootnick);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootuid = " + _m.rtrootuid);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] source = " + _m.source);
-											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] uid = " + _m.uid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] nick = " + mblog.nick);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] portrait = " + mblog.portrait);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] pic = " + mblog.pic);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] content = " + mblog.content);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] time = " + mblog.time);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] vip = " + mblog.vip);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] favid = " + mblog.favid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] mblogid = " + mblog.mblogid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtnum = " + mblog.rtnum);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtreason = " + mblog.rtreason);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootid = " + mblog.rtrootid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootnick = " + mblog.rtrootnick);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] rtrootuid = " + mblog.rtrootuid);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] source = " + mblog.source);
+											Log.v(TAG, "mGetNewsList.mBlog["+ i + "] uid = " + mblog.uid);
 									
 											// The source label is prefixed once, as the entry arrives, so
 											// redraws do not repeat it.
-											_m.source = "来自：" + _m.source;
-											mNewerList.add(_m);
+											mblog.source = "来自：" + mblog.source;
+											mNewerList.add(mblog);
 										}
 									}	
 								}
@@ -376,11 +376,11 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			// starts on it cancels it.
 			final int picposition = position;
 			
-			DataTypes.MBlog _mlog = mNewerList.get(position);
+			DataTypes.MBlog mblog = mNewerList.get(position);
 			
-			holder.mUserNickName.setText(_mlog.nick);
+			holder.mUserNickName.setText(mblog.nick);
  
-			if ((_mlog.pic != null)  && (!_mlog.pic.equals(""))) {
+			if ((mblog.pic != null)  && (!mblog.pic.equals(""))) {
 				holder.mImgPicTime.setVisibility(View.VISIBLE);
 			} else {
 				holder.mImgPicTime.setVisibility(View.GONE);
@@ -389,8 +389,8 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			// time holds whole seconds, so it is scaled to milliseconds. For example, 1300000000
 			// becomes 1300000000000. An empty time skips the parse, and the date shown comes from
 			// the earlier setting.
-			if(!_mlog.time.equals("")) {
-				c.setTimeInMillis(Long.parseLong(_mlog.time) * 1000);
+			if(!mblog.time.equals("")) {
+				c.setTimeInMillis(Long.parseLong(mblog.time) * 1000);
 			}
 			
 			// Calendar months start at zero. The addition runs before concatenation, so March
@@ -403,29 +403,29 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			}
 				
 			// Turns the &quot; entity into a plain quote before spans are computed.
-			_mlog.content = _mlog.content.replace("&quot;", "\"");
+			mblog.content = mblog.content.replace("&quot;", "\"");
 
-			String _text = _mlog.content;
-			if (_mlog.isnews == 1) {
-				_text +=  "\n";
-				for (int i = 0 ; i < _mlog.mLinkTitle.length ; i++){
-					_text += _mlog.mLinkTitle[i].title + "\n";
+			String text = mblog.content;
+			if (mblog.isnews == 1) {
+				text +=  "\n";
+				for (int i = 0 ; i < mblog.mLinkTitle.length ; i++){
+					text += mblog.mLinkTitle[i].title + "\n";
 				}
 			}
 						
 			
-			SpannableString spannable = new SpannableString(_text);
+			SpannableString spannable = new SpannableString(text);
 			
-			if(_mlog.isnews == 1) {
-				Utils.decorateNewsInStr(spannable, Utils.getNewsStartAndEndIndex(spannable.toString(), _mlog.mLinkTitle), SearchLookActivity.this);
+			if(mblog.isnews == 1) {
+				Utils.decorateNewsInStr(spannable, Utils.getNewsStartAndEndIndex(spannable.toString(), mblog.mLinkTitle), SearchLookActivity.this);
 			}
 			
-			spannable = Utils.decorateRefersInStr(spannable, Utils.getRefersInStrStartAndEndIndex(_text, Pattern.compile("[:| |,|.|。|，|：|@]")),SearchLookActivity.this);
+			spannable = Utils.decorateRefersInStr(spannable, Utils.getRefersInStrStartAndEndIndex(text, Pattern.compile("[:| |,|.|。|，|：|@]")),SearchLookActivity.this);
 			
 			spannable = Utils.decorateHttpInStr(spannable,Utils.getHttpStartAndEndIndex(spannable.toString()));
 			
 			// Face codes are a slash followed by one or two CJK ideographs or ASCII letters.
-			spannable = Utils.decorateFaceInStr(spannable, Utils.getFaceStartAndEndIndex(_text, Pattern.compile("\\/[一-龥a-zA-Z]{1,2}")), getResources());
+			spannable = Utils.decorateFaceInStr(spannable, Utils.getFaceStartAndEndIndex(text, Pattern.compile("\\/[一-龥a-zA-Z]{1,2}")), getResources());
 			
 			holder.mMsgInfo.setTextSize(mContentTextSize);
 			holder.mSubMsgInfo.setTextSize(mContentTextSize);
@@ -433,7 +433,7 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			// An rtrootid of 0 marks an original post, shown in the main text. Otherwise the
 			// repost reason goes on top, and the original text, prefixed with "@nick:", goes in
 			// the sub layout.
-			if (_mlog.rtrootid == 0) {
+			if (mblog.rtrootid == 0) {
 					
 				holder.subLayout.setVisibility(View.GONE);
 				
@@ -445,11 +445,11 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 				if (readMode == FULL_PIC_MODE) {
 					holder.mMsgImg.setVisibility(View.VISIBLE);
 					
-					if (_mlog.picBitmap == null) {
+					if (mblog.picBitmap == null) {
 						loadImage(holder.mMsgImg,position,"pic");
 					} else {
 					
-						holder.mMsgImg.setImageBitmap(_mlog.picBitmap);
+						holder.mMsgImg.setImageBitmap(mblog.picBitmap);
 					}
 				}
 				
@@ -479,14 +479,14 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 				
 				// A missing repost reason falls back to the default forward string. This is
 				// written back onto the MBlog.
-				if(_mlog.rtreason == null) {
-					_mlog.rtreason = getResources().getString(R.string.title_forward);
+				if(mblog.rtreason == null) {
+					mblog.rtreason = getResources().getString(R.string.title_forward);
 				}
 				
-				holder.mMsgInfo.setText(_mlog.rtreason);
+				holder.mMsgInfo.setText(mblog.rtreason);
 				
 								
-				SpannableString spannable1 = new SpannableString("@" + _mlog.rtrootnick + ":" + spannable.toString());
+				SpannableString spannable1 = new SpannableString("@" + mblog.rtrootnick + ":" + spannable.toString());
 				
 				
 				SpannableString spannable2 = Utils.decorateRefersInStr(spannable1, Utils.getRefersInStrStartAndEndIndex(spannable1.toString(), Pattern.compile("[:| |,|.|。|，|：|@]")),SearchLookActivity.this);
@@ -504,11 +504,11 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 					
 					holder.mSubMsgImg.setVisibility(View.VISIBLE);
 					
-					if (_mlog.picBitmap == null) {
+					if (mblog.picBitmap == null) {
 						loadImage(holder.mSubMsgImg,position,"pic");
 					} else {
 						
-						holder.mSubMsgImg.setImageBitmap(_mlog.picBitmap);
+						holder.mSubMsgImg.setImageBitmap(mblog.picBitmap);
 					}
 				}
 				
@@ -540,11 +540,11 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 													
 				holder.mImgIconView.setVisibility(View.VISIBLE);
 				
-				if (_mlog.portraitBitmap == null) {
+				if (mblog.portraitBitmap == null) {
 					loadImage(holder.mImgIconView, position, "portrait");
 				} else {
 						
-					holder.mImgIconView.setImageBitmap(_mlog.portraitBitmap);
+					holder.mImgIconView.setImageBitmap(mblog.portraitBitmap);
 				}
 				
 			} else if (readMode == NO_BIG_PIC_MODE) {
@@ -554,13 +554,13 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			
 				holder.mImgIconView.setVisibility(View.VISIBLE);
 						
-				if (_mlog.portraitBitmap == null) {
+				if (mblog.portraitBitmap == null) {
 					
 					loadImage(holder.mImgIconView, position, "portrait");
 					
 				} else {
 							
-					holder.mImgIconView.setImageBitmap(_mlog.portraitBitmap);
+					holder.mImgIconView.setImageBitmap(mblog.portraitBitmap);
 				}
 				
 			} else if (readMode == TEXT_MODE) {
@@ -570,25 +570,25 @@ public class SearchLookActivity extends BaseActivity implements AdapterView.OnIt
 			}
 			
 			// A count of 0 hides both the icon and the number.
-			if(_mlog.rtnum != 0) {
+			if(mblog.rtnum != 0) {
 				holder.mTweetRedirectPicIcon.setVisibility(View.VISIBLE);
 				holder.mTweetRedirectNum.setVisibility(View.VISIBLE);
-				holder.mTweetRedirectNum.setText(String.valueOf(_mlog.rtnum));
+				holder.mTweetRedirectNum.setText(String.valueOf(mblog.rtnum));
 			} else {
 				holder.mTweetRedirectPicIcon.setVisibility(View.GONE);
 				holder.mTweetRedirectNum.setVisibility(View.GONE);			
 			}
 			
-			if (_mlog.commentnum != 0) {
+			if (mblog.commentnum != 0) {
 				holder.mTweetCommentPic.setVisibility(View.VISIBLE);
 				holder.mTweetCommentNum.setVisibility(View.VISIBLE);
-				holder.mTweetCommentNum.setText(String.valueOf(_mlog.commentnum));
+				holder.mTweetCommentNum.setText(String.valueOf(mblog.commentnum));
 			} else {
 				holder.mTweetCommentPic.setVisibility(View.GONE);
 				holder.mTweetCommentNum.setVisibility(View.GONE);
 			}
 			
-			holder.mMsgFrom.setText(_mlog.source);
+			holder.mMsgFrom.setText(mblog.source);
 
 			return convertView;
 		}

@@ -332,7 +332,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 							Toast.makeText(
 									DetailListActivity.this,
 									R.string.main_no_mblog,
-									Math.max(1500, 1000))
+									1500)
 									.show();
 							handler.sendEmptyMessage(0);
 						}
@@ -345,7 +345,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 						Toast.makeText(
 								DetailListActivity.this,
 								R.string.load_userinfo_failed,
-								Math.max(1500, 1000)).show();
+								1500).show();
 						handler.sendEmptyMessage(0);
 					}
 				});
@@ -515,7 +515,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 							Toast.makeText(
 									DetailListActivity.this,
 									R.string.main_no_mblog,
-									Math.max(1500, 1000))
+									1500)
 									.show();
 							handler.sendEmptyMessage(0);
 						}
@@ -528,7 +528,7 @@ public class DetailListActivity extends BaseActivity implements AdapterView.OnIt
 						Toast.makeText(
 								DetailListActivity.this,
 								R.string.load_userinfo_failed,
-								Math.max(1500, 1000)).show();
+								1500).show();
 						handler.sendEmptyMessage(0);
 					}
 				});

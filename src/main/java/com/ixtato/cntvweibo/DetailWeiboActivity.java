@@ -712,7 +712,7 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 					public void run() {
 						Toast.makeText(DetailWeiboActivity.this,
 								R.string.fail_to_delete_weibo,
-								Math.max(1500, 1000)).show();
+								1500).show();
 						mDeleteTask = null;
 					}
 				});
@@ -722,7 +722,7 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 					public void run() {
 						Toast.makeText(DetailWeiboActivity.this,
 								R.string.succeed_to_delete_weibo,
-								Math.max(1500, 1000)).show();
+								1500).show();
 						mDeleteTask = null;
 					}
 				});
@@ -755,7 +755,7 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 						@Override
 						public void run() {
 							Toast.makeText(DetailWeiboActivity.this, errmsg,
-									Math.max(1500, 1000)).show();
+									1500).show();
 
 							handler.sendEmptyMessage(0);
 
@@ -1082,7 +1082,7 @@ public class DetailWeiboActivity extends BaseActivity implements View.OnClickLis
 					public void run() {
 						Toast.makeText(DetailWeiboActivity.this,
 								R.string.communicating_failed,
-								Math.max(1500, 1000)).show();
+								1500).show();
 
 						// With no response at all, both counters read 0.
 						mChangeSend.setText(getResources().getString(

@@ -1020,7 +1020,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 					runOnUiThread(new Runnable() {
 						
 						public void run() {
-							Toast.makeText(HomeListActivity.this, errmsg, Math.max(1500, 1000)).show();
+							Toast.makeText(HomeListActivity.this, errmsg, 1500).show();
 						}
 					});
 				}
@@ -1031,7 +1031,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 					
 					public void run() {
 						mReLoadButton.setClickable(true);
-						Toast.makeText(HomeListActivity.this, R.string.main_fetch_fail, Math.max(1500, 1000)).show();
+						Toast.makeText(HomeListActivity.this, R.string.main_fetch_fail, 1500).show();
 					}
 				});
 				

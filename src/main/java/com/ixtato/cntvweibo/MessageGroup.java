@@ -586,7 +586,7 @@ public class MessageGroup extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(MessageGroup.this, errmsg,
-									Math.max(1500, 1000)).show();
+									1500).show();
 							handler.sendEmptyMessage(0);
 						}
 					});
@@ -644,7 +644,7 @@ public class MessageGroup extends BaseActivity implements
 			} else {
 				System.out.println("kong");
 				Toast.makeText(MessageGroup.this, R.string.UnknownHostException,
-						Math.max(1500, 1000)).show();
+						1500).show();
 				handler.sendEmptyMessage(0);
 			}
 			canGetMore = true;
@@ -660,7 +660,7 @@ public class MessageGroup extends BaseActivity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(MessageGroup.this, errmsg,
-									Math.max(1500, 1000)).show();
+									1500).show();
 							handler.sendEmptyMessage(0);
 						}
 					});
@@ -798,7 +798,7 @@ public class MessageGroup extends BaseActivity implements
 			} else {
 				System.out.println("kong");
 				Toast.makeText(MessageGroup.this, "weizhicuowu",
-						Math.max(1500, 1000)).show();
+						1500).show();
 				handler.sendEmptyMessage(0);
 			}
 			canGetMore = true;

@@ -503,7 +503,7 @@ public class MyInfoActivity extends BaseActivity {
 					if(mGetUserInfo.city == null){
 						mAddressContent.setText("");
 						mEditBtn.setClickable(false);
-						Toast.makeText(MyInfoActivity.this, R.string.load_userinfo_failed, Math.max(1500, 1000)).show();
+						Toast.makeText(MyInfoActivity.this, R.string.load_userinfo_failed, 1500).show();
 						handler.sendEmptyMessage(0);
 						if(hasNick){
 							hasNick = false;
@@ -511,7 +511,7 @@ public class MyInfoActivity extends BaseActivity {
 						}
 					}else if(mGetUserInfo != null ){
 						if(mGetUserInfo.ErrorMessage != null){
-							Toast.makeText(MyInfoActivity.this, mGetUserInfo.ErrorMessage, Math.max(1500, 1000)).show();
+							Toast.makeText(MyInfoActivity.this, mGetUserInfo.ErrorMessage, 1500).show();
 							mEditBtn.setClickable(false);
 							if(hasNick){
 								hasNick = false;
@@ -616,7 +616,7 @@ public class MyInfoActivity extends BaseActivity {
 					}else{
 						mAddressContent.setText("");
 						mEditBtn.setClickable(false);
-						Toast.makeText(MyInfoActivity.this, R.string.load_userinfo_failed, Math.max(1500, 1000)).show();
+						Toast.makeText(MyInfoActivity.this, R.string.load_userinfo_failed, 1500).show();
 						handler.sendEmptyMessage(0);
 					}
 				}

@@ -322,7 +322,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 						public void run() {
 							handler.sendEmptyMessage(0);
 							mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_IMPLICIT_ONLY);
-							Toast.makeText(SearchContentActivity.this,searchUser.ErrorMessage, Math.max(1500, 1000)).show();
+							Toast.makeText(SearchContentActivity.this,searchUser.ErrorMessage, 1500).show();
 						}
 					});				
 				}else{
@@ -394,7 +394,7 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 			}else{
 				runOnUiThread(new Runnable() {
 					public void run() {
-						Toast.makeText(SearchContentActivity.this,"weizhicuowu", Math.max(1500, 1000)).show();
+						Toast.makeText(SearchContentActivity.this,"weizhicuowu", 1500).show();
 						handler.sendEmptyMessage(0);
 						mInputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_IMPLICIT_ONLY);
 					}

@@ -454,7 +454,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
             case R.id.titleRightBtn: { // 点击发送
                 Log.i("actionType", actionType + "");
                 if (maxTextLength < 0) {// 微博超过字数给出提示
-                    Toast.makeText(this, R.string.text_overflow, Math.max(1500, 1000)).show();
+                    Toast.makeText(this, R.string.text_overflow, 1500).show();
                     break;
                 }
                 try {
@@ -472,7 +472,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                         } else {
                             act = DataTypes.DealmblogAction.add.name();
                             if (content.equals("")) {
-                                Toast.makeText(this, R.string.new_empty, Math.max(1500, 1000)).show();
+                                Toast.makeText(this, R.string.new_empty, 1500).show();
                                 break;
                             }
                             processThread();
@@ -483,7 +483,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                         setSrcID(srcID);
                         System.out.println(srcid);
                         if (content.equals("")) {
-                            Toast.makeText(this, R.string.new_empty, Math.max(1500, 1000)).show();
+                            Toast.makeText(this, R.string.new_empty, 1500).show();
                             break;
                         }
                         if (mCheckBox.isChecked()) {
@@ -511,7 +511,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                         } else {
                             act = DataTypes.DealmblogAction.dort.name();
                             if (content.equals("")) {
-                                Toast.makeText(this, R.string.new_empty, Math.max(1500, 1000)).show();
+                                Toast.makeText(this, R.string.new_empty, 1500).show();
                                 break;
                             }
                             processThread();
@@ -524,7 +524,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                         setSrcID(srcID);
                         System.out.println(srcid);
                         if (content.equals("")) {
-                            Toast.makeText(this, R.string.new_empty, Math.max(1500, 1000)).show();
+                            Toast.makeText(this, R.string.new_empty, 1500).show();
                             break;
                         }
                         if (mCheckBox.isChecked()) {
@@ -535,7 +535,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                         break;
                     case 6://私信给好友
                         if (content.equals("")) {
-                                Toast.makeText(this, R.string.new_empty, Math.max(1500, 1000)).show();
+                                Toast.makeText(this, R.string.new_empty, 1500).show();
                                 break;
                             }
                         processThread();
@@ -945,14 +945,14 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                 final String msg=mDealmsg.ErrorMessage;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(SendNewMsgActivity.this, msg, Math.max(1500, 1000)).show();
+                        Toast.makeText(SendNewMsgActivity.this, msg, 1500).show();
                         mPrivateMsgTask=null;
                     }
                 });
             }else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(SendNewMsgActivity.this, R.string.new_msg_succeed, Math.max(1500, 1000)).show();
+                        Toast.makeText(SendNewMsgActivity.this, R.string.new_msg_succeed, 1500).show();
                         mPrivateMsgTask=null;
                         finish();
                     }
@@ -974,14 +974,14 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                     final String msg=mDealmblog.ErrorMessage;
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(SendNewMsgActivity.this, msg, Math.max(1500, 1000)).show();
+                            Toast.makeText(SendNewMsgActivity.this, msg, 1500).show();
                             mSendMsgTask=null;
                         }
                     });
                 }else if (mDealmblog.ErrorCode==40025) {
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(SendNewMsgActivity.this, "评论内容重复", Math.max(1500, 1000)).show();
+                            Toast.makeText(SendNewMsgActivity.this, "评论内容重复", 1500).show();
                             mSendMsgTask=null;
                         }
                     });
@@ -989,7 +989,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                     final String msg=mDealmblog.ErrorMessage;
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(SendNewMsgActivity.this, msg, Math.max(1500, 1000)).show();
+                            Toast.makeText(SendNewMsgActivity.this, msg, 1500).show();
                             mSendMsgTask=null;
                         }
                     });
@@ -997,7 +997,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
             }else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(SendNewMsgActivity.this, R.string.new_post_succeed, Math.max(1500, 1000)).show();
+                        Toast.makeText(SendNewMsgActivity.this, R.string.new_post_succeed, 1500).show();
                         mSendMsgTask=null;
                         if (actionType == 0) { // 发出的新微博不再作为草稿
                             draftContent = null;
@@ -1018,7 +1018,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                     final String msg=mDealcomment.ErrorMessage;
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(SendNewMsgActivity.this, msg, Math.max(1500, 1000)).show();
+                            Toast.makeText(SendNewMsgActivity.this, msg, 1500).show();
                             mSendMsgTask=null;
                         }
                     });
@@ -1026,7 +1026,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
                     final String msg=mDealcomment.ErrorMessage;
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(SendNewMsgActivity.this, msg, Math.max(1500, 1000)).show();
+                            Toast.makeText(SendNewMsgActivity.this, msg, 1500).show();
                             mSendMsgTask=null;
                         }
                     });
@@ -1034,7 +1034,7 @@ public class SendNewMsgActivity extends BaseActivity implements View.OnClickList
             }else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(SendNewMsgActivity.this, R.string.new_post_succeed, Math.max(1500, 1000)).show();
+                        Toast.makeText(SendNewMsgActivity.this, R.string.new_post_succeed, 1500).show();
                         mSendMsgTask=null;
                     }
                 });

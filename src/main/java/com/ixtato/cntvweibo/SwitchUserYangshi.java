@@ -147,15 +147,13 @@ public class SwitchUserYangshi extends BaseActivity implements View.OnClickListe
 							Toast.makeText(
 									SwitchUserYangshi.this,
 									mLogin.ErrorMessage,
-									Math.max(1500,
-											1000))
+									1500)
 									.show();
 						} else {
 							Toast.makeText(
 									SwitchUserYangshi.this,
 									R.string.main_fetch_fail,
-									Math.max(1500,
-											1000))
+									1500)
 									.show();
 						}
 					}
@@ -221,8 +219,7 @@ public class SwitchUserYangshi extends BaseActivity implements View.OnClickListe
 							Toast.makeText(
 									SwitchUserYangshi.this,
 									mLogin.ErrorMessage,
-									Math.max(1500,
-											1000))
+									1500)
 									.show();
 						}
 					});

@@ -125,7 +125,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener
 			AppService app = binder.getService();
 			// isBound becomes true only after the connection is made, so unBind calls unbindService
 			// only for a binding that was actually connected.
-			app.MyMethod();
+			app.checkUnread();
 			isBound = true;
 		}
     	

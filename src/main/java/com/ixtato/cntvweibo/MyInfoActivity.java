@@ -161,7 +161,7 @@ public class MyInfoActivity extends BaseActivity {
 			uid = prefs.getInt("uid"+mainUser, 0);
 			mLayoutType = 0;
 			if (AppService.getService()!=null){
-				AppService.getService().delenot();
+				AppService.getService().cancelNotification();
 			}
 		}else if(mAction.equals("action_otherinfo")) {
 			// searchuserid must be a decimal integer string, or parseInt throws.

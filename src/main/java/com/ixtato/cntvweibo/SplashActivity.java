@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity {
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			AppService.MyBinder myBinder = (AppService.MyBinder) service;
 			AppService mapServer = myBinder.getService();
-			mapServer.MyMethod();
+			mapServer.checkUnread();
 			flag = true;
 		}
 	};

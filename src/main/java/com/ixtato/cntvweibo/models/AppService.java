@@ -56,7 +56,7 @@ public class AppService extends Service {
 	}
 
 	/** 在后台线程查询未读数，有新消息时发出通知 */
-	public void MyMethod() {
+	public void checkUnread() {
 		new Thread() {
 			public void run() {
 				DataTypes.GetUnReadNum unread = WebServices.getInstance().getUnreadNum(BaseActivity.gsid);
@@ -83,7 +83,7 @@ public class AppService extends Service {
 	}
 
 	/** 取消未读消息通知 */
-	public void delenot() {
+	public void cancelNotification() {
 		((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
 	}
 }

@@ -29,7 +29,7 @@ public class AcountManagerActivity extends BaseActivity implements
 
 	private ListView mListView;
 	private Button mNewButton;
-	private Button mReLoadButton;
+	private Button mEditButton;
 	private TextView mTitleName;
 	private String mTitleNameStr;
 	private String[] mUserInfoInList;
@@ -103,11 +103,11 @@ public class AcountManagerActivity extends BaseActivity implements
 		mNewButton.setVisibility(Button.VISIBLE);
 		mNewButton.setText(R.string.imageviewer_back);
 		mNewButton.setOnClickListener(this);
-		mReLoadButton = (Button) findViewById(R.id.titleRightBtn);
-		mReLoadButton.setBackgroundResource(R.drawable.userinfo_cancel_attention);
-        mReLoadButton.setText(R.string.btn_accountmanager_edit);
-        mReLoadButton.setTextColor(Color.WHITE);
-		mReLoadButton.setOnClickListener(this);
+		mEditButton = (Button) findViewById(R.id.titleRightBtn);
+		mEditButton.setBackgroundResource(R.drawable.userinfo_cancel_attention);
+        mEditButton.setText(R.string.btn_accountmanager_edit);
+        mEditButton.setTextColor(Color.WHITE);
+		mEditButton.setOnClickListener(this);
 		mListView = (ListView) findViewById(R.id.lvAccountManager);
 		mListAdapter = new ListAdapter(this);
 		
@@ -147,10 +147,10 @@ public class AcountManagerActivity extends BaseActivity implements
 			// Edit mode is kept only in the right button's text. When it reads account_add_done,
 			// getView shows delete buttons instead of arrows, and notifyDataSetChanged redraws
 			// every row.
-			if (mReLoadButton.getText().toString().equals(getResources().getString(R.string.account_add_done))) {
-				mReLoadButton.setText(R.string.btn_accountmanager_edit);
+			if (mEditButton.getText().toString().equals(getResources().getString(R.string.account_add_done))) {
+				mEditButton.setText(R.string.btn_accountmanager_edit);
 			} else {
-				mReLoadButton.setText( R.string.account_add_done);
+				mEditButton.setText( R.string.account_add_done);
 
 			}
 			mListAdapter.notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class AcountManagerActivity extends BaseActivity implements
 				holder.mImgIconView.setBackgroundResource(R.drawable.gray_point);
 			}
 
-			if (mReLoadButton.getText().toString().equals(getResources().getString(R.string.account_add_done))) {
+			if (mEditButton.getText().toString().equals(getResources().getString(R.string.account_add_done))) {
 				holder.mDelete_Button.setVisibility(View.VISIBLE);
 				holder.more_Arrow.setVisibility(View.GONE);
 			} else {

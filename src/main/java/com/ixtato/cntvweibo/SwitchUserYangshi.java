@@ -62,7 +62,6 @@ public class SwitchUserYangshi extends BaseActivity implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.bnLogin:
 			if (validateInput(username, password)) {
-				// LOGIN is the login task type
 				mLoginTask = new BaseAsync(LOGIN);
 				mLoginTask.execute();
 				mLoginButton.setClickable(false);

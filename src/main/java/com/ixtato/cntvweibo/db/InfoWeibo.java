@@ -37,9 +37,6 @@ public class InfoWeibo implements Serializable {
     public String time;
     public String cmtuid;
     public String mblogid;
-    /**
-     * Primary key of the info table, so two items sharing this value cannot both be stored.
-     */
     public String mbloguid;
     public String mblognick;
     public String mblogcontent;

@@ -705,9 +705,7 @@ public class MessageGroup extends BaseActivity implements
 									   
 										    }
 									
-											if (mblog != null) {
-												tempDetail.add(mblog);
-											}
+											tempDetail.add(mblog);
 										}
 										mListData.removeAllElements();
 										mListData = tempDetail;

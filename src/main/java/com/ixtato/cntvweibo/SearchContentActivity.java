@@ -371,15 +371,11 @@ public class SearchContentActivity extends BaseActivity implements AdapterView.O
 									}
 								}
 
-								runOnUiThread(new Runnable() {
-									public void run() {
-										if (listCount < pageSize) {
-											mFooterView.setVisibility(View.INVISIBLE);// 隐藏
-										}else{
-											mFooterView.setVisibility(View.VISIBLE);
-										}
-									}
-								});
+								if (listCount < pageSize) {
+									mFooterView.setVisibility(View.INVISIBLE);// 隐藏
+								}else{
+									mFooterView.setVisibility(View.VISIBLE);
+								}
 								}
 							}
 							mListAdapter.notifyDataSetChanged();
